@@ -1,0 +1,523 @@
+package com.Norvidor.Teach.activitys;
+
+import android.annotation.SuppressLint;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.Norvidor.Teach.BaseActivity;
+import com.Norvidor.Teach.LeBaoBeiApp;
+import com.Norvidor.Teach.MyConstant;
+import com.Norvidor.Teach.R;
+import com.Norvidor.Teach.entrys.ChatKeng;
+import com.Norvidor.Teach.utils.VeDate;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.lidroid.xutils.DbUtils;
+import com.lidroid.xutils.HttpUtils;
+import com.lidroid.xutils.db.sqlite.Selector;
+import com.lidroid.xutils.db.sqlite.WhereBuilder;
+import com.lidroid.xutils.exception.DbException;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.RequestParams;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.callback.RequestCallBack;
+import com.lidroid.xutils.http.client.HttpRequest;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+
+import in.srain.cube.views.ptr.PtrClassicFrameLayout;
+import in.srain.cube.views.ptr.PtrDefaultHandler;
+import in.srain.cube.views.ptr.PtrFrameLayout;
+import in.srain.cube.views.ptr.PtrHandler;
+
+import java.io.InputStream;
+import java.lang.reflect.Type;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.List;
+
+/**
+ * 通知展示界面
+ *
+ */
+public class NoticeActivityNew extends BaseActivity {
+	private LeBaoBeiApp app;
+	private ListView noticelistview;
+	private PtrClassicFrameLayout ptrFrame;
+	private String synnum;
+	private MyNoticeAdapter adapter;
+	private DbUtils db;
+	private List<ChatKeng> notices;
+	ImageLoader imageloader;
+	DisplayImageOptions options;
+	private ImageView text;
+	private List<ChatKeng> tmp;
+	private static final String GetNoticeByRid = "http://api.example/LBBService.asmx/GetAllNoticeByRid0129";
+
+	public static final int CMODE_FIRST = 6;
+	public static final int CMODE_REFRESH = 7;
+	public static final int CMODE_LOADMORE = 8;
+	public static final int CMODE_FAIL = 9;
+
+	private Handler handler = new Handler() {
+		public void handleMessage(android.os.Message msg) {
+			switch (msg.what) {
+
+			case CMODE_FIRST:
+				dismissProgressDialog();
+				if (notices.size() == 0) {
+					Bitmap bm = readBitMap(NoticeActivityNew.this,
+							R.drawable.nomessage);
+					text.setImageBitmap(bm);
+				} else {
+					text.setVisibility(View.GONE);
+				}
+				adapter.notifyDataSetChanged();
+				break;
+			case CMODE_REFRESH:
+				if (notices.size() == 0) {
+					Bitmap bm = readBitMap(NoticeActivityNew.this,
+							R.drawable.nomessage);
+					text.setImageBitmap(bm);
+				} else {
+					text.setVisibility(View.GONE);
+				}
+				ptrFrame.refreshComplete();
+				dismissProgressDialog();
+				adapter.notifyDataSetChanged();
+				break;
+			case CMODE_LOADMORE:
+				if (notices.size() == 0) {
+					Bitmap bm = readBitMap(NoticeActivityNew.this,
+							R.drawable.nomessage);
+					text.setImageBitmap(bm);
+				} else {
+					text.setVisibility(View.GONE);
+				}
+				dismissProgressDialog();
+				Toast.makeText(getApplicationContext(), "没有新的通知",
+						Toast.LENGTH_SHORT).show();
+				break;
+			case 4118:
+				dismissProgressDialog();
+				if (notices.size() == 0) {
+					Bitmap bm = readBitMap(NoticeActivityNew.this,
+							R.drawable.nomessage);
+					text.setImageBitmap(bm);
+				}
+				ptrFrame.refreshComplete();
+				Toast.makeText(getApplicationContext(), "没有新的通知",
+						Toast.LENGTH_SHORT).show();
+				break;
+
+			case 4117:
+				notices.clear();
+				notices = null;
+				try {
+					LeBaoBeiApp app = (LeBaoBeiApp) getApplication();
+					notices = db.findAll(Selector.from(ChatKeng.class).where(
+							"uid", "=", app.getUid()));
+					adapter.notifyDataSetChanged();
+				} catch (DbException e) {
+					e.printStackTrace();
+				}
+				ptrFrame.refreshComplete();
+				break;
+			case 4115:
+				dismissProgressDialog();
+				Bitmap bm = readBitMap(NoticeActivityNew.this,
+						R.drawable.nomessage);
+				text.setImageBitmap(bm);
+				ptrFrame.refreshComplete();
+				Toast.makeText(getApplicationContext(), "网络异常，未拉取到新的通知",
+						Toast.LENGTH_SHORT).show();
+				break;
+			case CMODE_FAIL:
+				dismissProgressDialog();
+				Toast.makeText(getApplicationContext(), "系统繁忙，请稍后重试",
+						Toast.LENGTH_SHORT).show();
+				break;
+			}
+		};
+	};
+
+	@SuppressLint("NewApi")
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.layout_index_notice);
+		app = (LeBaoBeiApp) getApplication();
+		app.addActivity(this);
+		synnum = app.getComid() + "|" + app.getPassword();
+		if(app.db==null)
+			app.createDbUtil();
+		this.db=app.db;
+		try {
+			db.createTableIfNotExist(ChatKeng.class);
+		} catch (DbException e) {
+			e.printStackTrace();
+		}
+		initImageLoader();
+		initView();
+		titleView.setText("通知列表");
+		doneBt.setText("已发通知");
+		doneBt.setTextSize(16);
+		doneBt.setVisibility(View.VISIBLE);
+		doneBt.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				startActivity(new Intent(NoticeActivityNew.this,
+						NoticeActivity.class));
+			}
+		});
+	}
+
+
+	public static Bitmap readBitMap(Context context, int resId) {
+		BitmapFactory.Options opt = new BitmapFactory.Options();  
+		// 获取资源图片  
+		opt.inPreferredConfig = Bitmap.Config.RGB_565;   
+		opt.inPurgeable = true;  
+		opt.inInputShareable = true;  
+		InputStream is = context.getResources().openRawResource(resId);
+		return BitmapFactory.decodeStream(is, null, opt);  
+	}
+
+	@Override
+	protected void initView() {
+		super.initView();
+		noticelistview = (ListView) findViewById(R.id.noticelistview);
+		ptrFrame = (PtrClassicFrameLayout) findViewById(R.id.notice_ptrlayout);
+		text = (ImageView) findViewById(R.id.progress_n_text);
+		showProgressDialog(R.string.loading);
+		setptr();
+		getdateFromDB(1);
+		noticelistview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view,
+									int position, long id) {
+				if (MyConstant.isToast == 0) {
+					Toast.makeText(NoticeActivityNew.this, "长按删除单条通知", 0)
+							.show();
+					MyConstant.isToast = 1;
+				}
+			}
+		});
+		noticelistview.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+
+			@Override
+			public boolean onItemLongClick(AdapterView<?> parent, View view,
+										   final int position, long id) {
+				try {
+					AlertDialog.Builder builder = new AlertDialog.Builder(
+							NoticeActivityNew.this);
+					builder.setTitle("提示");
+					builder.setMessage("是否删除通知");
+					builder.setPositiveButton("删除", new DialogInterface.OnClickListener() {
+
+						@Override
+						public void onClick(DialogInterface dialog, int which) {
+							try {
+								db.delete(tmp.get(position));
+								tmp.remove(position);
+							} catch (DbException e) {
+								e.printStackTrace();
+							}
+							getdateFromDB(2);
+							adapter.notifyDataSetChanged();
+						}
+					});
+					builder.setNegativeButton("取消", null);
+					builder.show();
+				} catch (Exception e) {
+				}
+				return false;
+			}
+		});
+	}
+
+	private void initImageLoader() {
+		imageloader = ImageLoader.getInstance();
+		options = new DisplayImageOptions.Builder()
+				.showImageOnLoading(R.drawable.ic_default).showImageForEmptyUri(R.drawable.ic_default)
+				.showImageOnFail(R.drawable.ic_default).cacheInMemory(true)
+				.cacheOnDisk(true).considerExifParams(true)
+				.bitmapConfig(Bitmap.Config.RGB_565).build();
+
+	}
+
+	private void setptr() {
+
+		ptrFrame.setPtrHandler(new PtrHandler() {
+			@Override
+			public void onRefreshBegin(PtrFrameLayout frame) {
+				showProgressDialog(R.string.loading);
+				getNotices(CMODE_REFRESH);
+			}
+
+			@Override
+			public boolean checkCanDoRefresh(PtrFrameLayout frame,
+											 View content, View header) {
+				return PtrDefaultHandler.checkContentCanBePulledDown(frame,
+						content, header);
+			}
+		});
+		ptrFrame.setLastUpdateTimeRelateObject(this);
+
+		ptrFrame.setResistance(1.7f);
+		ptrFrame.setRatioOfHeaderHeightToRefresh(1.2f);
+		ptrFrame.setDurationToClose(100);
+		ptrFrame.setDurationToCloseHeader(500);
+		ptrFrame.setPullToRefresh(false);
+		ptrFrame.setKeepHeaderWhenRefresh(true);
+
+	}
+
+	@Override
+	protected void onResume() {
+		if (adapter == null) {
+			adapter = new MyNoticeAdapter();
+		}
+		noticelistview.setAdapter(adapter);
+
+		super.onResume();
+	}
+
+
+
+	public void getNotices(final int model) {
+
+		RequestParams params = new RequestParams();
+		params.addBodyParameter("rid", app.getUid());
+		params.addBodyParameter("comid", app.getComid());
+		params.addBodyParameter("type", "3");
+		params.addBodyParameter("synnum", synnum);
+		HttpUtils utils = new HttpUtils(30000);
+		utils.send(HttpRequest.HttpMethod.POST, GetNoticeByRid, params,
+				new RequestCallBack<String>() {
+
+					@Override
+					public void onFailure(HttpException error, String msg) {
+						handler.sendEmptyMessage(CMODE_FAIL);
+
+					}
+
+					@Override
+					public void onSuccess(
+							com.lidroid.xutils.http.ResponseInfo<String> responseInfo) {
+
+						String result = (String) responseInfo.result;
+						if (result.indexOf("[") != -1) {
+							try {
+								String re = result.substring(
+										result.indexOf("["),
+										result.lastIndexOf("]") + 1)
+										.replace("\\", "");
+
+								Gson gson = new Gson();
+								Type type = new TypeToken<List<ChatKeng>>() {
+								}.getType();
+								ArrayList<ChatKeng> keng = gson.fromJson(re,
+										type);
+								ArrayList<String> idList = new ArrayList<>();
+								for(ChatKeng chatKeng : keng){
+									chatKeng.setReadFlag(1);
+									chatKeng.setUid(app.getUid());
+									idList.add(chatKeng.getId());
+								}
+
+								try {
+									app.db.delete(ChatKeng.class, WhereBuilder.b(
+											"uid", "=", app.getUid()));
+									db.saveAll(keng);
+								} catch (DbException e) {
+									e.printStackTrace();
+								}
+
+							} catch (Exception e) {
+							}
+
+							handler.sendEmptyMessage(model);
+						} else {
+							handler.sendEmptyMessage(CMODE_LOADMORE);
+						}
+						getdateFromDB(2);
+
+					}
+				});
+	}
+
+	private void getdateFromDB(int biaoshi) {
+		notices = new ArrayList<ChatKeng>();
+		LeBaoBeiApp app = (LeBaoBeiApp) getApplication();
+		System.setProperty("java.util.Arrays.useLegacyMergeSort", "true");
+		try {
+			tmp = db.findAll(Selector.from(ChatKeng.class)
+					.where("uid", "=", app.getUid()).orderBy("sendtime", true));
+			notices.addAll(tmp);
+			sortNotices(notices);
+		} catch (DbException e) {
+			e.printStackTrace();
+		}
+		if (biaoshi == 1) {
+			if (notices.size() == 0) {
+				getNotices(CMODE_FIRST);
+			} else
+				dismissProgressDialog();
+		}
+	}
+
+	private void sortNotices(List<ChatKeng> notices) {
+		Collections.sort(notices, new Comparator<ChatKeng>() {
+
+			@Override
+			public int compare(ChatKeng lhs, ChatKeng rhs) {
+				// Newest first
+				if (lhs == null || rhs == null) {
+					return 0;
+				} else {
+					return Long.compare(dateParseToSeconds(rhs.getSendtime()),
+							dateParseToSeconds(lhs.getSendtime()));
+				}
+			}
+
+		});
+	}
+
+	public Long dateParseToSeconds(String date) {
+		Long l = null;
+		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+		try {
+			l = sdf.parse(date).getTime();
+		} catch (ParseException e) {
+			e.printStackTrace();
+		}
+		return l;
+	}
+
+	@Override
+	protected void onPause() {
+		try {
+			db.execNonQuery("update notice set readFlag = 1 where readFlag = 0");
+		} catch (DbException e) {
+			e.printStackTrace();
+		}
+		super.onPause();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		LeBaoBeiApp app = (LeBaoBeiApp) getApplication();
+		app.removeActivity(this);
+	}
+
+	class MyNoticeAdapter extends BaseAdapter {
+		@Override
+		public int getCount() {
+			return notices.size();
+		}
+
+		@Override
+		public Object getItem(int position) {
+			return null;
+		}
+
+		@Override
+		public long getItemId(int position) {
+			return 0;
+		}
+
+		@SuppressLint("InflateParams")
+		@Override
+		public View getView(final int position, View convertView, ViewGroup parent) {
+			ViewHolder holder;
+			if (convertView == null) {
+				convertView = View.inflate(getApplicationContext(),
+						R.layout.layout_index_notice_groupnew, null);
+				holder = new ViewHolder();
+				holder.noticeauthor = (TextView) convertView
+						.findViewById(R.id.notice_author);
+				holder.noticetitle = (TextView) convertView
+						.findViewById(R.id.notice_title);
+				holder.noticecontent = (TextView) convertView
+						.findViewById(R.id.notice_content);
+				holder.noticetime = (TextView) convertView
+						.findViewById(R.id.notice_time);
+				holder.img = (ImageView) convertView.findViewById(R.id.photoo);
+				convertView.setTag(holder);
+			} else {
+				holder = (ViewHolder) convertView.getTag();
+			}
+			holder.noticeauthor.setText("发布人" + "  "
+					+ notices.get(position).getSendname());
+			String[] s = notices.get(position).getScontent().split("\\|");
+			if(s.length>1) {
+				holder.noticetitle.setText(s[0]);
+				holder.noticecontent.setText(s[1]);
+			}else {
+				holder.noticetitle.setText("");
+				holder.noticecontent.setText(s[0]);
+			}
+			try {
+				if (notices != null
+						&& !notices.get(position).getImageurl().equals("")) {
+					holder.img.setVisibility(View.VISIBLE);
+					imageloader.displayImage(notices.get(position).getImageurl(), holder.img);
+					final ViewHolder holderRef = holder;
+					holder.img.setOnClickListener(new View.OnClickListener() {
+
+						@Override
+						public void onClick(View paramView) {
+							String[] imageUrls = {notices.get(position).getImageurl()};
+							if ((holderRef.noticetitle.getText() + "").equals("考勤信息")) {
+								startActivity(new Intent(NoticeActivityNew.this,
+										ShowImageActivity.class)
+										.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+										.putExtra("photoUrl", imageUrls)
+										.putExtra("index", 0));
+								overridePendingTransition(R.anim.zoomin, 0);
+							}
+						}
+					});
+				}
+			} catch (Exception e) {
+			}
+
+			String timeString = notices.get(position).getSendtime().trim();
+			String timeSplit[] = VeDate.dateToStrLong(VeDate.strToDateLong(timeString)).split(" ");
+			String[] dateStringSplit = timeSplit[0].split("-");
+			dateStringSplit[0] = dateStringSplit[0].substring(2, 4);
+			String timeStr = dateStringSplit[0] + "-" + dateStringSplit[1] + "-" + dateStringSplit[2]+"\n"+timeSplit[1];
+			holder.noticetime.setText(timeStr);
+			return convertView;
+		}
+
+		class ViewHolder {
+			TextView noticeauthor, noticetitle, noticetime, noticecontent;
+			ImageView img;
+		}
+
+	}
+
+}
