@@ -37,6 +37,7 @@ public class LeBaoBeiApp extends Application {
 	public static String zhaostudent = "";  //查找孩子姓名
 	public static int dynamicnum = 0;  //老师第一栏的动态数量
 	public static int newdynamicnum = 0;
+	public static int where;  //选图片的来源：0 班级相册上传，1 文章发布
 	public DbUtils db;
 	private LruCache<String, Bitmap> mMemoryCache;
 	private int userflag;// 1 警告 2 其他

@@ -1,0 +1,28 @@
+package com.Norvidor.Teach.customer;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.GridView;
+
+/**
+ * 高度随内容完全展开的 GridView，可放在 ListView 的行里
+ */
+public class HeightFixGridView extends GridView {
+	public HeightFixGridView(Context context) {
+		super(context);
+	}
+
+	public HeightFixGridView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	public HeightFixGridView(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
+	}
+
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		int expandSpec = MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, MeasureSpec.AT_MOST);
+		super.onMeasure(widthMeasureSpec, expandSpec);
+	}
+}
