@@ -50,6 +50,8 @@ class Basics {
 
 		b.register("GetVersion", form -> b.version, null);
 
+		b.register("CheckEnroll", form -> str(b.find("companies", "comid", form.get("comid")), "enroll").equals("1") ? "1" : "0");
+
 		b.register("InsertOpinion", form -> {
 			b.add("opinions", "id", row("uid", form.get("uid"), "uname", form.get("uname"),
 					"content", form.get("content"), "addtime", Backend.now()));

@@ -99,7 +99,9 @@ public class PushDemoReceiver extends BroadcastReceiver {
 		notification.tickerText = "新消息";
 		notification.when = System.currentTimeMillis();
 		notification.flags |= Notification.FLAG_AUTO_CANCEL;
-		notification.setLatestEventInfo(context, "新消息", body, pi);
+		notification.contentIntent = pi;
+		notification.extras.putString(Notification.EXTRA_TITLE, "新消息");
+		notification.extras.putString(Notification.EXTRA_TEXT, body);
 		mNotificationManager.notify((int) System.currentTimeMillis(),
 				notification);
 

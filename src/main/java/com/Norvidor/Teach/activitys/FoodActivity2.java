@@ -415,7 +415,7 @@ public class FoodActivity2 extends BaseActivity implements
 					date = foodList.get(position).getHowdate();
 					// 弹出编辑食谱内容的窗口
 					popWindow.showAtLocation(
-							findViewById(R.id.ll_food2), Gravity.CENTER, 0, 0);
+							(View) findViewById(R.id.ll_food2), Gravity.CENTER, 0, 0);
 					v.setAnimation(enterAnimation);
 					enterAnimation.start();
 				}

@@ -186,7 +186,7 @@ public class NoticeActivityNew extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				startActivity(new Intent(NoticeActivityNew.this,
-						NoticeActivity.class));
+						NoticeActivityNew2.class));
 			}
 		});
 	}

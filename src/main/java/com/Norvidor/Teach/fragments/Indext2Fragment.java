@@ -22,7 +22,7 @@ import com.Norvidor.Teach.activitys.AprovedActivity;
 import com.Norvidor.Teach.activitys.CheckRollActivity1;
 import com.Norvidor.Teach.activitys.ClassNewsActivity;
 import com.Norvidor.Teach.activitys.ClassPhotos;
-import com.Norvidor.Teach.activitys.HomeworkActivity;
+import com.Norvidor.Teach.activitys.SettingHomeworkActivity;
 import com.Norvidor.Teach.activitys.ParkNewsActivity;
 import com.Norvidor.Teach.activitys.PublishInfoActivity;
 import com.Norvidor.Teach.activitys.RepiarActivity;
@@ -208,7 +208,7 @@ public class Indext2Fragment extends Fragment implements AdapterView.OnItemClick
 			PageEffect();
 			break;
 		case 1:
-			startActivity( new Intent(getActivity().getApplicationContext(),HomeworkActivity.class));
+			startActivity( new Intent(getActivity().getApplicationContext(),SettingHomeworkActivity.class));
 			PageEffect();
 			break;
 		case 2:

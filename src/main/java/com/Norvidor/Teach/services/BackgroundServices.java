@@ -22,7 +22,7 @@ import com.Norvidor.Teach.LeBaoBeiApp;
 import com.Norvidor.Teach.R;
 import com.Norvidor.Teach.activitys.ChatActivity;
 import com.Norvidor.Teach.activitys.LoginActivity;
-import com.Norvidor.Teach.activitys.NoticeActivity;
+import com.Norvidor.Teach.activitys.NoticeActivityNew2;
 import com.Norvidor.Teach.activitys.WelcomeActivity;
 import com.Norvidor.Teach.entrys.ChatKeng;
 import com.Norvidor.Teach.entrys.OutlineRecord;
@@ -186,10 +186,10 @@ public class BackgroundServices extends Service{
             }
         }
         if (whichdialog == NOTIFY_NOTICE) {
-            intent.setClass(getApplicationContext(), NoticeActivity.class);
+            intent.setClass(getApplicationContext(), NoticeActivityNew2.class);
         }
         if(whichdialog==NOTIFY_NOTICE){
-            intent.setClass(getApplicationContext(), NoticeActivity.class);
+            intent.setClass(getApplicationContext(), NoticeActivityNew2.class);
         }
         PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), 0, intent, 4);
         NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
@@ -210,7 +210,9 @@ public class BackgroundServices extends Service{
         }
         notification.when = System.currentTimeMillis();
         notification.flags |= Notification.FLAG_AUTO_CANCEL;
-        notification.setLatestEventInfo(getApplicationContext(), "一条新信息", lastInfo, pendingIntent);
+        notification.contentIntent = pendingIntent;
+        notification.extras.putString(Notification.EXTRA_TITLE, "一条新信息");
+        notification.extras.putString(Notification.EXTRA_TEXT, lastInfo);
         notificationManager.notify(whichdialog, notification);
     }
 

@@ -1,0 +1,87 @@
+package com.Norvidor.Teach.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.GridView;
+
+import com.Norvidor.Teach.LeBaoBeiApp;
+import com.Norvidor.Teach.R;
+import com.Norvidor.Teach.TestBackend;
+import com.Norvidor.Teach.activitys.AllergyActivity;
+import com.Norvidor.Teach.activitys.AprovedActivity;
+import com.Norvidor.Teach.activitys.CheckRollActivity1;
+import com.Norvidor.Teach.activitys.ClassNewsActivity;
+import com.Norvidor.Teach.activitys.ClassPhotos;
+import com.Norvidor.Teach.activitys.ParkNewsActivity;
+import com.Norvidor.Teach.activitys.PublishInfoActivity;
+import com.Norvidor.Teach.activitys.RepiarActivity;
+import com.Norvidor.Teach.activitys.SettingHomeworkActivity;
+import com.Norvidor.Teach.activitys.TableActivity;
+import com.Norvidor.Teach.activitys.TeachPlanActivity;
+import com.Norvidor.Teach.activitys.ZhaoStudentActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+public class HomePageTest {
+
+	private static TableActivity mainScreen(int mode) throws Exception {
+		LeBaoBeiApp app = (LeBaoBeiApp) RuntimeEnvironment.getApplication();
+		app.getSharedPreferences("settingsmode", Context.MODE_PRIVATE).edit().putInt("issound", mode).commit();
+		TestBackend.signIn(app, "lina", "123456");
+		TableActivity table = Robolectric.buildActivity(TableActivity.class).setup().get();
+		TestBackend.settle();
+		return table;
+	}
+
+	/** The module screen the home page just started, opened as the app opens it. */
+	private static void assertOpens(Class<? extends Activity> module) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+		Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertNotNull(module.getSimpleName(), next);
+		assertEquals(module.getName(), next.getComponent().getClassName());
+		assertNotNull(Robolectric.buildActivity(module, next).setup().get());
+		TestBackend.settle();
+	}
+
+	@Test
+	public void theArcMenuOpensEachModule() throws Exception {
+		TableActivity table = mainScreen(20);
+		ViewGroup menu = (ViewGroup) table.findViewById(R.id.id_arcmenu1);
+		Class<?>[] modules = { ClassNewsActivity.class, ParkNewsActivity.class, TeachPlanActivity.class,
+				CheckRollActivity1.class, ClassPhotos.class, RepiarActivity.class, AllergyActivity.class,
+				PublishInfoActivity.class, AprovedActivity.class, ZhaoStudentActivity.class };
+		for (int i = 0; i < modules.length; i++) {
+			menu.getChildAt(0).performClick();
+			menu.getChildAt(i + 1).performClick();
+			assertOpens(modules[i].asSubclass(Activity.class));
+		}
+	}
+
+	@Test
+	public void theGridOpensEachModule() throws Exception {
+		TableActivity table = mainScreen(10);
+		GridView grid = (GridView) table.findViewById(R.id.classphoto_listview);
+		assertEquals(11, grid.getAdapter().getCount());
+		Class<?>[] modules = { PublishInfoActivity.class, SettingHomeworkActivity.class, AprovedActivity.class,
+				RepiarActivity.class, CheckRollActivity1.class, ParkNewsActivity.class, ClassNewsActivity.class,
+				TeachPlanActivity.class, ClassPhotos.class };
+		for (int i = 0; i < modules.length; i++) {
+			grid.performItemClick(null, i, 0);
+			assertOpens(modules[i].asSubclass(Activity.class));
+		}
+	}
+}
