@@ -194,7 +194,9 @@ public class MySettings extends Activity implements View.OnClickListener {
 		AlertDialog dialog = null;
 		if (id == 0) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
-			builder.setTitle("消息提示音").setView(setDialogView(0)).setPositiveButton("确定",
+			View view = setDialogView(0);
+			final CheckBox sound = this.sound, shake = this.shake;
+			builder.setTitle("消息提示音").setView(view).setPositiveButton("确定",
 					new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
@@ -233,7 +235,6 @@ public class MySettings extends Activity implements View.OnClickListener {
 							if (shake.isChecked()) {
 
 								LeBaoBeiApp.changeindext = true;
-								MySettings.this.shake.setChecked(false);
 								editor.putInt("issound", 20);
 
 							}
@@ -274,7 +275,7 @@ public class MySettings extends Activity implements View.OnClickListener {
 		}
 		sound.setTextColor(Color.WHITE);
 		Log.i("TAG", "大师傅" + getpreferences.getBoolean("issound", false));
-		sound.setChecked(getpreferences.getBoolean("issound", false));
+		sound.setChecked(popBoolean == 1 ? !LeBaoBeiApp.changeindext : getpreferences.getBoolean("issound", true));
 		layout.addView(sound);
 		// 震动选项
 		shake = new CheckBox(this);
@@ -287,7 +288,7 @@ public class MySettings extends Activity implements View.OnClickListener {
 		}
 		shake.setTextColor(Color.WHITE);
 		Log.i("TAG", "大师e傅" + getpreferences.getBoolean("isshake", false));
-		shake.setChecked(getpreferences.getBoolean("isshake", false));
+		shake.setChecked(popBoolean == 1 ? LeBaoBeiApp.changeindext : getpreferences.getBoolean("isshake", true));
 		layout.addView(shake);
 
 		if (popBoolean == 1) {

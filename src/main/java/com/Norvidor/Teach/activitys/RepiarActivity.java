@@ -215,7 +215,7 @@ public class RepiarActivity extends Activity implements OnGetUrlResultListener {
 							break;
 						}
 						try {
-							dbUtils.saveAll(repiar);
+							dbUtils.saveOrUpdateAll(repiar);
 						} catch (DbException e) {
 							e.printStackTrace();
 						}
@@ -243,12 +243,12 @@ public class RepiarActivity extends Activity implements OnGetUrlResultListener {
 				adapter.notifyDataSetChanged();
 				break;
 			case LOADFAILURE:
-				Toast.makeText(RepiarActivity.this, "加载失败，请\ufffd?查网\ufffd?", Toast.LENGTH_SHORT)
+				Toast.makeText(RepiarActivity.this, "加载失败，请检查网络", Toast.LENGTH_SHORT)
 						.show();
 				ptrFrame.refreshComplete();
 				break;
 			case CHECKNET:
-				Toast.makeText(RepiarActivity.this, "加载失败，请\ufffd?查网\ufffd?", Toast.LENGTH_SHORT)
+				Toast.makeText(RepiarActivity.this, "加载失败，请检查网络", Toast.LENGTH_SHORT)
 						.show();
 				break;
 			}

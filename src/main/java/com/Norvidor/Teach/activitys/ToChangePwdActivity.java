@@ -75,9 +75,16 @@ public class ToChangePwdActivity extends Activity {
 
 						@Override
 						public void onSuccess(ResponseInfo<String> responseInfo) {
+							String result = responseInfo.result;
+							String result1 = result.substring(result.indexOf(">", result.indexOf(">") + 1) + 1);
+							if (!result1.substring(0, result1.indexOf("<")).equals("1")) {
+								Toast.makeText(getApplicationContext(), "修改失败，账号与手机号不符",  Toast.LENGTH_SHORT).show();
+								return;
+							}
 							Intent intent = new Intent(
 									ToChangePwdActivity.this,
 									LoginActivity.class);
+							intent.putExtra("changeisShow", true);
 							startActivity(intent);
 							Toast.makeText(getApplicationContext(), "修改密码成功",  Toast.LENGTH_SHORT).show();
 							finish();

@@ -360,6 +360,7 @@ public class VariousApplyActivity extends BaseActivity implements View.OnClickLi
 				varioustitle.setText("待我审批");
 				aprove_agree.setVisibility(View.VISIBLE);
 				aprove_agree.setText("提交审批");
+				aprove_unagree.setVisibility(View.VISIBLE);
 				ll_opinion.setVisibility(View.VISIBLE);
 				aprove_opinion2.setVisibility(View.GONE);
 				if(myaproves!= null){
