@@ -6,9 +6,12 @@ import android.os.Looper;
 
 import com.Norvidor.Teach.entrys.LoginInfo;
 import com.google.gson.Gson;
+import com.lidroid.xutils.HttpUtils;
 
+import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import backend.Backend;
@@ -37,8 +40,20 @@ public class TestBackend {
 		do {
 			shadowOf(Looper.getMainLooper()).idle();
 			sleep(20);
-		} while (!(backend.quietFor(300) && shadowOf(Looper.getMainLooper()).isIdle()) && System.currentTimeMillis() < end);
+		} while (!(backend.quietFor(300) && clientIdle() && shadowOf(Looper.getMainLooper()).isIdle()) && System.currentTimeMillis() < end);
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** True when the app's HTTP client (the xUtils replacement's pool) has no request queued or running yet to reach the stand-in. */
+	private static boolean clientIdle() {
+		try {
+			Field pool = HttpUtils.class.getDeclaredField("POOL");
+			pool.setAccessible(true);
+			ThreadPoolExecutor p = (ThreadPoolExecutor) pool.get(null);
+			return p.getActiveCount() == 0 && p.getQueue().isEmpty();
+		} catch (ReflectiveOperationException e) {
+			return true;
+		}
 	}
 
 	/** Idles the main looper until the condition holds (at most 15 s). */
