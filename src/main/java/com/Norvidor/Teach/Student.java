@@ -2,7 +2,8 @@ package com.Norvidor.Teach;
 
 /**
  * A child picked for check-in or check-out, kept in LeBaoBeiApp.studentList until it is sent.
- * type is "am" or "pm". Not stored in the database.
+ * type is "am" or "pm". Not stored in the database. Two picks of the same child are equal, so unticking
+ * removes the pick (NewCheckOutAdapter).
  */
 public class Student {
 	private String bid;
@@ -29,5 +30,15 @@ public class Student {
 
 	public void setType(String type) {
 		this.type = type;
+	}
+
+	@Override
+	public boolean equals(Object o) {
+		return o instanceof Student && String.valueOf(bid).equals(String.valueOf(((Student) o).bid));
+	}
+
+	@Override
+	public int hashCode() {
+		return String.valueOf(bid).hashCode();
 	}
 }

@@ -151,7 +151,7 @@ public class AttendanceActivity extends BaseActivity implements View.OnClickList
 	private void quaryAttendance(){
 		String year=arrayYear[yearSpinner.getSelectedItemPosition()];
 		String month=arrayMonth[monthSpinner.getSelectedItemPosition()];
-		String who = name+month.substring(0, month.length()-1);
+		String who = name+month;
 		whoandwhenatt.setText(who+"出勤表");
 		whoandwhenafl.setText(who+"请假表");
 		RequestParams params=new RequestParams();

@@ -68,6 +68,7 @@ public class LeaveActivity extends Activity {
 	private MyHorizontalScrollView horezontal_scroll;
 	private HorizontalScrollViewAdapter mAdapter;
 	private boolean changeState = true;
+	private int classPos = -1;// 选中的班级
 	private Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
@@ -253,6 +254,7 @@ public class LeaveActivity extends Activity {
 	private void setMonthSelection(int index,int pos) {
 		try {
 			curMonth = index;
+			if (pos < 0) pos = classPos; else classPos = pos;
 			FragmentTransaction transaction = manager.beginTransaction();
 			if (frgList.size() > 0) {
 				for (int i = 0; i < months.length; i++) {
@@ -288,11 +290,6 @@ public class LeaveActivity extends Activity {
 						R.animator.slide_out_right);
 			}
 
-			for (int i = 0; i < months.length; i++) {
-				if (frgList != null) {
-					transaction.remove(frgList.get(i));
-				}
-			}
 			transaction.add(R.id.fragContent, frgList.get(index - 1));
 			transaction.show(frgList.get(index - 1));
 			transaction.commitAllowingStateLoss();

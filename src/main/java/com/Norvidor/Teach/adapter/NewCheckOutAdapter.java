@@ -162,7 +162,11 @@ public class NewCheckOutAdapter extends BaseExpandableListAdapter {
 				student.setClassname(checkrolllist.get(groupPosition)
 						.getClassname());
 				student.setType("pm");
-				studentList.add(student);
+				if (cbQianDao.isChecked()) {
+					studentList.add(student);
+				} else {
+					studentList.remove(student);
+				}
 				app.setStudentList(studentList);
 
 				checkrolllist.get(groupPosition).getBaby().get(childPosition)

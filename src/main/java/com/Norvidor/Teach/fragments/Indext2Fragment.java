@@ -27,6 +27,7 @@ import com.Norvidor.Teach.activitys.ParkNewsActivity;
 import com.Norvidor.Teach.activitys.PublishInfoActivity;
 import com.Norvidor.Teach.activitys.RepiarActivity;
 import com.Norvidor.Teach.activitys.TeachPlanActivity;
+import com.Norvidor.Teach.activitys.ZhaoStudentActivity;
 import com.Norvidor.Teach.customer.CircleImageView;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
@@ -237,6 +238,10 @@ public class Indext2Fragment extends Fragment implements AdapterView.OnItemClick
 			break;
 		case 8:
 			startActivity( new Intent(getActivity().getApplicationContext(),ClassPhotos.class));
+			PageEffect();
+			break;
+		case 9:
+			startActivity( new Intent(getActivity().getApplicationContext(),ZhaoStudentActivity.class));
 			PageEffect();
 			break;
 		}
