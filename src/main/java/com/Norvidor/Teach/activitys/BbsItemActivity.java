@@ -215,7 +215,6 @@ public class BbsItemActivity extends Activity implements View.OnClickListener,Sw
 			RequestParams params = new RequestParams();
 			params.addBodyParameter("ID", parentid);//父评论id
 			params.addBodyParameter("Title", title);
-			params.addBodyParameter("Title", title);
 			params.addBodyParameter("Content", sendEdittext.getText().toString());
 			params.addBodyParameter("AuthorID", application2.getUid());
 			params.addBodyParameter("Author", application2.getUname());

@@ -278,9 +278,9 @@ public class ClassNewsActivity extends Activity implements
 									if (mode == 2) {
 										footerTextView.setText("没有更多了");
 									}
-									newss.clear();
+									if (mode != 2) newss.clear();
 									try {
-										application.db.delete(News.class, WhereBuilder.b("uid", "=", application.getUid()));
+										if (mode != 2) application.db.delete(News.class, WhereBuilder.b("uid", "=", application.getUid()));
 									} catch (DbException e) {
 										e.printStackTrace();
 									}

@@ -93,7 +93,7 @@ public class ClassPhotoCommentActivity extends Activity implements
 	private TextView tvZanNum;
 	@ViewInject(R.id.cb_zan)
 	private CheckBox cbZan;
-	private ArrayList<Zan> zansList;
+	private ArrayList<Zan> zansList = new ArrayList<Zan>();
 	private String zid;
 	@ViewInject(R.id.tv_comment_num)
 	private TextView tvCommentNum;

@@ -276,6 +276,7 @@ public class ClassPhotos extends Activity implements OnItemClickListener,
             photoslist.setAdapter(adapter);
         }
         photoslist.setOnItemClickListener(this);
+        photoslist.setOnItemLongClickListener(this);
         mPullToRefreshView.setOnHeaderRefreshListener(this);
         mPullToRefreshView.setOnFooterRefreshListener(this);
         // 因为FIRST_LOAD都是初次加载，就是重新获取数据

@@ -12,7 +12,7 @@ import com.Norvidor.Teach.entrys.Comment;
 import java.util.ArrayList;
 
 /**
- * 论坛主题的回复列表：楼层和回复人
+ * 论坛主题的回复列表：楼层、回复人、内容和时间
  */
 public class BBSAdapter extends BaseAdapter {
 	private Context context;
@@ -46,17 +46,23 @@ public class BBSAdapter extends BaseAdapter {
 			holder = new ViewHolder();
 			holder.floor = (TextView) convertView.findViewById(R.id.bbs_reply_floor);
 			holder.author = (TextView) convertView.findViewById(R.id.bbs_reply_author);
+			holder.content = (TextView) convertView.findViewById(R.id.bbs_reply_content);
+			holder.time = (TextView) convertView.findViewById(R.id.bbs_reply_time);
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
 		holder.floor.setText((position + 1) + "楼");
-		holder.author.setText("回复人：" + replies.get(position).getAdduid());
+		holder.author.setText("回复人：" + replies.get(position).getAdduname());
+		holder.content.setText(replies.get(position).getContent());
+		holder.time.setText(replies.get(position).getAddtime());
 		return convertView;
 	}
 
 	class ViewHolder {
 		TextView floor;
 		TextView author;
+		TextView content;
+		TextView time;
 	}
 }
