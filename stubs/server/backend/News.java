@@ -14,8 +14,8 @@ import static backend.Backend.row;
 import static backend.Backend.str;
 
 /**
- * Class news and park news (table "news", rows as InserComContent carries them: types 2 = class news
- * with type = classid, types 1 = park news), their likes ("zans", keyed by id and type) and comments
+ * Class news and park news (table "news", the rows InserComContent stores: types 2 = class news of
+ * classid, types 1 = park news; teaid/teaname the author), their likes ("zans", keyed by id and type) and comments
  * ("infocomments"), class albums ("albums") and their photos ("photos", filled by FileUploadImage),
  * and the BBS ("bbs": topics have parentid 0, replies the topic's id).
  */
@@ -31,7 +31,7 @@ class News {
 			}
 			List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
 			for (Map<String, Object> n : b.select("news", "types", "2")) {
-				if (str(n, "comid").equals(str(u, "comid")) && classids.contains(str(n, "type"))) {
+				if (str(n, "comid").equals(str(u, "comid")) && classids.contains(str(n, "classid"))) {
 					list.add(n);
 				}
 			}
@@ -206,7 +206,7 @@ class News {
 		for (Map<String, Object> n : page(rows, form)) {
 			String content = Base64.getEncoder().encodeToString(str(n, "content").getBytes(StandardCharsets.UTF_8));
 			list.add(row("id", str(n, "id"), "title", str(n, "title"), "centent", content, "lasttime", time(n),
-					"teaname", str(n, "lastman"), "teaid", str(n, "uid")));
+					"teaname", str(n, "teaname"), "teaid", str(n, "teaid")));
 		}
 		return list.isEmpty() ? "{}" : b.json(row("News", list));
 	}
@@ -219,7 +219,7 @@ class News {
 		}
 		if (str(n, "url").isEmpty()) {
 			String html = "<html><head><meta charset=\"utf-8\"></head><body><h3>" + str(n, "title") + "</h3><p>"
-					+ str(n, "lastman") + " " + time(n) + "</p>" + str(n, "content") + "</body></html>";
+					+ str(n, "teaname") + " " + time(n) + "</p>" + str(n, "content") + "</body></html>";
 			n.put("url", b.storeFile("news.html", Base64.getEncoder().encodeToString(html.getBytes(StandardCharsets.UTF_8))));
 		}
 		return b.json(row("News", Arrays.asList(row("id", id, "title", str(n, "title"), "url", str(n, "url")))));
@@ -229,7 +229,7 @@ class News {
 		Map<String, Object> u = b.caller(form.get("synnum"));
 		Map<String, Object> n = b.find("news", "id", form.get("id"));
 		if (n == null || !str(n, "types").equals(types) || !str(n, "comid").equals(str(u, "comid"))
-				|| !(str(n, "uid").equals(str(u, "uid")) || leader(u))) {
+				|| !(str(n, "teaid").equals(str(u, "uid")) || leader(u))) {
 			return "0";
 		}
 		b.table("news").remove(n);

@@ -89,7 +89,7 @@ public class ClassNewsActivityTest {
 	private static int classNewsOfSmallClass() {
 		int n = 0;
 		for (Map<String, Object> row : TestBackend.backend().select("news", "types", "2")) {
-			n += Backend.str(row, "type").equals("1") ? 1 : 0;
+			n += Backend.str(row, "classid").equals("1") ? 1 : 0;
 		}
 		return n;
 	}
