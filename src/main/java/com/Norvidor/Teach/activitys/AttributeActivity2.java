@@ -34,7 +34,7 @@ public class AttributeActivity2 extends Activity implements View.OnClickListener
 
 	private int types;
 
-	private static int CANMOMENT = 1;
+	private int CANMOMENT = 1;
 	/*
 	 * 返回键（ img ）， 新闻类型选择按钮（ rlayout ）， 班级选择按钮（ rlayout ）， 可评论按钮（ img ），
 	 * 弹出对话框（ popWindow ）， 对话框中的选择四个选项（ llayout ）， 开始编辑按钮（ txt ）, 新闻类型（ txt ）
@@ -123,7 +123,7 @@ public class AttributeActivity2 extends Activity implements View.OnClickListener
 	private void initDialog(final String[] s) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(AttributeActivity2.this);
 
-		builder.setSingleChoiceItems(s, defaultnum, new DialogInterface.OnClickListener() {
+		builder.setSingleChoiceItems(s, s == s1 ? 0 : defaultnum, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				if (s == s1) {
 					newsType.setText(typeList.get(which).getType());
@@ -295,7 +295,7 @@ public class AttributeActivity2 extends Activity implements View.OnClickListener
 			 * comment: 是否可评论(0为否 1为是) showflag: 权限设定(0无权限限制，1教师，2家长，3家长教师)
 			 */
 			b.putInt("types", types);
-			b.putString("comment", "1");// 评论是默认可评
+			b.putString("comment", CANMOMENT == 1 ? "1" : "0");// 评论开关
 			b.putString("showflag", showflag);// 权限设定
 			if (types == 1 || types == 4) {
 				if (ID == null) {

@@ -346,6 +346,7 @@ public class CardNoticeActivityNew extends BaseActivity {
 					text.setVisibility(View.GONE);
 				}
 				dismissProgressDialog();
+				ptrFrame.refreshComplete();
 				Toast.makeText(getApplicationContext(), "没有新的通知",
 						Toast.LENGTH_SHORT).show();
 				break;
@@ -364,6 +365,7 @@ public class CardNoticeActivityNew extends BaseActivity {
 				
 			case CMODE_FAIL:
 				dismissProgressDialog();
+				ptrFrame.refreshComplete();
 				Toast.makeText(
 						getApplicationContext(),
 						"系统繁忙，请稍后重试", Toast.LENGTH_SHORT).show();
@@ -456,7 +458,7 @@ public class CardNoticeActivityNew extends BaseActivity {
 							overridePendingTransition(R.anim.zoomin, 0);
 						}
 					});
-				}
+				} else holder.img.setVisibility(View.GONE);
 				
 			} catch (Exception e2) {
 				
@@ -523,7 +525,7 @@ public class CardNoticeActivityNew extends BaseActivity {
 	@Override
 	protected void onPause() {
 		try {
-			db.execNonQuery("update notice set readFlag = 1 where readFlag = 0");
+			db.execNonQuery("update cardnotice set readFlag = 1 where readFlag = 0");
 		} catch (DbException e) {
 			e.printStackTrace();
 		}

@@ -93,6 +93,7 @@ public class DetailPublishInfo extends BaseActivity implements
                     break;
                 case UPLOADFAIL:
                     sendCount = 0;
+                    returnImageUrlLists.clear();
                     adapter.update();
                     postDelayed(new Runnable() {
                         @Override
@@ -177,8 +178,9 @@ public class DetailPublishInfo extends BaseActivity implements
 
     //添加新闻到数据库
     private void insertNews() {
-        for (int i = 0; i < hashMap.size(); i++) {
-            content.append("<img src=\"" + returnImageUrlLists.get(i) + "\"width=\"" + wList.get(i) + "\"height=\"" + hList.get(i) + "\"/>" + hashMap.get(i).toString());
+        content.setLength(0);
+        for (int i = 0; i < returnImageUrlLists.size(); i++) {
+            content.append("<img src=\"" + returnImageUrlLists.get(i) + "\"width=\"" + Bimp.bmp.get(i).getWidth() + "\"height=\"" + Bimp.bmp.get(i).getHeight() + "\"/>" + (hashMap.containsKey(i) ? hashMap.get(i) : ""));
 
         }
 
@@ -291,7 +293,7 @@ public class DetailPublishInfo extends BaseActivity implements
                 //为每张图片设置空的文字内容
                 for (int i = 0; i < Bimp.drr.size(); i++) {
 
-                    hashMap.put(i, "");
+                    if (!hashMap.containsKey(i)) hashMap.put(i, "");
                 }
                 adapter.update();
                 break;

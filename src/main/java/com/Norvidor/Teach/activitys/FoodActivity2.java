@@ -238,6 +238,7 @@ public class FoodActivity2 extends BaseActivity implements
 					@Override
 					public void onFailure(HttpException exception, String arg1) {
 						ToastUtil.showText(FoodActivity2.this, "网络异常，请检查网络");
+						handler.sendEmptyMessage(6);
 					}
 
 					@Override
@@ -416,7 +417,7 @@ public class FoodActivity2 extends BaseActivity implements
 					// 弹出编辑食谱内容的窗口
 					popWindow.showAtLocation(
 							(View) findViewById(R.id.ll_food2), Gravity.CENTER, 0, 0);
-					v.setAnimation(enterAnimation);
+					FoodActivity2.this.v.setAnimation(enterAnimation);
 					enterAnimation.start();
 				}
 			});

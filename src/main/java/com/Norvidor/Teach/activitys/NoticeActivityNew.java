@@ -113,6 +113,7 @@ public class NoticeActivityNew extends BaseActivity {
 					text.setVisibility(View.GONE);
 				}
 				dismissProgressDialog();
+				ptrFrame.refreshComplete();
 				Toast.makeText(getApplicationContext(), "没有新的通知",
 						Toast.LENGTH_SHORT).show();
 				break;
@@ -152,6 +153,7 @@ public class NoticeActivityNew extends BaseActivity {
 				break;
 			case CMODE_FAIL:
 				dismissProgressDialog();
+				ptrFrame.refreshComplete();
 				Toast.makeText(getApplicationContext(), "系统繁忙，请稍后重试",
 						Toast.LENGTH_SHORT).show();
 				break;
@@ -500,7 +502,7 @@ public class NoticeActivityNew extends BaseActivity {
 							}
 						}
 					});
-				}
+				} else holder.img.setVisibility(View.GONE);
 			} catch (Exception e) {
 			}
 

@@ -86,7 +86,7 @@ public class SendNoticeActivity extends BaseActivity{
 		setContentView(R.layout.layout_index_notice_sendnotice);
 
 		preferences = getSharedPreferences("Exit", Context.MODE_PRIVATE);
-		number = preferences.getString("exit", "123");
+		number = LeBaoBeiApp.loginsign;
 
 		initView();
 		setTextWatcher();

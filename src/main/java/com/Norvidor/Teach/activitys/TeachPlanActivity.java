@@ -195,6 +195,7 @@ public class TeachPlanActivity extends Activity implements AdapterView.OnItemCli
 		params.addBodyParameter("num", "10");
 		//刷新数据时，页码设为1
 		if(mode==FIRST_LOAD||mode==REFRESH){
+			page=1;
 			params.addBodyParameter("page", "1");
 		}
 		//加载更多时，页码加1
@@ -244,11 +245,13 @@ public class TeachPlanActivity extends Activity implements AdapterView.OnItemCli
 					}
 				}else{
 					//没有更多数据
+					if(mode!=LOADMORE){
 					plans.clear();
 					try {
 						db.delete(Plan.class, WhereBuilder.b("uid", "=", app.getUid()));
 					} catch (DbException e) {
 						e.printStackTrace();
+					}
 					}
 					handler.sendEmptyMessage(REFRESH);
 					footerTextView.setText("没有更多了");

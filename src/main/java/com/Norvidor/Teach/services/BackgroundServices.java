@@ -425,7 +425,7 @@ public class BackgroundServices extends Service{
         notice.setId(System.currentTimeMillis()+"");
         notice.setSendid(chat.getRId());
         notice.setSendname(chat.getRName());
-        notice.setSendtime(chat.getTime()+"");
+        notice.setSendtime(new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(chat.getTime()));
         notice.setScontent(chat.getContent());
         notice.setType("notice");
         notice.setReadFlag(0);

@@ -1,0 +1,147 @@
+package com.Norvidor.Teach.activitys;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.Norvidor.Teach.LeBaoBeiApp;
+import com.Norvidor.Teach.R;
+import com.Norvidor.Teach.TestBackend;
+import com.Norvidor.Teach.entrys.ChatCardKeng;
+import com.Norvidor.Teach.entrys.ChatKeng;
+import com.Norvidor.Teach.fragments.ReceiveBoxFragment;
+import com.Norvidor.Teach.fragments.SendBoxFragment;
+import com.lidroid.xutils.db.sqlite.Selector;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import in.srain.cube.views.ptr.PtrFrameLayout;
+
+@RunWith(RobolectricTestRunner.class)
+public class NoticeBoxTest {
+	private LeBaoBeiApp app;
+
+	@Before
+	public void setUp() throws Exception {
+		app = (LeBaoBeiApp) RuntimeEnvironment.getApplication();
+		TestBackend.signIn(app, "lina", "123456");
+		app.createDbUtil();
+	}
+
+	/** A notice as the socket service saves it: unread, sendtime "yyyy-MM-dd HH:mm:ss". */
+	private void saveUnread() throws Exception {
+		ChatKeng n = new ChatKeng();
+		n.setId("9001");
+		n.setUid("2");
+		n.setSendname("王丽");
+		n.setSendtime("2026-01-09 10:00:00");
+		n.setScontent("安全检查|周四检查消防器材");
+		n.setImageurl("");
+		app.db.createTableIfNotExist(ChatKeng.class);
+		app.db.save(n);
+	}
+
+	private static ListView list(Fragment f) {
+		return (ListView) f.getView().findViewById(R.id.noticebox_listview);
+	}
+
+	private static String row(ListView list, int position, int id) {
+		return ((TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getText().toString();
+	}
+
+	/** A pull to refresh; the header opens and closes at once, as the test's clock stands still. */
+	static void pull(View frame) {
+		PtrFrameLayout ptr = (PtrFrameLayout) frame;
+		ptr.setDurationToCloseHeader(0);
+		ptr.setLoadingMinTime(0);
+		ptr.autoRefresh(true, 0);
+		TestBackend.settle();
+	}
+
+	@Test
+	public void receivedNoticesAreReadClearedRefreshedAndDeleted() throws Exception {
+		saveUnread();
+		ActivityController<NoticeActivityNew2> c = Robolectric.buildActivity(NoticeActivityNew2.class).setup();
+		TestBackend.settle();
+		Fragment inbox = c.get().getSupportFragmentManager().getFragments().get(0);
+		assertTrue(inbox instanceof ReceiveBoxFragment);
+		assertEquals(1, list(inbox).getCount());
+		assertEquals("安全检查", row(list(inbox), 0, R.id.notice_title));
+		c.pause().resume();
+		assertEquals(0, app.db.count(Selector.from(ChatKeng.class).where("readFlag", "=", 0)));
+
+		pull(inbox.getView().findViewById(R.id.noticebox_ptrlayout));
+		assertEquals("元旦演出", row(list(inbox), 0, R.id.notice_title));
+		assertEquals("园务会议", row(list(inbox), 1, R.id.notice_title));
+		assertEquals("发布人  王丽", row(list(inbox), 0, R.id.notice_author));
+		int before = list(inbox).getCount();
+
+		list(inbox).getOnItemLongClickListener().onItemLongClick(list(inbox), null, 0, 0);
+		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(before - 1, list(inbox).getCount());
+		assertEquals("园务会议", row(list(inbox), 0, R.id.notice_title));
+		assertEquals(before - 1, app.db.count(Selector.from(ChatKeng.class).where("uid", "=", "2")));
+	}
+
+	/** Card-swipe notices live in cardnotice: reading them clears that table's marks, not the notice table's. */
+	@Test
+	public void cardNoticesClearTheirOwnUnreadMarks() throws Exception {
+		saveUnread();
+		ActivityController<CardNoticeActivityNew> c = Robolectric.buildActivity(CardNoticeActivityNew.class).setup();
+		TestBackend.settle();
+		ListView cards = (ListView) c.get().findViewById(R.id.noticelistview);
+		assertEquals("刷卡通知列表", ((TextView) c.get().findViewById(R.id.toptitle)).getText().toString());
+		assertEquals("考勤信息", row(cards, 0, R.id.notice_title));
+		assertEquals("李娜 17:35 离园打卡", row(cards, 0, R.id.notice_content));
+		View withPhoto = cards.getAdapter().getView(1, null, cards);
+		assertEquals(View.VISIBLE, withPhoto.findViewById(R.id.photoo).getVisibility());
+		assertEquals(View.GONE, cards.getAdapter().getView(0, withPhoto, cards).findViewById(R.id.photoo).getVisibility());
+
+		ChatCardKeng swipe = new ChatCardKeng();
+		swipe.setId("9002");
+		swipe.setUid("2");
+		swipe.setSendtime("2026-01-09 07:50:00");
+		swipe.setScontent("考勤信息|李娜 07:50 到园打卡");
+		app.db.save(swipe);
+		c.pause();
+		assertEquals(0, app.db.count(Selector.from(ChatCardKeng.class).where("readFlag", "=", 0)));
+		assertEquals(1, app.db.count(Selector.from(ChatKeng.class).where("readFlag", "=", 0)));
+	}
+
+	/** A sent notice tells who has read it and who has not. */
+	@Test
+	public void theSentBoxShowsWhoHasReadANotice() {
+		NoticeActivityNew2 box = Robolectric.buildActivity(NoticeActivityNew2.class).setup().get();
+		TestBackend.settle();
+		Fragment sent = box.getSupportFragmentManager().getFragments().get(1);
+		assertTrue(sent instanceof SendBoxFragment);
+		ListView list = list(sent);
+		for (int i = 0; i < list.getCount(); i++) {
+			if (row(list, i, R.id.notice_title).equals("春游通知")) {
+				list.performItemClick(null, i, 0);
+				TestBackend.settle();
+				String readers = shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).getMessage().toString();
+				assertEquals("已读（1）：刘小米\n\n未读（1）：赵天天", readers);
+				return;
+			}
+		}
+		assertFalse("no 春游通知 in the sent box", true);
+	}
+}
