@@ -1,0 +1,161 @@
+package com.Norvidor.Teach.activitys;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.Norvidor.Teach.LeBaoBeiApp;
+import com.Norvidor.Teach.R;
+import com.Norvidor.Teach.TestBackend;
+import com.Norvidor.Teach.uploadpic.Bimp;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Map;
+
+@RunWith(RobolectricTestRunner.class)
+public class DetailPublishInfoTest {
+
+	/** The phone's media provider as far as the camera's start needs it: a scanned file keeps its uri. */
+	public static class MediaScanner extends ContentProvider {
+		@Override
+		public Bundle call(String method, String path, Bundle extras) {
+			Bundle out = new Bundle();
+			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(path)));
+			return out;
+		}
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			return null;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
+	private static void picture(String path) throws Exception {
+		new File(path).getParentFile().mkdirs();
+		FileOutputStream out = new FileOutputStream(path);
+		Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		out.close();
+	}
+
+	/**
+	 * Lets the screen's loader thread turn the picked files into pictures before the screen lays out again
+	 * (it grows the list's pictures off the main thread and only then tells the list).
+	 */
+	private static void loaded(int pictures) throws Exception {
+		for (int i = 0; i < 500 && Bimp.max < pictures; i++) {
+			Thread.sleep(10);
+		}
+		Thread.sleep(100);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(pictures, Bimp.bmp.size());
+	}
+
+	/** Publish menu → teaching content for lina's class, comments off, parents only → text, an album photo with a caption and a camera photo without. */
+	@Test
+	public void publishesTeachingContentWithPhotosThatThenShowsInTheList() throws Exception {
+		LeBaoBeiApp app = (LeBaoBeiApp) RuntimeEnvironment.getApplication();
+		TestBackend.signIn(app, "lina", "123456");
+		PublishInfoActivity menu = Robolectric.buildActivity(PublishInfoActivity.class).setup().get();
+		menu.findViewById(R.id.teachplan).performClick();
+		AttributeActivity2 attributes = Robolectric.buildActivity(AttributeActivity2.class,
+				shadowOf(menu).getNextStartedActivity()).setup().get();
+		TestBackend.settle();
+		assertEquals("小一班", ((TextView) attributes.findViewById(R.id.classes)).getText().toString());
+		attributes.findViewById(R.id.comment).performClick();
+		attributes.findViewById(R.id.popWindow).performClick();
+		attributes.findViewById(R.id.ll3).performClick();
+		attributes.findViewById(R.id.startNews).performClick();
+		Intent write = shadowOf(attributes).getNextStartedActivity();
+		assertEquals("0", write.getStringExtra("comment"));
+
+		DetailPublishInfo detail = Robolectric.buildActivity(DetailPublishInfo.class, write).setup().get();
+		assertEquals("教学内容发布", ((TextView) detail.findViewById(R.id.title)).getText().toString());
+		((EditText) detail.findViewById(R.id.et_title)).setText("画画课");
+		((EditText) detail.findViewById(R.id.et_content)).setText("今天画了春天。");
+
+		File album = new File(app.getCacheDir(), "IMG_1.jpg");
+		picture(album.getPath());
+		detail.findViewById(R.id.photo).performClick();
+		Intent picker = shadowOf(detail).getNextStartedActivity();
+		shadowOf(Looper.getMainLooper()).idle();
+		Bimp.drr.add(album.getPath());
+		shadowOf(detail).receiveResult(picker, 3, null);
+		loaded(1);
+		ListView photos = (ListView) detail.findViewById(R.id.listView_publish);
+		((EditText) photos.getAdapter().getView(0, null, photos).findViewById(R.id.item_et)).setText("我们的画");
+
+		Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
+		detail.findViewById(R.id.takePicture).performClick();
+		Intent camera = shadowOf(detail).getNextStartedActivity();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		picture(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		shadowOf(detail).receiveResult(camera, Activity.RESULT_OK, null);
+		loaded(2);
+
+		detail.findViewById(R.id.publish).performClick();
+		TestBackend.waitFor(() -> detail.isFinishing());
+		assertEquals("发布成功", ShadowToast.getTextOfLatestToast());
+		Map<String, Object> article = TestBackend.backend().find("news", "title", "画画课");
+		String content = (String) article.get("content");
+		assertTrue(content, content.startsWith("今天画了春天。<img src=\"http://files.school.example/upload/"));
+		assertEquals(2, content.split("<img ").length - 1);
+		assertTrue(content, content.contains("\"/>我们的画<img "));
+		assertEquals("1", article.get("classid"));
+		assertEquals("0", article.get("iscomment"));
+		assertEquals("2", article.get("showflag"));
+
+		TeachPlanActivity plans = Robolectric.buildActivity(TeachPlanActivity.class).setup().get();
+		TestBackend.settle();
+		ListView list = (ListView) plans.findViewById(R.id.teachplanlistview);
+		TextView first = (TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.plan_title);
+		assertEquals("画画课", first.getText().toString());
+	}
+}
