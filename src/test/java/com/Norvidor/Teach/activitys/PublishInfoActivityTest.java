@@ -48,6 +48,11 @@ public class PublishInfoActivityTest {
 		TestBackend.signIn(app, "lina", "123456");
 		Const.SOCKET_SERVER = "127.0.0.1";
 		Const.SOCKET_PORT = TestBackend.backend().socketPort();
+		loadClasses(app);
+	}
+
+	/** The teacher's classes with their children, as TableActivity loads them at start. */
+	static void loadClasses(LeBaoBeiApp app) throws Exception {
 		String json = TestBackend.backend().call("GetClassBabyByTeacher", Collections.singletonMap("uid", app.getUid()));
 		app.setClasses(new Gson().<ArrayList<MultipleClassEntry>>fromJson(json, new TypeToken<ArrayList<MultipleClassEntry>>() {
 		}.getType()));
