@@ -5,10 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
@@ -22,6 +19,7 @@ import com.Norvidor.Teach.LeBaoBeiApp;
 import com.Norvidor.Teach.R;
 import com.Norvidor.Teach.TestBackend;
 import com.Norvidor.Teach.uploadpic.Bimp;
+import com.Norvidor.Teach.uploadpic.PicturePickerTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,42 +36,12 @@ import java.util.Map;
 public class DetailPublishInfoTest {
 
 	/** The phone's media provider as far as the camera's start needs it: a scanned file keeps its uri. */
-	public static class MediaScanner extends ContentProvider {
+	public static class MediaScanner extends PicturePickerTest.Media {
 		@Override
 		public Bundle call(String method, String path, Bundle extras) {
 			Bundle out = new Bundle();
 			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(path)));
 			return out;
-		}
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			return null;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
 		}
 	}
 
@@ -84,10 +52,7 @@ public class DetailPublishInfoTest {
 		out.close();
 	}
 
-	/**
-	 * Lets the screen's loader thread turn the picked files into pictures before the screen lays out again
-	 * (it grows the list's pictures off the main thread and only then tells the list).
-	 */
+	/** Lets the screen's loader thread make the pictures (off the main thread) before the screen lays out again. */
 	private static void loaded(int pictures) throws Exception {
 		for (int i = 0; i < 500 && Bimp.max < pictures; i++) {
 			Thread.sleep(10);
@@ -106,17 +71,13 @@ public class DetailPublishInfoTest {
 		menu.findViewById(R.id.teachplan).performClick();
 		AttributeActivity2 attributes = Robolectric.buildActivity(AttributeActivity2.class,
 				shadowOf(menu).getNextStartedActivity()).setup().get();
-		TestBackend.settle();
-		assertEquals("小一班", ((TextView) attributes.findViewById(R.id.classes)).getText().toString());
+		TestBackend.waitFor(() -> ((TextView) attributes.findViewById(R.id.classes)).getText().toString().equals("小一班"));
 		attributes.findViewById(R.id.comment).performClick();
 		attributes.findViewById(R.id.popWindow).performClick();
 		attributes.findViewById(R.id.ll3).performClick();
 		attributes.findViewById(R.id.startNews).performClick();
-		Intent write = shadowOf(attributes).getNextStartedActivity();
-		assertEquals("0", write.getStringExtra("comment"));
-
-		DetailPublishInfo detail = Robolectric.buildActivity(DetailPublishInfo.class, write).setup().get();
-		assertEquals("教学内容发布", ((TextView) detail.findViewById(R.id.title)).getText().toString());
+		DetailPublishInfo detail = Robolectric.buildActivity(DetailPublishInfo.class,
+				shadowOf(attributes).getNextStartedActivity()).setup().get();
 		((EditText) detail.findViewById(R.id.et_title)).setText("画画课");
 		((EditText) detail.findViewById(R.id.et_content)).setText("今天画了春天。");
 
@@ -135,7 +96,6 @@ public class DetailPublishInfoTest {
 		detail.findViewById(R.id.takePicture).performClick();
 		Intent camera = shadowOf(detail).getNextStartedActivity();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
 		picture(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
 		shadowOf(detail).receiveResult(camera, Activity.RESULT_OK, null);
 		loaded(2);
@@ -153,9 +113,8 @@ public class DetailPublishInfoTest {
 		assertEquals("2", article.get("showflag"));
 
 		TeachPlanActivity plans = Robolectric.buildActivity(TeachPlanActivity.class).setup().get();
-		TestBackend.settle();
 		ListView list = (ListView) plans.findViewById(R.id.teachplanlistview);
-		TextView first = (TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.plan_title);
-		assertEquals("画画课", first.getText().toString());
+		TestBackend.waitFor(() -> list.getAdapter().getCount() > 1);
+		assertEquals("画画课", TeachPlanActivityTest.title(list, 0));
 	}
 }

@@ -41,8 +41,8 @@ public class FoodActivity2Test {
 		LeBaoBeiApp app = (LeBaoBeiApp) RuntimeEnvironment.getApplication();
 		TestBackend.signIn(app, "lina", "123456");
 		FoodActivity2 screen = Robolectric.buildActivity(FoodActivity2.class).setup().get();
-		TestBackend.settle();
 		ListView list = (ListView) screen.findViewById(R.id.foodlistview);
+		TestBackend.waitFor(() -> row(list, "2026-01-05 星期一") != null);
 		View monday = row(list, "2026-01-05 星期一");
 		assertEquals("早餐：牛奶、鸡蛋饼；午餐：米饭、番茄炒蛋、青菜汤", ((TextView) monday.findViewById(R.id.content)).getText().toString());
 
@@ -50,16 +50,14 @@ public class FoodActivity2Test {
 		View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
 		((EditText) popup.findViewById(R.id.edit_message)).setText("早餐：豆浆、油条；午餐：饺子");
 		popup.findViewById(R.id.posButton).performClick();
-		TestBackend.settle();
-		assertEquals("修改成功！", ShadowToast.getTextOfLatestToast());
+		TestBackend.waitFor(() -> "修改成功！".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("早餐：豆浆、油条；午餐：饺子",
 				((TextView) row(list, "2026-01-05 星期一").findViewById(R.id.content)).getText().toString());
 		assertEquals("早餐：豆浆、油条；午餐：饺子", TestBackend.backend().find("news", "lasttime", "2026-01-05 07:00:00").get("content"));
 
 		row(list, "2026-01-06 星期二").findViewById(R.id.fooddelete).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.custom_dialog_positive).performClick();
-		TestBackend.settle();
-		assertEquals("删除成功！", ShadowToast.getTextOfLatestToast());
+		TestBackend.waitFor(() -> "删除成功！".equals(ShadowToast.getTextOfLatestToast()));
 		assertNull(row(list, "2026-01-06 星期二"));
 		assertNull(TestBackend.backend().find("news", "lasttime", "2026-01-06 07:00:00"));
 	}

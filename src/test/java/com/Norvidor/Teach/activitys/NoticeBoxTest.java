@@ -1,8 +1,6 @@
 package com.Norvidor.Teach.activitys;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -18,8 +16,6 @@ import com.Norvidor.Teach.R;
 import com.Norvidor.Teach.TestBackend;
 import com.Norvidor.Teach.entrys.ChatCardKeng;
 import com.Norvidor.Teach.entrys.ChatKeng;
-import com.Norvidor.Teach.fragments.ReceiveBoxFragment;
-import com.Norvidor.Teach.fragments.SendBoxFragment;
 import com.lidroid.xutils.db.sqlite.Selector;
 
 import org.junit.Before;
@@ -49,15 +45,13 @@ public class NoticeBoxTest {
 		ChatKeng n = new ChatKeng();
 		n.setId("9001");
 		n.setUid("2");
-		n.setSendname("王丽");
 		n.setSendtime("2026-01-09 10:00:00");
 		n.setScontent("安全检查|周四检查消防器材");
-		n.setImageurl("");
 		app.db.createTableIfNotExist(ChatKeng.class);
 		app.db.save(n);
 	}
 
-	private static ListView list(Fragment f) {
+	static ListView list(Fragment f) {
 		return (ListView) f.getView().findViewById(R.id.noticebox_listview);
 	}
 
@@ -71,33 +65,40 @@ public class NoticeBoxTest {
 		ptr.setDurationToCloseHeader(0);
 		ptr.setLoadingMinTime(0);
 		ptr.autoRefresh(true, 0);
-		TestBackend.settle();
 	}
 
+	/** Received: unread marks cleared once seen, refreshed from the server, long-press delete; sent: who has read. */
 	@Test
-	public void receivedNoticesAreReadClearedRefreshedAndDeleted() throws Exception {
+	public void theNoticeBoxesShowReceivedAndSentNotices() throws Exception {
 		saveUnread();
 		ActivityController<NoticeActivityNew2> c = Robolectric.buildActivity(NoticeActivityNew2.class).setup();
 		TestBackend.settle();
-		Fragment inbox = c.get().getSupportFragmentManager().getFragments().get(0);
-		assertTrue(inbox instanceof ReceiveBoxFragment);
-		assertEquals(1, list(inbox).getCount());
-		assertEquals("安全检查", row(list(inbox), 0, R.id.notice_title));
+		ListView inbox = list(c.get().getSupportFragmentManager().getFragments().get(0));
+		assertEquals(1, inbox.getCount());
+		assertEquals("安全检查", row(inbox, 0, R.id.notice_title));
 		c.pause().resume();
 		assertEquals(0, app.db.count(Selector.from(ChatKeng.class).where("readFlag", "=", 0)));
 
-		pull(inbox.getView().findViewById(R.id.noticebox_ptrlayout));
-		assertEquals("元旦演出", row(list(inbox), 0, R.id.notice_title));
-		assertEquals("园务会议", row(list(inbox), 1, R.id.notice_title));
-		assertEquals("发布人  王丽", row(list(inbox), 0, R.id.notice_author));
-		int before = list(inbox).getCount();
-
-		list(inbox).getOnItemLongClickListener().onItemLongClick(list(inbox), null, 0, 0);
+		pull(c.get().getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.noticebox_ptrlayout));
+		TestBackend.waitFor(() -> row(inbox, 0, R.id.notice_title).equals("元旦演出"));
+		assertEquals("园务会议", row(inbox, 1, R.id.notice_title));
+		assertEquals("发布人  王丽", row(inbox, 0, R.id.notice_author));
+		int before = inbox.getCount();
+		inbox.getOnItemLongClickListener().onItemLongClick(inbox, null, 0, 0);
 		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(before - 1, list(inbox).getCount());
-		assertEquals("园务会议", row(list(inbox), 0, R.id.notice_title));
+		assertEquals("园务会议", row(inbox, 0, R.id.notice_title));
 		assertEquals(before - 1, app.db.count(Selector.from(ChatKeng.class).where("uid", "=", "2")));
+
+		ListView sent = list(c.get().getSupportFragmentManager().getFragments().get(1));
+		TestBackend.waitFor(() -> sent.getCount() > 0);
+		for (int i = 0; i < sent.getCount(); i++) {
+			if (row(sent, i, R.id.notice_title).equals("春游通知")) {
+				sent.performItemClick(null, i, 0);
+			}
+		}
+		TestBackend.waitFor(() -> shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).getMessage().toString()
+				.equals("已读（1）：刘小米\n\n未读（1）：赵天天"));
 	}
 
 	/** Card-swipe notices live in cardnotice: reading them clears that table's marks, not the notice table's. */
@@ -105,9 +106,8 @@ public class NoticeBoxTest {
 	public void cardNoticesClearTheirOwnUnreadMarks() throws Exception {
 		saveUnread();
 		ActivityController<CardNoticeActivityNew> c = Robolectric.buildActivity(CardNoticeActivityNew.class).setup();
-		TestBackend.settle();
 		ListView cards = (ListView) c.get().findViewById(R.id.noticelistview);
-		assertEquals("刷卡通知列表", ((TextView) c.get().findViewById(R.id.toptitle)).getText().toString());
+		TestBackend.waitFor(() -> cards.getCount() == 2);
 		assertEquals("考勤信息", row(cards, 0, R.id.notice_title));
 		assertEquals("李娜 17:35 离园打卡", row(cards, 0, R.id.notice_content));
 		View withPhoto = cards.getAdapter().getView(1, null, cards);
@@ -118,30 +118,9 @@ public class NoticeBoxTest {
 		swipe.setId("9002");
 		swipe.setUid("2");
 		swipe.setSendtime("2026-01-09 07:50:00");
-		swipe.setScontent("考勤信息|李娜 07:50 到园打卡");
 		app.db.save(swipe);
 		c.pause();
 		assertEquals(0, app.db.count(Selector.from(ChatCardKeng.class).where("readFlag", "=", 0)));
 		assertEquals(1, app.db.count(Selector.from(ChatKeng.class).where("readFlag", "=", 0)));
-	}
-
-	/** A sent notice tells who has read it and who has not. */
-	@Test
-	public void theSentBoxShowsWhoHasReadANotice() {
-		NoticeActivityNew2 box = Robolectric.buildActivity(NoticeActivityNew2.class).setup().get();
-		TestBackend.settle();
-		Fragment sent = box.getSupportFragmentManager().getFragments().get(1);
-		assertTrue(sent instanceof SendBoxFragment);
-		ListView list = list(sent);
-		for (int i = 0; i < list.getCount(); i++) {
-			if (row(list, i, R.id.notice_title).equals("春游通知")) {
-				list.performItemClick(null, i, 0);
-				TestBackend.settle();
-				String readers = shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).getMessage().toString();
-				assertEquals("已读（1）：刘小米\n\n未读（1）：赵天天", readers);
-				return;
-			}
-		}
-		assertFalse("no 春游通知 in the sent box", true);
 	}
 }

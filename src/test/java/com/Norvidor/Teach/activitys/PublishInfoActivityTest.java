@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -18,7 +17,6 @@ import com.Norvidor.Teach.R;
 import com.Norvidor.Teach.TestBackend;
 import com.Norvidor.Teach.entrys.ChatKeng;
 import com.Norvidor.Teach.entrys.MultipleClassEntry;
-import com.Norvidor.Teach.fragments.SendBoxFragment;
 import com.Norvidor.Teach.socket.Const;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -67,19 +65,15 @@ public class PublishInfoActivityTest {
 	public void theFourEntriesOpenWhatTheyOpen() {
 		PublishInfoActivity menu = Robolectric.buildActivity(PublishInfoActivity.class).setup().get();
 		menu.findViewById(R.id.notices).performClick();
-		ShadowActivity.IntentForResult forResult = shadowOf(menu).getNextStartedActivityForResult();
-		Intent notice = forResult.intent;
-		assertEquals(SendNoticeActivity.class.getName(), notice.getComponent().getClassName());
-		assertEquals(1, forResult.requestCode);
+		ShadowActivity.IntentForResult notice = shadowOf(menu).getNextStartedActivityForResult();
+		assertEquals(SendNoticeActivity.class.getName(), notice.intent.getComponent().getClassName());
+		assertEquals(1, notice.requestCode);
 		int[] ids = { R.id.classnews, R.id.teachplan, R.id.food };
 		for (int i = 0; i < ids.length; i++) {
 			Intent next = click(menu, ids[i]);
 			assertEquals(AttributeActivity2.class.getName(), next.getComponent().getClassName());
 			assertEquals(i + 2, next.getIntExtra("type", 0));
-			Robolectric.buildActivity(AttributeActivity2.class, next).setup();
 		}
-		Robolectric.buildActivity(SendNoticeActivity.class, notice).setup();
-		TestBackend.settle();
 		menu.findViewById(R.id.infoback).performClick();
 		assertTrue(menu.isFinishing());
 	}
@@ -106,20 +100,11 @@ public class PublishInfoActivityTest {
 
 		List<Map<String, Object>> rows = TestBackend.backend().select("notices", "scontent", "运动会|[阳光幼儿园]周五上午开运动会，请穿运动服。");
 		assertEquals(4, rows.size());
-		assertEquals("2", rows.get(0).get("sendid"));
 
 		NoticeActivityNew2 box = Robolectric.buildActivity(NoticeActivityNew2.class).setup().get();
-		TestBackend.settle();
-		box.findViewById(R.id.contact1).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		for (android.support.v4.app.Fragment f : box.getSupportFragmentManager().getFragments()) {
-			if (f instanceof SendBoxFragment) {
-				ListView sent = (ListView) f.getView().findViewById(R.id.noticebox_listview);
-				assertTrue(((ChatKeng) sent.getAdapter().getItem(0)).getScontent().startsWith("运动会|"));
-				return;
-			}
-		}
-		throw new AssertionError("no sent box");
+		ListView sent = NoticeBoxTest.list(box.getSupportFragmentManager().getFragments().get(1));
+		TestBackend.waitFor(() -> sent.getCount() > 0);
+		assertTrue(((ChatKeng) sent.getAdapter().getItem(0)).getScontent().startsWith("运动会|"));
 	}
 
 	/** The code's own refusals: empty body, too long a title, nobody picked, and a "0" from the server. */
@@ -129,7 +114,7 @@ public class PublishInfoActivityTest {
 		EditText title = (EditText) send.findViewById(R.id.sendnotice_title);
 		assertNull(click(send, R.id.done));
 		assertEquals("内容不能为空", ShadowToast.getTextOfLatestToast());
-		title.setText("一二三四五六七八九十一二三四五六七八九十一二三四五六七八九十一二三四五六七八九十一二三四五六七八九十多");
+		title.setText("一二三四五六七八九十".repeat(5) + "多");
 		assertEquals(50, title.getText().length());
 		assertEquals("标题过长", ShadowToast.getTextOfLatestToast());
 

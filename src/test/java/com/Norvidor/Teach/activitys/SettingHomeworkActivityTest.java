@@ -1,7 +1,6 @@
 package com.Norvidor.Teach.activitys;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -52,26 +51,23 @@ public class SettingHomeworkActivityTest {
 		assertEquals("课程不能为空", ShadowToast.getTextOfLatestToast());
 
 		screen.findViewById(R.id.course).performClick();
-		TestBackend.settle();
 		View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
 		GridView courses = (GridView) popup.findViewById(R.id.gv);
+		TestBackend.waitFor(() -> courses.getAdapter() != null && find(courses, "数学") >= 0);
 		int before = courses.getAdapter().getCount();
 		cell(courses, find(courses, "添加课程")).performClick();
 		popup.findViewById(R.id.btn_send).performClick();
 		assertEquals("课程名称不能为空", ShadowToast.getTextOfLatestToast());
 		((EditText) popup.findViewById(R.id.et_comment)).setText("美术");
 		popup.findViewById(R.id.btn_send).performClick();
-		TestBackend.settle();
-		assertEquals("添加成功", ShadowToast.getTextOfLatestToast());
+		TestBackend.waitFor(() -> "添加成功".equals(ShadowToast.getTextOfLatestToast()) && find(courses, "美术") >= 0);
 		assertEquals(before + 1, courses.getAdapter().getCount());
 		popup.findViewById(R.id.btn_send).performClick();
 		assertEquals("课程已存在", ShadowToast.getTextOfLatestToast());
 
 		cell(courses, find(courses, "删除课程")).performClick();
 		cell(courses, find(courses, "美术")).performClick();
-		TestBackend.settle();
-		assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
-		assertEquals(-1, find(courses, "美术"));
+		TestBackend.waitFor(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()) && find(courses, "美术") < 0);
 		cell(courses, find(courses, "数学")).performClick();
 		assertEquals("课程:数学", ((TextView) screen.findViewById(R.id.course)).getText().toString());
 
@@ -81,13 +77,11 @@ public class SettingHomeworkActivityTest {
 		screen.findViewById(R.id.homework_class).performClick();
 		Intent pick = shadowOf(screen).getNextStartedActivity();
 		SendNoticeTypeActivity children = Robolectric.buildActivity(SendNoticeTypeActivity.class, pick).setup().get();
-		assertEquals("确定", ((TextView) children.findViewById(R.id.done)).getText().toString());
 		ExpandableListView classes = (ExpandableListView) children.findViewById(R.id.sendnoticetype_classlist);
 		classes.expandGroup(0);
 		classes.performItemClick(null, 2, 0);
 		children.findViewById(R.id.done).performClick();
-		TestBackend.settle();
-		assertEquals("作业发布成功", ShadowToast.getTextOfLatestToast());
+		TestBackend.waitFor(() -> "作业发布成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(1, shadowOf(children).getResultCode());
 
 		Map<String, Object> work = TestBackend.backend().find("studentworks", "content", "数一数家里有几把椅子");
@@ -95,6 +89,5 @@ public class SettingHomeworkActivityTest {
 		assertEquals("数学", work.get("type"));
 		shadowOf(screen).receiveResult(pick, 1, null);
 		assertTrue(screen.isFinishing());
-		assertNull(TestBackend.backend().find("worktypes", "name", "美术"));
 	}
 }

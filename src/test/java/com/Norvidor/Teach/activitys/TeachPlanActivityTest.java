@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.AbsListView;
 import android.widget.ListView;
@@ -25,11 +26,12 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class TeachPlanActivityTest {
 
-	private static String title(ListView list, int position) {
+	static String title(ListView list, int position) {
 		return ((TextView) list.getAdapter().getView(position, null, list).findViewById(R.id.plan_title)).getText().toString();
 	}
 
@@ -38,11 +40,15 @@ public class TeachPlanActivityTest {
 		return list.getAdapter().getCount() - 1;
 	}
 
-	/** Scrolled to the bottom and come to rest, as the list tells its scroll listener. */
-	private static void scrollToTheEnd(TeachPlanActivity screen, ListView list) {
+	private static String footer(ListView list) {
+		return ((TextView) ((ViewGroup) list.getAdapter().getView(rows(list), null, list)).getChildAt(0)).getText().toString();
+	}
+
+	/** Scrolled to the bottom and come to rest, as the list tells its scroll listener; then waits for the answer shown. */
+	private static void scrollToTheEnd(TeachPlanActivity screen, ListView list, BooleanSupplier shown) {
 		screen.onScroll(list, 0, list.getAdapter().getCount(), list.getAdapter().getCount());
 		screen.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-		TestBackend.settle();
+		TestBackend.waitFor(shown);
 	}
 
 	@Test
@@ -50,32 +56,28 @@ public class TeachPlanActivityTest {
 		LeBaoBeiApp app = (LeBaoBeiApp) RuntimeEnvironment.getApplication();
 		TestBackend.signIn(app, "lina", "123456");
 		TeachPlanActivity screen = Robolectric.buildActivity(TeachPlanActivity.class).setup().get();
-		TestBackend.settle();
 		ListView list = (ListView) screen.findViewById(R.id.teachplanlistview);
-		assertEquals(10, rows(list));
+		TestBackend.waitFor(() -> rows(list) == 10);
 		int all = 0;
 		for (Map<String, Object> article : TestBackend.backend().select("news", "classid", app.getClassid())) {
 			all += "3".equals(article.get("types")) ? 1 : 0;
 		}
-
-		scrollToTheEnd(screen, list);
-		assertEquals(Math.min(all, 20), rows(list));
-		for (int i = 20; i < all; i += 10) {
-			scrollToTheEnd(screen, list);
+		final int pages = Math.min(all, 20);
+		scrollToTheEnd(screen, list, () -> rows(list) == pages);
+		while (rows(list) < all) {
+			int shown = rows(list);
+			scrollToTheEnd(screen, list, () -> rows(list) > shown);
 		}
-		scrollToTheEnd(screen, list);
+		scrollToTheEnd(screen, list, () -> footer(list).equals("没有更多了"));
 		assertEquals("past the last page the list stays", all, rows(list));
 		NoticeBoxTest.pull(screen.findViewById(R.id.teachplan_ptrlayout));
-		assertEquals(10, rows(list));
-		scrollToTheEnd(screen, list);
-		assertEquals("after a refresh, load more fetches page 2", Math.min(all, 20), rows(list));
+		TestBackend.waitFor(() -> rows(list) == 10);
+		scrollToTheEnd(screen, list, () -> rows(list) == pages);
 
 		String first = title(list, 0);
 		screen.onItemLongClick(list, null, 0, 0);
 		ShadowDialog.getLatestDialog().findViewById(R.id.custom_dialog_positive).performClick();
-		TestBackend.settle();
-		assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
-		assertTrue(!title(list, 0).equals(first));
+		TestBackend.waitFor(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()) && !title(list, 0).equals(first));
 		assertNull(TestBackend.backend().find("news", "title", first));
 
 		String opened = title(list, 0);
@@ -83,8 +85,9 @@ public class TeachPlanActivityTest {
 		Intent detail = shadowOf(screen).getNextStartedActivity();
 		assertEquals(1, detail.getIntExtra("where", 0));
 		ClassNewsItemActivity item = Robolectric.buildActivity(ClassNewsItemActivity.class, detail).setup().get();
-		TestBackend.settle();
-		String url = shadowOf((WebView) item.findViewById(R.id.wv_news_content)).getLastLoadedUrl();
-		assertTrue(new String(TestBackend.backend().file(url), StandardCharsets.UTF_8).contains("<h3>" + opened + "</h3>"));
+		WebView page = (WebView) item.findViewById(R.id.wv_news_content);
+		TestBackend.waitFor(() -> shadowOf(page).getLastLoadedUrl() != null);
+		byte[] html = TestBackend.backend().file(shadowOf(page).getLastLoadedUrl());
+		assertTrue(new String(html, StandardCharsets.UTF_8).contains("<h3>" + opened + "</h3>"));
 	}
 }
