@@ -68,14 +68,6 @@ class Attendance {
 		});
 
 		// Callers cut from the first "{" to the last "}": a refusal must still carry braces.
-		b.register("GetClassByTeacher", form -> {
-			List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
-			for (Map<String, Object> c : Basics.classesOf(b, b.find("users", "uid", form.get("tid")))) {
-				list.add(pick(c, "classid", "classname"));
-			}
-			return b.json(row("Groups", list));
-		}, "{}");
-
 		b.register("GetBabyLeaveByTeacher", form -> {
 			List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
 			for (Map<String, Object> l : leaves(b, "classid", form.get("classid"), month(form.get("mouth")))) {

@@ -72,15 +72,6 @@ class Notice {
 		b.register("GetReadNotice", form -> b.json(recipients(b, form.get("id"), "1")));
 		b.register("GetNotReadNotice", form -> b.json(recipients(b, form.get("id"), "0")));
 
-		// Classes of teacher tid: {"Classes":[{classid, classname}]}; a bad synnum gets braces too.
-		b.register("GetClassByTeacher", form -> {
-			List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
-			for (Map<String, Object> c : Basics.classesOf(b, b.find("users", "uid", form.get("tid")))) {
-				list.add(pick(c, "classid", "classname"));
-			}
-			return b.json(row("Classes", list));
-		}, "{}");
-
 		// News types (park news) and recipe types: {"NewsType":[{type, ID}]}, nothing when there are none.
 		b.register("GetConfig_New", form -> types(b, "newstypes", form.get("comid")));
 		b.register("GetConfig_Book", form -> types(b, "booktypes", form.get("comid")));
