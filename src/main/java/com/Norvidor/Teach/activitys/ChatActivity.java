@@ -42,11 +42,9 @@ import com.Norvidor.Teach.myinterface.OnDownLoadFileListener;
 import com.Norvidor.Teach.myinterface.OnUploadFileListener;
 import com.Norvidor.Teach.socket.SocketThreadManager;
 import com.Norvidor.Teach.utils.DownLoadFileUtil;
+import com.Norvidor.Teach.utils.PushUtil;
 import com.Norvidor.Teach.utils.UploadFileUtil;
 import com.lidroid.xutils.DbUtils;
-import com.lidroid.xutils.db.annotation.Column;
-import com.lidroid.xutils.db.annotation.Id;
-import com.lidroid.xutils.db.annotation.Table;
 import com.lidroid.xutils.db.sqlite.Selector;
 import com.lidroid.xutils.db.sqlite.WhereBuilder;
 import com.lidroid.xutils.exception.DbException;
@@ -58,14 +56,12 @@ import java.nio.charset.Charset;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 /**
  * 一对一聊天。extras: "rid" 对方uid，"rn" 对方姓名。
- * 消息经 Socket 收发；聊天记录存在表 ChatMsg，未读的离线消息（OutlineRecord）打开时并入记录后删除，
- * 最后一条写入会话列表（ChatHistory）。
+ * 消息经 Socket 收发；聊天记录存在表 Chat，未读的离线消息（OutlineRecord）打开时并入记录后删除，
+ * 最后一条写入会话列表（ChatHistory）。收到的图片和语音先下载到本地再显示、播放。
  */
 public class ChatActivity extends BaseActivity implements OnUploadFileListener, OnDownLoadFileListener {
 
@@ -86,36 +82,12 @@ public class ChatActivity extends BaseActivity implements OnUploadFileListener, 
 	private ListView listView;
 	private EditText input;
 	private Button voiceBt;
-	private List<ChatMsg> msgs;
+	private List<Chat> msgs;
 	private ChatMsgAdapter adapter;
 	private RecordUtil recordUtil = new RecordUtil();
 	private MediaPlayer player;
-	/** 正在下载的图片消息 */
-	private Map<Chat, ChatMsg> downloading = new HashMap<Chat, ChatMsg>();
 	private ImageLoader imageLoader;
 	private DisplayImageOptions options;
-
-	/**
-	 * 一条聊天记录。sendOrRecieve: 0 发出，1 收到；type: 0 文字，1 图片，2 语音；
-	 * content: 文字 / 图片的本地路径或网址 / 语音 "秒数,本地路径或网址"
-	 */
-	@Table(name = "ChatMsg")
-	public static class ChatMsg {
-		@Id
-		private int id;
-		@Column(column = "uid")
-		private String uid;
-		@Column(column = "rid")
-		private String rid;
-		@Column(column = "sendOrRecieve")
-		private int sendOrRecieve;
-		@Column(column = "type")
-		private int type;
-		@Column(column = "content")
-		private String content;
-		@Column(column = "time")
-		private String time;
-	}
 
 	@SuppressLint("HandlerLeak")
 	private Handler handler = new Handler() {
@@ -129,6 +101,13 @@ public class ChatActivity extends BaseActivity implements OnUploadFileListener, 
 				String[] s = ((String) msg.obj).split(",");
 				sendPacket(s[2], "record");
 				addMsg(0, TYPE_RECORD, s[1] + "," + s[0], now());
+				break;
+			case 4:// 收到的语音已下载 "本地路径,秒数,网址"，arg1 为第几条
+				String[] d = ((String) msg.obj).split(",");
+				Chat chat = msgs.get(msg.arg1);
+				chat.setContent(d[1] + "," + d[0]);
+				update(chat);
+				play(d[0]);
 				break;
 			case 7:
 				Toast.makeText(ChatActivity.this, "正在录音，松开发送", Toast.LENGTH_SHORT).show();
@@ -168,16 +147,16 @@ public class ChatActivity extends BaseActivity implements OnUploadFileListener, 
 		doneBt.setVisibility(View.GONE);
 		db = app.db == null ? app.createDbUtil() : app.db;
 		try {
-			db.createTableIfNotExist(ChatMsg.class);
+			db.createTableIfNotExist(Chat.class);
 			db.createTableIfNotExist(OutlineRecord.class);
 			db.createTableIfNotExist(ChatHistory.class);
-			msgs = db.findAll(Selector.from(ChatMsg.class).where("uid", "=", app.getUid())
+			msgs = db.findAll(Selector.from(Chat.class).where("uid", "=", app.getUid())
 					.and("rid", "=", mRid).orderBy("id", false));
 		} catch (DbException e) {
 			e.printStackTrace();
 		}
 		if (msgs == null) {
-			msgs = new ArrayList<ChatMsg>();
+			msgs = new ArrayList<Chat>();
 		}
 		FaceConversionUtil.getInstace().getFileText(this);
 		imageLoader = ImageLoader.getInstance();
@@ -320,7 +299,7 @@ public class ChatActivity extends BaseActivity implements OnUploadFileListener, 
 		} else if (type.equals("image")) {
 			addMsg(1, TYPE_IMG, content, now());
 		} else if (type.equals("record")) {
-			addMsg(1, TYPE_RECORD, "0," + content, now());
+			addMsg(1, TYPE_RECORD, PushUtil.getDuration(content) + "," + content, now());
 		} else {
 			return;
 		}
@@ -363,25 +342,22 @@ public class ChatActivity extends BaseActivity implements OnUploadFileListener, 
 	 * 存一条记录、显示，并更新会话列表中与对方的那一行
 	 */
 	private void addMsg(int sendOrRecieve, int type, String content, String time) {
-		ChatMsg msg = new ChatMsg();
-		msg.uid = app.getUid();
-		msg.rid = mRid;
-		msg.sendOrRecieve = sendOrRecieve;
-		msg.type = type;
-		msg.content = content;
-		msg.time = time;
+		Chat chat = new Chat();
+		chat.setUid(app.getUid());
+		chat.setRid(mRid);
+		chat.setSendOrRecieve(sendOrRecieve);
+		chat.setType(type);
+		chat.setContent(content);
+		chat.setTime(time);
 		try {
-			db.save(msg);
+			db.save(chat);
 		} catch (DbException e) {
 			e.printStackTrace();
 		}
-		msgs.add(msg);
+		msgs.add(chat);
 		adapter.notifyDataSetChanged();
 		listView.setSelection(msgs.size() - 1);
 		if (type == TYPE_IMG && sendOrRecieve == 1 && content != null && content.startsWith("http")) {
-			Chat chat = new Chat();
-			chat.setContent(content);
-			downloading.put(chat, msg);
 			DownLoadFileUtil.getInstance().setDownLoadFileListener(this);
 			DownLoadFileUtil.getInstance().downLoadFile(chat);
 		}
@@ -479,16 +455,15 @@ public class ChatActivity extends BaseActivity implements OnUploadFileListener, 
 	public void onDownloading(String currentPosition) {
 	}
 
-	/** 图片已下载到本地，记录改存本地路径 */
+	/** 图片已下载到本地（DownLoadFileUtil 已把 content 换成本地路径），记录随之更新 */
 	@Override
 	public void onDownloadSuccess(Chat chat) {
-		ChatMsg msg = downloading.remove(chat);
-		if (msg == null) {
-			return;
-		}
-		msg.content = chat.getContent();
+		update(chat);
+	}
+
+	private void update(Chat chat) {
 		try {
-			db.update(msg);
+			db.update(chat);
 		} catch (DbException e) {
 			e.printStackTrace();
 		}
@@ -543,42 +518,48 @@ public class ChatActivity extends BaseActivity implements OnUploadFileListener, 
 			if (convertView == null) {
 				convertView = View.inflate(ChatActivity.this, R.layout.layout_chat_item, null);
 			}
-			final ChatMsg msg = msgs.get(position);
+			final Chat msg = msgs.get(position);
+			final int index = position;
 			TextView time = (TextView) convertView.findViewById(R.id.chat_item_time);
 			LinearLayout row = (LinearLayout) convertView.findViewById(R.id.chat_item_row);
 			TextView text = (TextView) convertView.findViewById(R.id.chat_item_text);
 			ImageView image = (ImageView) convertView.findViewById(R.id.chat_item_image);
-			time.setText(msg.time);
-			row.setGravity(msg.sendOrRecieve == 0 ? Gravity.RIGHT : Gravity.LEFT);
-			text.setBackgroundColor(msg.sendOrRecieve == 0 ? 0xFFA5D6F7 : 0xFFEEEEEE);
+			time.setText(msg.getTime());
+			row.setGravity(msg.getSendOrRecieve() == 0 ? Gravity.RIGHT : Gravity.LEFT);
+			text.setBackgroundColor(msg.getSendOrRecieve() == 0 ? 0xFFA5D6F7 : 0xFFEEEEEE);
 			text.setOnClickListener(null);
 			image.setOnClickListener(null);
-			if (msg.type == TYPE_IMG) {
+			if (msg.getType() == TYPE_IMG) {
 				text.setVisibility(View.GONE);
 				image.setVisibility(View.VISIBLE);
-				imageLoader.displayImage(imageUri(msg.content), image, options);
+				imageLoader.displayImage(imageUri(msg.getContent()), image, options);
 				image.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						startActivity(new Intent(ChatActivity.this, ShowImageActivity.class)
-								.putExtra("photoUrl", new String[] { imageUri(msg.content) }).putExtra("index", 0));
+								.putExtra("photoUrl", new String[] { imageUri(msg.getContent()) }).putExtra("index", 0));
 					}
 				});
-			} else if (msg.type == TYPE_RECORD) {
+			} else if (msg.getType() == TYPE_RECORD) {
 				text.setVisibility(View.VISIBLE);
 				image.setVisibility(View.GONE);
-				final String[] s = msg.content == null ? new String[] { "0", "" } : msg.content.split(",", 2);
+				final String[] s = msg.getContent() == null ? new String[] { "0", "" } : msg.getContent().split(",", 2);
 				text.setText("语音 " + s[0] + "″  点击播放");
 				text.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						play(s.length > 1 ? s[1] : s[0]);
+						String path = s.length > 1 ? s[1] : s[0];
+						if (path.startsWith("http")) {// 收到的语音先下载，handler 4 再播放
+							recordUtil.downloadByXutil(path + "," + index, handler);
+						} else {
+							play(path);
+						}
 					}
 				});
 			} else {
 				text.setVisibility(View.VISIBLE);
 				image.setVisibility(View.GONE);
-				text.setText(FaceConversionUtil.getInstace().getExpressionString(ChatActivity.this, msg.content));
+				text.setText(FaceConversionUtil.getInstace().getExpressionString(ChatActivity.this, msg.getContent()));
 			}
 			return convertView;
 		}

@@ -180,7 +180,7 @@ public class TableActivity extends FragmentActivity implements OnClickListener,
 		loadThreeList();
 
 		IntentFilter filter = new IntentFilter();
-		filter.addAction("com.Lebaobei.Teach.services.youhavenewmessage");
+		filter.addAction("youhavenewmessage");
 		filter.addAction("unlogin");
 		registerReceiver(receiver, filter);
 
@@ -848,14 +848,14 @@ public class TableActivity extends FragmentActivity implements OnClickListener,
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			if (intent.getAction().equals(
-					"com.Lebaobei.Teach.services.youhavenewmessage")) {
+					"youhavenewmessage")) {
 				changeCount();
 			}
 			if (intent.getAction().equals("unlogin")) {
 				Intent in = new Intent();
 				in.setAction("com.Lebaobei.Teach.services.BackgroundServices");
 				intent.setPackage("com.Lebaobei.Teach");
-				stopService(intent);
+				stopService(serviceIntent);
 				finish();
 				overridePendingTransition(R.animator.slide_in_left,
 						R.animator.slide_out_right);

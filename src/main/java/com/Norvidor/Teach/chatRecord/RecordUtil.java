@@ -201,7 +201,7 @@ public class RecordUtil {
 	 */
 	public void downloadByXutil(final String rString, final Handler handler) {
 
-		LeBaoBeiApp app = (LeBaoBeiApp) mContext.getApplicationContext();
+		LeBaoBeiApp app = (LeBaoBeiApp) LeBaoBeiApp.s_context;
 		HttpUtils httpUtils = new HttpUtils();
 		RequestParams params = new RequestParams();
 		String[] ss = rString.split(",");
@@ -243,7 +243,7 @@ public class RecordUtil {
 
 							int duration = getDuration(path);
 							Message message = new Message();
-							message.obj = path + "," + duration + netUrl;
+							message.obj = path + "," + duration + "," + netUrl;
 							message.arg1 = new Integer(position);
 							message.what = 4;
 							handler.sendMessage(message);

@@ -121,6 +121,7 @@ public class ChatFragment extends Fragment implements
 		filter.addAction("BC");
 		filter.addAction("youhavenewmessage");
 		filter.addAction("GetNewMessageFromBackground");
+		filter.addAction("com.example.lebaobeiapp.services.AC");
 		// Registered once per created view and unregistered in onDestroyView, so the two calls
 		// must stay paired.
 		getActivity().registerReceiver(receiver, filter);

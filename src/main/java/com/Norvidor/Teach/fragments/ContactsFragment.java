@@ -202,7 +202,7 @@ public class ContactsFragment extends Fragment implements ExpandableListView.OnC
 		params.addBodyParameter("synnum", app.getComid() + "|"
 				+ app.getPassword());
 		activity.loadfromnet(app, params,
-				"http://api.example/LBBService.asmx/GetTeacherByT",
+				"http://api.teach-app.example/LBBService.asmx/GetTeacherByT",
 				"", handler);
 		RequestParams params1 = new RequestParams();
 		params1.addBodyParameter("uid", app.getUid());
@@ -212,7 +212,7 @@ public class ContactsFragment extends Fragment implements ExpandableListView.OnC
 		activity.loadfromnet(
 				app,
 				params1,
-				"http://api.example/LBBService.asmx/GetClassBabyByTeacher",
+				"http://api.teach-app.example/LBBService.asmx/GetClassBabyByTeacher",
 				"", handler);
 	}
 

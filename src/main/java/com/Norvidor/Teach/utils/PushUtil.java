@@ -90,13 +90,13 @@ public class PushUtil {
 												int duration = PushUtil
 														.getDuration(contentString);
 												chat.setContent(duration
-														+ contentString);
+														+ "," + contentString);
 											}
 											if (chatK.getType()
 													.equals("image")) {
 												chat.setType(1);
 											}
-											chat.setContent(new String(Base64
+											if (chat.getType() != 2) chat.setContent(new String(Base64
 													.decode(chatK.getScontent()
 															.getBytes(),
 															Base64.DEFAULT)));
@@ -220,7 +220,7 @@ public class PushUtil {
 										result.indexOf("["),
 										result.lastIndexOf("]") + 1).replace(
 										"\\", "");
-								java.lang.reflect.Type type = new TypeToken<List<ChatKeng>>() {
+								java.lang.reflect.Type type = new TypeToken<List<ChatCardKeng>>() {
 								}.getType();
 								Gson gson = new Gson();
 								ArrayList<ChatCardKeng> keng = gson.fromJson(json,
