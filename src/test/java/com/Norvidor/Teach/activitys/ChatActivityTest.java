@@ -26,8 +26,6 @@ import com.Norvidor.Teach.entrys.Chat;
 import com.Norvidor.Teach.entrys.ChatHistory;
 import com.lidroid.xutils.db.sqlite.Selector;
 
-import backend.Backend;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -47,62 +45,63 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChatActivityTest {
+	private final LeBaoBeiApp app = (LeBaoBeiApp) RuntimeEnvironment.getApplication();
 
-	/** Logs lina in and opens the main screen, which logs her in on the chat socket. */
-	private static LeBaoBeiApp openMainScreen() throws Exception {
-		LeBaoBeiApp app = (LeBaoBeiApp) RuntimeEnvironment.getApplication();
-		TestBackend.signIn(app, "lina", "123456");
-		ChatPeer.connectApp();
-		Robolectric.buildActivity(TableActivity.class).setup();
-		TestBackend.settle();
-		return app;
+	/** Lina logged in on the main screen (which logs her in on the chat socket), then in a chat with 王丽 as the contacts open it. */
+	private ActivityController<ChatActivity> chatWithWangli(boolean openMainScreen) throws Exception {
+		if (openMainScreen) {
+			TestBackend.signIn(app, "lina", "123456");
+			ChatPeer.connectApp();
+			Robolectric.buildActivity(TableActivity.class).setup();
+			TestBackend.settle();
+		}
+		return Robolectric.buildActivity(ChatActivity.class, new Intent(app, ChatActivity.class).putExtra("rid", "1").putExtra("rn", "王丽")).setup();
 	}
 
-	/** ChatActivity with the extras ContactsFragment and ChatFragment give it. */
-	private static ActivityController<ChatActivity> chatWith(LeBaoBeiApp app, String rid, String rn) {
-		return Robolectric.buildActivity(ChatActivity.class,
-				new Intent(app, ChatActivity.class).putExtra("rid", rid).putExtra("rn", rn)).setup();
+	private static ListView list(Activity chat) {
+		return (ListView) chat.findViewById(R.id.chat_listview);
 	}
 
-	private static CharSequence textOf(ListView list, int position) {
+	private static CharSequence text(ListView list, int position) {
 		return ((TextView) list.getAdapter().getView(position, null, list).findViewById(R.id.chat_item_text)).getText();
+	}
+
+	private static String content(ListView list, int position) {
+		return ((Chat) list.getAdapter().getItem(position)).getContent();
+	}
+
+	private static String sent(String line, String type) {
+		assertTrue(line, line.startsWith("sid:2sn:李娜sc:") && line.contains("type:" + type));
+		return line.substring(line.indexOf("sc:") + 3, line.indexOf("st:"));
 	}
 
 	@Test
 	public void textWithEmoticonsGoesBothWaysAndStaysInTheHistory() throws Exception {
-		LeBaoBeiApp app = openMainScreen();
 		try (ChatPeer wangli = new ChatPeer("1", "王丽", "w1")) {
-			ActivityController<ChatActivity> controller = chatWith(app, "1", "王丽");
+			ActivityController<ChatActivity> controller = chatWithWangli(true);
 			ChatActivity chat = controller.get();
 			((EditText) chat.findViewById(R.id.chat_input)).setText("你好");
 			chat.findViewById(R.id.chat_face).performClick();
 			shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).clickOnItem(0);
 			chat.findViewById(R.id.chat_send).performClick();
-			String line = wangli.next();
-			assertTrue(line, line.startsWith("sid:2sn:李娜sc:你好[微笑]st:") && line.contains("type:text"));
-
+			assertEquals("你好[微笑]", sent(wangli.next(), "text"));
 			wangli.send("sid:1sn:王丽rid:2rn:李娜c:收到token:type:textcomid:1");
-			ListView list = (ListView) chat.findViewById(R.id.chat_listview);
-			TestBackend.waitFor(() -> list.getAdapter().getCount() == 2);
-			assertEquals("收到", textOf(list, 1).toString());
-			Spanned sent = (Spanned) textOf(list, 0);
-			assertEquals(1, sent.getSpans(0, sent.length(), ImageSpan.class).length);
+			TestBackend.waitFor(() -> list(chat).getAdapter().getCount() == 2);
+			Spanned mine = (Spanned) text(list(chat), 0);
+			assertEquals(1, mine.getSpans(0, mine.length(), ImageSpan.class).length);
 			controller.pause().stop().destroy();
 		}
-
-		ActivityController<ChatActivity> again = chatWith(app, "1", "王丽");
-		ListView list = (ListView) again.get().findViewById(R.id.chat_listview);
-		assertEquals(2, list.getAdapter().getCount());
-		assertEquals("你好[微笑]", textOf(list, 0).toString());
+		ActivityController<ChatActivity> again = chatWithWangli(false);
+		assertEquals("你好[微笑]", text(list(again.get()), 0).toString());
+		assertEquals("收到", text(list(again.get()), 1).toString());
 		ChatHistory row = app.db.findFirst(Selector.from(ChatHistory.class).where("rid", "=", "1"));
-		assertEquals("收到", row.getLastContent());
-		assertEquals("王丽", row.getRname());
+		assertEquals("王丽 收到", row.getRname() + " " + row.getLastContent());
 		again.pause();
 	}
 
 	@Test
 	public void picturesAndVoiceGoAsUploadsAndAreDownloadedWhenReceived() throws Exception {
-		// the device's microphone and audio decoder: 8 kHz speech in real time, every clip lasts 3 s
+		// the device's microphone (speech in real time) and audio decoder (every clip lasts 3 s)
 		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
 			@Override
 			public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
@@ -113,46 +112,42 @@ public class ChatActivityTest {
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
 		List<ShadowMediaPlayer> players = new ArrayList<ShadowMediaPlayer>();
 		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
-		LeBaoBeiApp app = openMainScreen();
 		List<File> made = new ArrayList<File>();
 		try (ChatPeer wangli = new ChatPeer("1", "王丽", "w1")) {
-			ActivityController<ChatActivity> controller = chatWith(app, "1", "王丽");
+			ActivityController<ChatActivity> controller = chatWithWangli(true);
 			ChatActivity chat = controller.get();
 			File photo = new File(app.getCacheDir(), "photo.png");
 			Files.write(photo.toPath(), TestBackend.backend().file("child.png"));
 			chat.findViewById(R.id.chat_image).performClick();
 			shadowOf(chat).receiveResult(shadowOf(chat).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
 					new Intent().setData(Uri.fromFile(photo)));
-			String line = wangli.next();
-			assertTrue(line, line.startsWith("sid:2sn:李娜sc:" + Backend.FILE_HOST) && line.contains("type:image"));
-			String pictureUrl = line.substring(line.indexOf("sc:") + 3, line.indexOf("st:"));
+			String pictureUrl = sent(wangli.next(), "image");
 
 			View voice = chat.findViewById(R.id.chat_voice);
 			voice.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
-			TestBackend.waitFor(() -> "正在录音，松开发送".equals(ShadowToast.getTextOfLatestToast()));
+			TestBackend.waitFor(() -> ShadowToast.showedToast("正在录音，松开发送"));
 			SystemClock.sleep(500);
 			voice.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
-			line = wangli.next();
-			assertTrue(line, line.contains("type:record"));
-			String voiceUrl = line.substring(line.indexOf("sc:") + 3, line.indexOf("st:"));
-			ListView list = (ListView) chat.findViewById(R.id.chat_listview);
-			String recorded = ((Chat) list.getAdapter().getItem(1)).getContent();
-			made.add(new File(recorded.substring(2)));
-			assertTrue(recorded, recorded.startsWith("3,/sdcard/MyVoiceForder/Record/"));
-			assertArrayEquals(Files.readAllBytes(made.get(0).toPath()), TestBackend.backend().file(voiceUrl));
+			String voiceUrl = sent(wangli.next(), "record");
+			made.add(new File(content(list(chat), 1).substring(2)));
+			assertTrue(content(list(chat), 1), content(list(chat), 1).startsWith("3,/sdcard/MyVoiceForder/Record/"));
 
+			controller.pause().stop().destroy();
+			// a new chat screen, which has recorded nothing, receives them
+			controller = chatWithWangli(false);
+			ChatActivity chat2 = controller.get();
 			wangli.send("sid:1sn:王丽rid:2rn:李娜c:" + pictureUrl + "token:type:imagecomid:1");
 			wangli.send("sid:1sn:王丽rid:2rn:李娜c:" + voiceUrl + "token:type:recordcomid:1");
-			TestBackend.waitFor(() -> list.getAdapter().getCount() == 4);
+			TestBackend.waitFor(() -> list(chat2).getAdapter().getCount() == 4);
 			TestBackend.settle();
-			File picture = new File(((Chat) list.getAdapter().getItem(2)).getContent());
-			made.add(picture);
-			assertArrayEquals(TestBackend.backend().file(pictureUrl), Files.readAllBytes(picture.toPath()));
-			list.getAdapter().getView(3, null, list).findViewById(R.id.chat_item_text).performClick();
+			made.add(new File(content(list(chat2), 2)));
+			assertArrayEquals(TestBackend.backend().file(pictureUrl), Files.readAllBytes(made.get(1).toPath()));
+			list(chat2).getAdapter().getView(3, null, list(chat2)).findViewById(R.id.chat_item_text).performClick();
 			TestBackend.settle();
-			String heard = ((Chat) list.getAdapter().getItem(3)).getContent();
+			String heard = content(list(chat2), 3);
 			made.add(new File(heard.substring(2)));
 			assertTrue(heard, heard.startsWith("3,/sdcard/MyVoiceForder/Record/"));
+			assertArrayEquals(Files.readAllBytes(made.get(0).toPath()), Files.readAllBytes(made.get(2).toPath()));
 			ShadowMediaPlayer last = players.get(players.size() - 1);
 			assertEquals(DataSource.toDataSource(heard.substring(2)), last.getDataSource());
 			assertEquals(ShadowMediaPlayer.State.STARTED, last.getState());

@@ -1,0 +1,51 @@
+package com.Norvidor.Teach.activitys;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.widget.ListView;
+
+import com.Norvidor.Teach.LeBaoBeiApp;
+import com.Norvidor.Teach.R;
+import com.Norvidor.Teach.TestBackend;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.nio.file.Files;
+
+@RunWith(RobolectricTestRunner.class)
+public class UpdateCheckTest {
+
+	@Test
+	public void aNewerVersionIsOfferedDownloadedAndOpenedForInstallTheSameVersionIsNot() throws Exception {
+		TestBackend.signIn((LeBaoBeiApp) RuntimeEnvironment.getApplication(), "lina", "123456");
+		LeBaoBeiApp.ischeckverson = true;
+		TestBackend.backend().version = "2.0";
+		try {
+			TableActivity table = Robolectric.buildActivity(TableActivity.class).setup().get();
+			TestBackend.settle();
+			AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
+			assertEquals(5, ((ListView) offer.getWindow().findViewById(R.id.versonupdate_lv)).getAdapter().getCount());
+			offer.getWindow().findViewById(R.id.cancle).performClick();
+			TestBackend.settle();
+			Intent install = shadowOf(table).getNextStartedActivity();
+			assertEquals("application/vnd.android.package-archive", install.getType());
+			assertArrayEquals(TestBackend.backend().file("sjsb.apk"), Files.readAllBytes(new File(install.getData().getPath()).toPath()));
+		} finally {
+			TestBackend.backend().version = "1.0";
+		}
+		Robolectric.buildActivity(TableActivity.class).setup();
+		TestBackend.settle();
+		assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+	}
+}
