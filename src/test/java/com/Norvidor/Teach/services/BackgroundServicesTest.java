@@ -32,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.Arrays;
 import java.util.List;
@@ -71,7 +72,8 @@ public class BackgroundServicesTest {
 	@Test
 	public void messagesNoticesAndCardSwipesThatWaitedArePulledStoredAcknowledgedAndNotified() throws Exception {
 		b.chat().deliver("1", "王丽", uid, "周老师", "明天见", "text");
-		b.chat().deliver("1", "王丽", uid, "周老师", "记得带伞", "text");
+		b.chat().deliver("1", "王丽", uid, "周老师", Backend.FILE_HOST + "child.png", "record");
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
 		b.chat().deliver("1", "王丽", uid, "周老师", "园务通知|周五全园大扫除", "notice");
 		b.add("notices", "id", Backend.row("comid", "1", "rid", uid, "sendname", "刷卡机", "sendtime", Backend.now(),
 				"scontent", "接送|刘小米已入园", "kind", "2", "delivered", "0"));
@@ -82,6 +84,7 @@ public class BackgroundServicesTest {
 		TestBackend.waitFor(() -> waiting.stream().allMatch(m -> "1".equals(Backend.str(m, "delivered"))));
 		TestBackend.settle();
 		assertEquals(2, app.db.count(Selector.from(OutlineRecord.class).where("rId", "=", "1").and("uid", "=", uid)));
+		assertEquals("3," + Backend.FILE_HOST + "child.png", ((OutlineRecord) app.db.findFirst(Selector.from(OutlineRecord.class).where("type", "=", 2))).getContent());
 		assertEquals("园务通知|周五全园大扫除", ((ChatKeng) app.db.findFirst(Selector.from(ChatKeng.class).where("uid", "=", uid))).getScontent());
 		assertEquals("接送|刘小米已入园", ((ChatCardKeng) app.db.findFirst(Selector.from(ChatCardKeng.class).where("uid", "=", uid))).getScontent());
 		Intent chat = shadowOf(notification(0x1001).contentIntent).getSavedIntent();
