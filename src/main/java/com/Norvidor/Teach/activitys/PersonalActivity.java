@@ -475,11 +475,10 @@ public class PersonalActivity extends Activity implements
 
         @Override
         public int getChildrenCount(int groupPosition) {
-            if (mDynamicContent != null && mDynamicContent.getTeacher() != null
-                    && mDynamicContent.getTeacher().get(groupPosition).getPinglun() != null) {
-                if (mDynamicContent.getTeacher().get(groupPosition).getPinglun().size() < 3) {
-                    return mDynamicContent.getTeacher().get(groupPosition).getPinglun().size();
-                } else if (mDynamicContent.getTeacher().get(groupPosition).getPinglun().size() >= 3) {
+            if (diarys.get(groupPosition).getPinglun() != null) {
+                if (diarys.get(groupPosition).getPinglun().size() < 3) {
+                    return diarys.get(groupPosition).getPinglun().size();
+                } else if (diarys.get(groupPosition).getPinglun().size() >= 3) {
                     return 4;
                 }
             }

@@ -75,7 +75,7 @@ public class RecordVideoActivity extends BaseActivity {
 			public void onClick(View v) {
 				Intent intent = new Intent(RecordVideoActivity.this,
 				PlayVideoActivity.class);
-				intent.putExtra("VIDEO_PATH", Base64Util.decodeBase64Img(path));
+				intent.putExtra("VIDEO_PATH", path);
 				startActivity(intent);
 			}
 		});
@@ -85,6 +85,8 @@ public class RecordVideoActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				showProgressDialog(R.string.sending);
+				circle = 0;
+				newmoviename.clear();
 				try {
 					ByteArrayOutputStream baos = new ByteArrayOutputStream();
 					bitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);

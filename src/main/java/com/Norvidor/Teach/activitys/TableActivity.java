@@ -770,11 +770,11 @@ public class TableActivity extends FragmentActivity implements OnClickListener,
 		vp.setCurrentItem(mOldSelect);
 
 		if (resultCode == 5) {
-			if (mOldSelect == 3) {
+			if (mOldSelect == 2) {
 				if (newhHandler != null) {
 					newhHandler.sendEmptyMessage(100);
 				}
-			} else if (mOldSelect == 2) {
+			} else {
 				if (newcHandler != null) {
 					newcHandler.sendEmptyMessage(200);
 				}
@@ -791,7 +791,7 @@ public class TableActivity extends FragmentActivity implements OnClickListener,
 
 	private void setTabSelection(int index) {
 
-		if (index != 3 && popupWindow != null && popupWindow.isShowing()) {
+		if (index != 2 && popupWindow != null && popupWindow.isShowing()) {
 			popupWindow.dismiss();
 		}
 		mOldSelect = index;
@@ -1185,7 +1185,7 @@ public class TableActivity extends FragmentActivity implements OnClickListener,
 	public void onPageSelected(int position) {
 		mOldSelect = position;
 		clearSelection();
-		if (position != 3 && popupWindow != null && popupWindow.isShowing()) {
+		if (position != 2 && popupWindow != null && popupWindow.isShowing()) {
 			popupWindow.dismiss();
 		}
 		popButton.setVisibility(View.GONE);

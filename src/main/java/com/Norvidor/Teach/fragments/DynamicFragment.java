@@ -737,6 +737,7 @@ public class DynamicFragment extends Fragment implements OnScrollListener,
 			params.addBodyParameter("ppage", "1");
 			params.addBodyParameter("pnum", "3");
 			if(mode == CMODE_FIRST || mode == CMODE_REFRESH){
+				currentPage = 1;
 				params.addBodyParameter("page", "1");
 			}
 			if (mode == CMODE_LOADMORE) {
@@ -1024,12 +1025,12 @@ public class DynamicFragment extends Fragment implements OnScrollListener,
 			
 			@Override
 			public int getChildrenCount(int groupPosition) {
-				if (mDynamicContent != null && mDynamicContent.getTeacher()!= null && mDynamicContent.getTeacher().get(groupPosition).getPinglun() != null){
-					if(mDynamicContent.getTeacher().get(groupPosition)
+				if (diarys.get(groupPosition).getPinglun() != null){
+					if(diarys.get(groupPosition)
 							.getPinglun().size()<3){
-						return mDynamicContent.getTeacher().get(groupPosition)
+						return diarys.get(groupPosition)
 								.getPinglun().size();
-					}else if(mDynamicContent.getTeacher().get(groupPosition)
+					}else if(diarys.get(groupPosition)
 							.getPinglun().size()>=3){
 						return 4;//大于3条评论再加一个"更多"
 					}

@@ -113,16 +113,12 @@ public class PublishedActivity extends BaseActivity {
 			case UPLOADFAIL:
 				bar.setVisibility(View.INVISIBLE);
 				tip.setText("上传失败，成功"+sendCount+"个");
-				for(int i=0;i<sendCount;i++)
-				{
-					Bimp.drr.remove(0);
-				}
 				sendCount=0;
 				adapter.update();
 				postDelayed(new Runnable() {
 					@Override
 					public void run() {
-						handler.sendEmptyMessage(UPLOADSUCCESSANDDISMISSDIALOG);
+						dialog.dismiss();
 					}
 				}, 1000);
 				
