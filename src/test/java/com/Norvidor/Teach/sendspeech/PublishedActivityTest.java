@@ -70,7 +70,7 @@ public class PublishedActivityTest {
 	}
 
 	/** A picture taken with the camera app the screen asks for. */
-	private static void takePicture(PublishedActivity screen, int color) throws Exception {
+	public static void takePicture(PublishedActivity screen, int color) throws Exception {
 		int before = Bimp.bmp.size();
 		((GridView) screen.findViewById(R.id.noScrollgridview)).performItemClick(null, before, 0);
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.item_popupwindows_camera).performClick();
