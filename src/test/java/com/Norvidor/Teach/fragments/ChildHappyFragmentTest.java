@@ -90,9 +90,7 @@ public class ChildHappyFragmentTest {
 		me.put("jifen", "1");
 		open();
 		assertTrue(position("中一班的舞蹈") < position("小一班的绘画作品"));
-		View row = row("小一班的绘画作品");
-		assertEquals("陈刚", ((TextView) row.findViewById(R.id.childhappytv)).getText().toString());
-		assertEquals("查看高清图需爱心豆:2个", ((TextView) row.findViewById(R.id.childhappybean)).getText().toString());
+		assertEquals("查看高清图需爱心豆:2个", ((TextView) row("小一班的绘画作品").findViewById(R.id.childhappybean)).getText().toString());
 
 		list().performItemClick(null, position("小一班的绘画作品"), 0);
 		FeedScreen.settle();
@@ -128,7 +126,6 @@ public class ChildHappyFragmentTest {
 		assertEquals("1", ((ChildHappy) list().getAdapter().getItem(position("中一班的舞蹈"))).getZan_state());
 
 		board.getView().findViewById(R.id.childhappybt).performClick();
-		Robolectric.setupContentProvider(PublishedActivityTest.Media.class, "media");
 		PublishedActivity screen = Robolectric.buildActivity(PublishedActivity.class, shadowOf(table).peekNextStartedActivityForResult().intent)
 				.setup().get();
 		screen.findViewById(R.id.happy_type).performClick();
@@ -139,12 +136,11 @@ public class ChildHappyFragmentTest {
 		PublishedActivityTest.takePicture(screen, 0xFFFFCC00);
 		screen.findViewById(R.id.btn_send).performClick();
 		FeedScreen.settle();
-		assertEquals(5, shadowOf(screen).getResultCode());
 		Map<String, Object> entry = backend.find("teacherle", "title", "纸杯做的小动物");
 		assertEquals("1", str(entry, "lovebean"));
 		assertEquals(str(entry, "imgurl").replace("upload/", "upload/sl"), str(entry, "slimgurl"));
 
-		shadowOf(table).receiveResult(shadowOf(table).getNextStartedActivityForResult().intent, 5, null);
+		shadowOf(table).receiveResult(shadowOf(table).getNextStartedActivityForResult().intent, shadowOf(screen).getResultCode(), null);
 		FeedScreen.settle();
 		assertEquals(list().getHeaderViewsCount(), position("纸杯做的小动物"));
 

@@ -2,6 +2,8 @@ package com.Norvidor.Teach.fragments;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -19,7 +21,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 
+import java.net.ServerSocket;
 import java.time.Duration;
+import java.util.List;
+import java.util.Map;
 
 /** The main screen of a signed-in teacher on its 动态 tab, and the rows of the feed (or of a personal page) as the user sees them. */
 public class FeedScreen {
@@ -58,6 +63,47 @@ public class FeedScreen {
 			} else if (System.currentTimeMillis() - calm > 300) {
 				return;
 			}
+		}
+	}
+
+	/** Taps an item of the main screen's publish pop-up; gives the intent of the screen it opens. */
+	public Intent publish(int item) {
+		table.findViewById(R.id.topmenubt).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(item).performClick();
+		return shadowOf(table).peekNextStartedActivityForResult().intent;
+	}
+
+	/** Gives the result of a screen the main screen started for a result back to it, as Android does when it closes. */
+	public void returnFrom(Activity screen) {
+		shadowOf(table).receiveResult(shadowOf(table).getNextStartedActivityForResult().intent, shadowOf(screen).getResultCode(), null);
+		settle();
+	}
+
+	/** The next screen of that type an activity started. */
+	public static Intent next(Activity from, Class<?> type) {
+		Intent next = shadowOf(from).getNextStartedActivity();
+		while (!next.getComponent().getClassName().equals(type.getName())) {
+			next = shadowOf(from).getNextStartedActivity();
+		}
+		return next;
+	}
+
+	/** Runs the action; once one file has reached the stand-in, the connection is lost until the app gave up. */
+	public static void cutAfterOneUpload(Runnable action) throws Exception {
+		List<Map<String, Object>> files = TestBackend.backend().table("files");
+		int stored = files.size();
+		action.run();
+		while (files.size() == stored || !TestBackend.backend().quietFor(200)) {
+			Thread.sleep(20);
+		}
+		String port = System.getProperty("http.proxyPort");
+		ServerSocket closed = new ServerSocket(0);
+		closed.close();
+		System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+		try {
+			settle();
+		} finally {
+			System.setProperty("http.proxyPort", port);
 		}
 	}
 

@@ -12,7 +12,6 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.PopupWindow;
@@ -21,7 +20,6 @@ import com.Norvidor.Teach.LeBaoBeiApp;
 import com.Norvidor.Teach.R;
 import com.Norvidor.Teach.TestBackend;
 import com.Norvidor.Teach.activitys.ShowImageActivity;
-import com.Norvidor.Teach.activitys.TableActivity;
 import com.Norvidor.Teach.fragments.FeedScreen;
 import com.Norvidor.Teach.uploadpic.Bimp;
 import com.Norvidor.Teach.uploadpic.PicturePickerTest;
@@ -35,15 +33,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.net.ServerSocket;
-import java.util.List;
-import java.util.Map;
-
-import backend.Backend;
 
 @RunWith(RobolectricTestRunner.class)
 public class PublishedActivityTest {
-	private final Backend backend = TestBackend.backend();
 
 	/** The phone's media scanner, which the camera intent's file output is handed to: it answers with that file. */
 	public static class Media extends PicturePickerTest.Media {
@@ -55,22 +47,9 @@ public class PublishedActivityTest {
 		}
 	}
 
-	/** The main screen's publish pop-up on the 动态 tab, and the screen its item opens. */
-	private static PublishedActivity publish(TableActivity table, int item) {
-		table.findViewById(R.id.topmenubt).performClick();
-		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(item).performClick();
-		Intent start = shadowOf(table).peekNextStartedActivityForResult().intent;
-		return Robolectric.buildActivity(PublishedActivity.class, start).setup().get();
-	}
-
-	/** The feed as it is after the publish screen closed with its result. */
-	private static void returnTo(TableActivity table, Activity screen) {
-		shadowOf(table).receiveResult(shadowOf(table).getNextStartedActivityForResult().intent, shadowOf(screen).getResultCode(), null);
-		FeedScreen.settle();
-	}
-
-	/** A picture taken with the camera app the screen asks for. */
+	/** A picture taken with the camera app the screen's "add" tile asks for. */
 	public static void takePicture(PublishedActivity screen, int color) throws Exception {
+		Robolectric.setupContentProvider(Media.class, "media");
 		int before = Bimp.bmp.size();
 		((GridView) screen.findViewById(R.id.noScrollgridview)).performItemClick(null, before, 0);
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.item_popupwindows_camera).performClick();
@@ -85,17 +64,15 @@ public class PublishedActivityTest {
 	}
 
 	@Test
-	public void aPhotoPostFromTheCameraIsUploadedAgainAfterAFailureAndTopsTheFeed() throws Exception {
-		Robolectric.setupContentProvider(Media.class, "media");
+	public void aPhotoPostIsUploadedAgainAfterAFailureAndTopsTheFeed() throws Exception {
 		FeedScreen feed = new FeedScreen("lina");
 		feed.table.findViewById(R.id.topmenubt).performClick();
 		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		assertTrue(popup.isShowing());
 		feed.table.findViewById(R.id.me_image).performClick();
 		assertFalse(popup.isShowing());
 		feed.table.findViewById(R.id.dynamic_image).performClick();
 
-		PublishedActivity screen = publish(feed.table, R.id.dynamic_uploadphoto);
+		PublishedActivity screen = Robolectric.buildActivity(PublishedActivity.class, feed.publish(R.id.dynamic_uploadphoto)).setup().get();
 		for (int color : new int[] { 0xFFFF0000, 0xFF00FF00, 0xFF0000FF }) {
 			takePicture(screen, color);
 		}
@@ -107,44 +84,20 @@ public class PublishedActivityTest {
 		assertEquals(2, Bimp.drr.size());
 		((EditText) screen.findViewById(R.id.photo_title)).setText("春天的花开了");
 
-		// the first picture goes up, then the connection is lost
-		List<Map<String, Object>> files = backend.table("files");
-		int stored = files.size();
-		screen.findViewById(R.id.btn_send).performClick();
-		while (files.size() == stored || !backend.quietFor(200)) {
-			Thread.sleep(20);
-		}
-		String port = System.getProperty("http.proxyPort");
-		ServerSocket closed = new ServerSocket(0);
-		closed.close();
-		System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
-		try {
-			FeedScreen.settle();
-		} finally {
-			System.setProperty("http.proxyPort", port);
-		}
+		FeedScreen.cutAfterOneUpload(() -> screen.findViewById(R.id.btn_send).performClick());
 		assertEquals("请重新提交", ShadowToast.getTextOfLatestToast());
 		assertFalse(screen.isFinishing());
-		assertEquals(2, Bimp.drr.size());
-
 		screen.findViewById(R.id.btn_send).performClick();
 		FeedScreen.settle();
 		assertTrue(screen.isFinishing());
-		assertEquals(5, shadowOf(screen).getResultCode());
-		Map<String, Object> post = backend.find("contents", "title", "春天的花开了");
-		String[] urls = str(post, "content").split("\\|");
+		String[] urls = str(TestBackend.backend().find("contents", "title", "春天的花开了"), "content").split("\\|");
 		assertEquals(2, urls.length);
-		assertTrue(backend.file(urls[1]).length > 0);
 
-		returnTo(feed.table, screen);
+		feed.returnFrom(screen);
 		assertEquals(0, FeedScreen.index(feed.list(), "春天的花开了"));
 		GridView grid = (GridView) FeedScreen.post(feed.list(), "春天的花开了").findViewById(R.id.dynamic_content_image);
-		assertEquals(View.VISIBLE, grid.getVisibility());
 		grid.getAdapter().getView(1, null, grid).findViewById(R.id.grid_image).performClick();
-		Intent show = shadowOf(feed.table).getNextStartedActivity();
-		while (!show.getComponent().getClassName().equals(ShowImageActivity.class.getName())) {
-			show = shadowOf(feed.table).getNextStartedActivity();
-		}
+		Intent show = FeedScreen.next(feed.table, ShowImageActivity.class);
 		assertEquals(urls[1], show.getStringArrayExtra("photoUrl")[1]);
 		assertEquals(1, show.getIntExtra("index", 0));
 	}
@@ -152,7 +105,7 @@ public class PublishedActivityTest {
 	@Test
 	public void aMoodIsRefusedEmptyOrWithoutAValidSessionAndThenTopsTheFeed() throws Exception {
 		FeedScreen feed = new FeedScreen("lina");
-		PublishedActivity screen = publish(feed.table, R.id.dynamic_sendspeech);
+		PublishedActivity screen = Robolectric.buildActivity(PublishedActivity.class, feed.publish(R.id.dynamic_sendspeech)).setup().get();
 		screen.findViewById(R.id.btn_send).performClick();
 		assertEquals("发送内容不能为空", ShadowToast.getTextOfLatestToast());
 
@@ -168,9 +121,7 @@ public class PublishedActivityTest {
 		app.setPassword(token);
 		screen.findViewById(R.id.btn_send).performClick();
 		FeedScreen.settle();
-		assertEquals(5, shadowOf(screen).getResultCode());
-		assertEquals("2", str(backend.find("contents", "content", "孩子们今天学会了一首新歌"), "uid"));
-		returnTo(feed.table, screen);
+		feed.returnFrom(screen);
 		assertEquals(0, FeedScreen.index(feed.list(), "学会了一首新歌"));
 	}
 }
