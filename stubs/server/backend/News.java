@@ -61,14 +61,6 @@ class News {
 			}
 			return b.json(list);
 		});
-		b.register("InserBabyZan0804", form -> {
-			if (zan(b, form) == null) {
-				b.table("zans").add(row("id", form.get("id"), "type", form.get("type"), "zid", form.get("zid"),
-						"uid", form.get("uid"), "uname", form.get("uname"), "addtime", Backend.now()));
-			}
-			return "1";
-		});
-		b.register("DelBabyZan1", form -> b.table("zans").remove(zan(b, form)) ? "1" : "0");
 
 		// [...]lbbnum:<count of all comments>, newest first.
 		b.register("GetCommentInfoByInfoid1", form -> {
@@ -242,15 +234,6 @@ class News {
 
 	private static String time(Map<String, Object> n) {
 		return str(n, "lasttime").isEmpty() ? str(n, "addtime") : str(n, "lasttime");
-	}
-
-	private static Map<String, Object> zan(Backend b, Map<String, String> form) {
-		for (Map<String, Object> z : b.select("zans", "id", form.get("id"))) {
-			if (str(z, "type").equals(form.get("type")) && str(z, "uid").equals(form.get("uid"))) {
-				return z;
-			}
-		}
-		return null;
 	}
 
 	private static Map<String, Object> bbs(Map<String, String> form, String parentid) {
