@@ -70,7 +70,7 @@ public class PushUtil {
 											chat = new OutlineRecord();
 											chat.set_id(System
 													.currentTimeMillis()
-													+ "");
+													+ chatK.getId());
 											chat.setRId(chatK.getSendid());
 											chat.setRName(chatK.getSendname());
 

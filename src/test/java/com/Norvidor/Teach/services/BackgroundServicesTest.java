@@ -35,6 +35,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -97,9 +98,13 @@ public class BackgroundServicesTest {
 		TableActivity table = Robolectric.buildActivity(TableActivity.class).setup().get();
 		TestBackend.settle();
 		// the count the poller saw last time, then a colleague posts
-		b.add("contents", "id", Backend.row("comid", "1"));
+		Map<String, String> post = new HashMap<String, String>();
+		post.put("tid", "3");
+		post.put("type", "1");
+		post.put("title", "");
+		post.put("content", "园里种的向日葵开花了");
 		LeBaoBeiApp.dynamicnum = b.select("contents", "comid", "1").size();
-		b.add("contents", "id", Backend.row("comid", "1"));
+		b.call("InsertTeacherGrowdiary2", post);
 		Robolectric.buildService(BackgroundServices.class).create().startCommand(0, 1);
 		TestBackend.waitFor(() -> table.findViewById(R.id.dynamic_littlecurcle).getVisibility() == View.VISIBLE);
 		TestBackend.waitFor(() -> b.chat().isOnline(uid));
