@@ -48,6 +48,7 @@ public class ParkNewsActivityTest {
 		await("true", () -> shadowOf(page).getLastLoadedUrl() != null);
 		String url = shadowOf(page).getLastLoadedUrl();
 		assertTrue(new String(TestBackend.backend().file(url), StandardCharsets.UTF_8).contains("欢迎家长参加春季开放日"));
+		TestBackend.settle(); // the detail's likes and comments have answered before the list is used again
 
 		deleteRow(list, row, "删除失败"); // a teacher may not delete the principal's news
 		assertEquals(count, list.getCount() - 1);
