@@ -98,7 +98,7 @@ public class ReceiveBoxFragment extends Fragment {
 		ptrFrame = (PtrClassicFrameLayout) v.findViewById(R.id.noticebox_ptrlayout);
 		listView = (ListView) v.findViewById(R.id.noticebox_listview);
 		empty = (ImageView) v.findViewById(R.id.noticebox_empty);
-		adapter = new NoticeAdapter();
+		adapter = new NoticeAdapter(notices, null);
 		listView.setAdapter(adapter);
 		setptr();
 		listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
@@ -192,7 +192,7 @@ public class ReceiveBoxFragment extends Fragment {
 	}
 
 	private void getdateFromDB() {
-		notices = new ArrayList<ChatKeng>();
+		notices.clear();
 		try {
 			List<ChatKeng> tmp = db.findAll(Selector.from(ChatKeng.class)
 					.where("uid", "=", app.getUid()).orderBy("sendtime", true));
@@ -202,18 +202,22 @@ public class ReceiveBoxFragment extends Fragment {
 		} catch (DbException e) {
 			e.printStackTrace();
 		}
-		// 新的在前；解析不了的时间排在最后
+		sortNewestFirst(notices);
+		empty.setVisibility(notices.size() == 0 ? View.VISIBLE : View.GONE);
+		if (notices.size() == 0) {
+			empty.setImageResource(R.drawable.nomessage);
+		}
+		adapter.notifyDataSetChanged();
+	}
+
+	/** 新的在前；解析不了的时间排在最后（收件箱和发件箱共用） */
+	static void sortNewestFirst(List<ChatKeng> notices) {
 		Collections.sort(notices, new Comparator<ChatKeng>() {
 			@Override
 			public int compare(ChatKeng lhs, ChatKeng rhs) {
 				return Long.compare(toMillis(rhs.getSendtime()), toMillis(lhs.getSendtime()));
 			}
 		});
-		empty.setVisibility(notices.size() == 0 ? View.VISIBLE : View.GONE);
-		if (notices.size() == 0) {
-			empty.setImageResource(R.drawable.nomessage);
-		}
-		adapter.notifyDataSetChanged();
 	}
 
 	private static long toMillis(String time) {
@@ -237,7 +241,16 @@ public class ReceiveBoxFragment extends Fragment {
 		super.onPause();
 	}
 
-	class NoticeAdapter extends BaseAdapter {
+	/** 通知列表（收件箱和发件箱共用）：author 为空时显示发布人 */
+	static class NoticeAdapter extends BaseAdapter {
+		private final List<ChatKeng> notices;
+		private final String author;
+
+		NoticeAdapter(List<ChatKeng> notices, String author) {
+			this.notices = notices;
+			this.author = author;
+		}
+
 		@Override
 		public int getCount() {
 			return notices.size();
@@ -257,7 +270,7 @@ public class ReceiveBoxFragment extends Fragment {
 		public View getView(int position, View convertView, ViewGroup parent) {
 			ViewHolder holder;
 			if (convertView == null) {
-				convertView = View.inflate(getActivity(), R.layout.layout_index_notice_groupnew, null);
+				convertView = View.inflate(parent.getContext(), R.layout.layout_index_notice_groupnew, null);
 				holder = new ViewHolder();
 				holder.noticeauthor = (TextView) convertView.findViewById(R.id.notice_author);
 				holder.noticetitle = (TextView) convertView.findViewById(R.id.notice_title);
@@ -269,7 +282,7 @@ public class ReceiveBoxFragment extends Fragment {
 				holder = (ViewHolder) convertView.getTag();
 			}
 			final ChatKeng notice = notices.get(position);
-			holder.noticeauthor.setText("发布人  " + notice.getSendname());
+			holder.noticeauthor.setText(author != null ? author : "发布人  " + notice.getSendname());
 			bindNotice(notice, holder.noticetitle, holder.noticecontent, holder.noticetime, holder.img);
 			return convertView;
 		}

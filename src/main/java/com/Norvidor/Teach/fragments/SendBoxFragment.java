@@ -9,10 +9,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import com.Norvidor.Teach.LeBaoBeiApp;
@@ -20,7 +18,6 @@ import com.Norvidor.Teach.MyConstant;
 import com.Norvidor.Teach.R;
 import com.Norvidor.Teach.entrys.ChatKeng;
 import com.Norvidor.Teach.entrys.Classmate;
-import com.Norvidor.Teach.utils.VeDate;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.lidroid.xutils.HttpUtils;
@@ -37,9 +34,6 @@ import in.srain.cube.views.ptr.PtrHandler;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
-import java.util.Collections;
-import java.util.Comparator;
-import java.util.Date;
 import java.util.List;
 
 /**
@@ -56,7 +50,7 @@ public class SendBoxFragment extends Fragment {
 	private ListView listView;
 	private ImageView empty;
 	private List<ChatKeng> notices = new ArrayList<ChatKeng>();
-	private NoticeAdapter adapter;
+	private ReceiveBoxFragment.NoticeAdapter adapter;
 
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
@@ -67,12 +61,7 @@ public class SendBoxFragment extends Fragment {
 			if (msg.what == LOADED) {
 				notices.clear();
 				notices.addAll((List<ChatKeng>) msg.obj);
-				Collections.sort(notices, new Comparator<ChatKeng>() {
-					@Override
-					public int compare(ChatKeng lhs, ChatKeng rhs) {
-						return Long.compare(toMillis(rhs.getSendtime()), toMillis(lhs.getSendtime()));
-					}
-				});
+				ReceiveBoxFragment.sortNewestFirst(notices);
 			} else if (msg.what == NODATA) {
 				notices.clear();
 			} else if (msg.what == FAIL) {
@@ -94,7 +83,7 @@ public class SendBoxFragment extends Fragment {
 		ptrFrame = (PtrClassicFrameLayout) v.findViewById(R.id.noticebox_ptrlayout);
 		listView = (ListView) v.findViewById(R.id.noticebox_listview);
 		empty = (ImageView) v.findViewById(R.id.noticebox_empty);
-		adapter = new NoticeAdapter();
+		adapter = new ReceiveBoxFragment.NoticeAdapter(notices, "点击查看阅读情况");
 		listView.setAdapter(adapter);
 		ptrFrame.setPtrHandler(new PtrHandler() {
 			@Override
@@ -237,49 +226,6 @@ public class SendBoxFragment extends Fragment {
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
-		}
-	}
-
-	private static long toMillis(String time) {
-		Date date = VeDate.strToDateLong(time);
-		return date == null ? 0 : date.getTime();
-	}
-
-	class NoticeAdapter extends BaseAdapter {
-		@Override
-		public int getCount() {
-			return notices.size();
-		}
-
-		@Override
-		public Object getItem(int position) {
-			return notices.get(position);
-		}
-
-		@Override
-		public long getItemId(int position) {
-			return position;
-		}
-
-		@Override
-		public View getView(int position, View convertView, ViewGroup parent) {
-			ReceiveBoxFragment.ViewHolder holder;
-			if (convertView == null) {
-				convertView = View.inflate(getActivity(), R.layout.layout_index_notice_groupnew, null);
-				holder = new ReceiveBoxFragment.ViewHolder();
-				holder.noticeauthor = (TextView) convertView.findViewById(R.id.notice_author);
-				holder.noticetitle = (TextView) convertView.findViewById(R.id.notice_title);
-				holder.noticecontent = (TextView) convertView.findViewById(R.id.notice_content);
-				holder.noticetime = (TextView) convertView.findViewById(R.id.notice_time);
-				holder.img = (ImageView) convertView.findViewById(R.id.photoo);
-				convertView.setTag(holder);
-			} else {
-				holder = (ReceiveBoxFragment.ViewHolder) convertView.getTag();
-			}
-			holder.noticeauthor.setText("点击查看阅读情况");
-			ReceiveBoxFragment.bindNotice(notices.get(position), holder.noticetitle,
-					holder.noticecontent, holder.noticetime, holder.img);
-			return convertView;
 		}
 	}
 }
