@@ -88,6 +88,8 @@ public class ChatActivity extends BaseActivity implements OnUploadFileListener, 
 	private MediaPlayer player;
 	private ImageLoader imageLoader;
 	private DisplayImageOptions options;
+	/** 聊天字号（sp），SettingTextSizeActivity 存在 chatSetting 的 textsize */
+	private int textSize;
 
 	@SuppressLint("HandlerLeak")
 	private Handler handler = new Handler() {
@@ -158,6 +160,7 @@ public class ChatActivity extends BaseActivity implements OnUploadFileListener, 
 		if (msgs == null) {
 			msgs = new ArrayList<Chat>();
 		}
+		textSize = getSharedPreferences("chatSetting", Context.MODE_PRIVATE).getInt("textsize", 16);
 		FaceConversionUtil.getInstace().getFileText(this);
 		imageLoader = ImageLoader.getInstance();
 		options = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.ic_default)
@@ -527,6 +530,7 @@ public class ChatActivity extends BaseActivity implements OnUploadFileListener, 
 			time.setText(msg.getTime());
 			row.setGravity(msg.getSendOrRecieve() == 0 ? Gravity.RIGHT : Gravity.LEFT);
 			text.setBackgroundColor(msg.getSendOrRecieve() == 0 ? 0xFFA5D6F7 : 0xFFEEEEEE);
+			text.setTextSize(textSize);
 			text.setOnClickListener(null);
 			image.setOnClickListener(null);
 			if (msg.getType() == TYPE_IMG) {

@@ -252,7 +252,7 @@ public class ClassNewsActivity extends Activity implements
 											newss.clear();
 											newss.addAll(list);
 											try {
-												db.saveAll(newss);
+												db.saveOrUpdateAll(newss);
 											} catch (DbException e) {
 												e.printStackTrace();
 											}

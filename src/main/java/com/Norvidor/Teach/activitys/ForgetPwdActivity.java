@@ -11,7 +11,8 @@ import com.Norvidor.Teach.BaseActivity;
 import com.Norvidor.Teach.R;
 
 /**
- * 忘记密码：填账号和注册时的手机号，到 ToChangePwdActivity 设新密码（UpdateUserByMobile 核对两者）
+ * 忘记密码：填账号和注册时的手机号，到 ToChangePwdActivity 设新密码（UpdateUserByMobile 核对两者）。
+ * 本页留在设新密码页下面，核对不符时返回这里改填
  */
 public class ForgetPwdActivity extends BaseActivity {
 	private EditText loginidEt;
@@ -42,7 +43,13 @@ public class ForgetPwdActivity extends BaseActivity {
 			intent.putExtra("loginid", loginid);
 			intent.putExtra("mobile", mobile);
 			startActivity(intent);
-			finish();
 		}
+	}
+
+	// 登录页离开时已关闭，返回时重新打开
+	@Override
+	public void stopActivity() {
+		startActivity(new Intent(this, LoginActivity.class));
+		super.stopActivity();
 	}
 }

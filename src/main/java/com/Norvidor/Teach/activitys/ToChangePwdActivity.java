@@ -85,6 +85,7 @@ public class ToChangePwdActivity extends Activity {
 									ToChangePwdActivity.this,
 									LoginActivity.class);
 							intent.putExtra("changeisShow", true);
+							intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);// 下面的找回密码页一并关闭
 							startActivity(intent);
 							Toast.makeText(getApplicationContext(), "修改密码成功",  Toast.LENGTH_SHORT).show();
 							finish();

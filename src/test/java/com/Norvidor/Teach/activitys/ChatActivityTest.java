@@ -12,10 +12,12 @@ import android.net.Uri;
 import android.os.SystemClock;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
+import android.util.TypedValue;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.Norvidor.Teach.ChatPeer;
@@ -62,8 +64,12 @@ public class ChatActivityTest {
 		return (ListView) chat.findViewById(R.id.chat_listview);
 	}
 
+	private static TextView textView(ListView list, int position) {
+		return (TextView) list.getAdapter().getView(position, null, list).findViewById(R.id.chat_item_text);
+	}
+
 	private static CharSequence text(ListView list, int position) {
-		return ((TextView) list.getAdapter().getView(position, null, list).findViewById(R.id.chat_item_text)).getText();
+		return textView(list, position).getText();
 	}
 
 	private static String content(ListView list, int position) {
@@ -91,9 +97,13 @@ public class ChatActivityTest {
 			assertEquals(1, mine.getSpans(0, mine.length(), ImageSpan.class).length);
 			controller.pause().stop().destroy();
 		}
+		// 大 chosen in the settings shows the messages at 20sp
+		((RadioButton) Robolectric.buildActivity(SettingTextSizeActivity.class).setup().get().findViewById(R.id.textsizeBig)).performClick();
 		ActivityController<ChatActivity> again = chatWithWangli(false);
 		assertEquals("你好[微笑]", text(list(again.get()), 0).toString());
 		assertEquals("收到", text(list(again.get()), 1).toString());
+		assertEquals(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 20, app.getResources().getDisplayMetrics()),
+				textView(list(again.get()), 1).getTextSize(), 0.01f);
 		ChatHistory row = app.db.findFirst(Selector.from(ChatHistory.class).where("rid", "=", "1"));
 		assertEquals("王丽 收到", row.getRname() + " " + row.getLastContent());
 		again.pause();

@@ -19,6 +19,8 @@ import android.widget.TextView;
 import com.Norvidor.Teach.LeBaoBeiApp;
 import com.Norvidor.Teach.R;
 import com.Norvidor.Teach.TestBackend;
+import com.Norvidor.Teach.entrys.News;
+import com.lidroid.xutils.db.sqlite.Selector;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -96,7 +98,8 @@ public class ClassNewsActivityTest {
 
 	@Test
 	public void listsPagesRefreshesAndDeletesOwnNews() throws Exception {
-		TestBackend.signIn((LeBaoBeiApp) RuntimeEnvironment.getApplication(), "lina", "123456");
+		LeBaoBeiApp app = (LeBaoBeiApp) RuntimeEnvironment.getApplication();
+		TestBackend.signIn(app, "lina", "123456");
 		ClassNewsActivity news = Robolectric.buildActivity(ClassNewsActivity.class).setup().get();
 		ListView list = (ListView) news.findViewById(R.id.classnewslistview);
 		int total = classNewsOfSmallClass();
@@ -120,6 +123,17 @@ public class ClassNewsActivityTest {
 		await("10", () -> list.getCount() - 1); // the delete refreshes from page 1
 		assertEquals(-1, row(list, "午睡习惯养成"));
 		assertEquals(total - 1, classNewsOfSmallClass());
+
+		// a second visit caches its first page over the rows cached before
+		Map<String, Object> added = TestBackend.backend().add("news", "id", Backend.row("types", "2", "classid", "1", "comid", "1",
+				"teaid", "2", "teaname", "李娜", "title", "新的一天", "content", "早上好", "lasttime", Backend.now()));
+		try {
+			ListView again = (ListView) Robolectric.buildActivity(ClassNewsActivity.class).setup().get().findViewById(R.id.classnewslistview);
+			await("0", () -> row(again, "新的一天"));
+			assertEquals("新的一天", ((News) app.db.findFirst(Selector.from(News.class).where("id", "=", added.get("id")))).getTitle());
+		} finally {
+			TestBackend.backend().table("news").remove(added);
+		}
 	}
 
 	@Test

@@ -102,6 +102,8 @@ public class WorkAproveActivityTest {
 	@Test
 	public void theFormRefusesPastDatesAnEndBeforeTheStartAndEmptyFields() throws Exception {
 		WorkAproveActivity types = open("lina", R.id.workaprove);
+		types.findViewById(R.id.goapply).performClick();
+		assertEquals(text(types, R.id.goapply).getText().toString(), text(next(types, VariousApplyActivity.class), R.id.varioustitle).getText().toString());
 		types.findViewById(R.id.thingapply).performClick();
 		VariousApplyActivity form = next(types, VariousApplyActivity.class);
 		Calendar day = Calendar.getInstance();
