@@ -211,7 +211,7 @@ class Feed {
 		return t != 0 ? t : Long.compare(count(str(y, "id")), count(str(x, "id")));
 	};
 
-	/** {"Teacher":[…]}: the posts newest first, each with its likes and its first comments (ppage/pnum). */
+	/** {"Teacher":[…]}: the posts newest first, each with its likes and its first comments (ppage/pnum); {} when none, which the lists read as the end. */
 	private static String diaries(Backend b, Map<String, Object> me, List<Map<String, Object>> posts, Map<String, String> form) {
 		posts.sort(NEWEST);
 		List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
@@ -233,7 +233,7 @@ class Feed {
 					"isZan", String.valueOf(mine), "zan", zan,
 					"pinglun", page(comments(b, str(p, "id"), ""), form, "pnum", "ppage")));
 		}
-		return b.json(row("Teacher", list));
+		return list.isEmpty() ? "{}" : b.json(row("Teacher", list));
 	}
 
 	/** The comments of an item (commentid "") or the replies to one comment, newest first, content Base64. */
@@ -249,7 +249,7 @@ class Feed {
 		return list;
 	}
 
-	/** {"TeacherLe":[…]} with the like count, whether uid liked it, and the author's name and picture. */
+	/** {"TeacherLe":[…]} with the like count, whether uid liked it, and the author's name and picture; {} when none. */
 	private static String happies(Backend b, List<Map<String, Object>> entries, String uid) {
 		List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
 		for (Map<String, Object> e : entries) {
@@ -270,7 +270,7 @@ class Feed {
 			r.put("zan_state", mine ? "1" : "0");
 			list.add(r);
 		}
-		return b.json(row("TeacherLe", list));
+		return list.isEmpty() ? "{}" : b.json(row("TeacherLe", list));
 	}
 
 	private static Map<String, Object> like(Backend b, Map<String, String> form) {

@@ -22,7 +22,7 @@ import static backend.Backend.str;
 class News {
 
 	static void register(final Backend b) {
-		// {"News":[...]} newest first; an empty page has no brackets, which the list reads as "nothing more".
+		// {"News":[...]} newest first, content as text; an empty page has no brackets, which the list reads as "nothing more".
 		b.register("GetClassNews1109", form -> {
 			Map<String, Object> u = b.find("users", "uid", form.get("uid"));
 			List<String> classids = new ArrayList<String>();
@@ -196,11 +196,16 @@ class News {
 				.thenComparing(n -> Long.parseLong(str(n, "id"))).reversed());
 		List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
 		for (Map<String, Object> n : page(rows, form)) {
-			String content = Base64.getEncoder().encodeToString(str(n, "content").getBytes(StandardCharsets.UTF_8));
-			list.add(row("id", str(n, "id"), "title", str(n, "title"), "centent", content, "lasttime", time(n),
+			list.add(row("id", str(n, "id"), "title", str(n, "title"), "centent", listText(n), "lasttime", time(n),
 					"teaname", str(n, "teaname"), "teaid", str(n, "teaid")));
 		}
 		return list.isEmpty() ? "{}" : b.json(row("News", list));
+	}
+
+	/** An article's content as a list row shows it: its text without the HTML tags (<img …/>), Base64. */
+	static String listText(Map<String, Object> n) {
+		String text = str(n, "content").replaceAll("<[^>]*>", "");
+		return Base64.getEncoder().encodeToString(text.getBytes(StandardCharsets.UTF_8));
 	}
 
 	/** {"News":[{id, title, url}]}: url is a page made from the item (once) and served with the uploads. */

@@ -90,7 +90,7 @@ class Notice {
 			return "1";
 		});
 
-		// Teaching content: type 1 the whole kindergarten, 2 the classes uid teaches; a page of num, newest first.
+		// Teaching content: type 1 the whole kindergarten, 2 the classes uid teaches; a page of num, newest first, content as text.
 		b.register("GetJiaoXueByClassId1021", form -> {
 			Map<String, Object> u = b.find("users", "uid", form.get("uid"));
 			Set<String> classes = new HashSet<String>();
@@ -106,7 +106,7 @@ class Notice {
 			List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
 			for (Map<String, Object> n : page(seen, form)) {
 				Map<String, Object> p = pick(n, "id", "title", "lasttime", "teaname", "teaid");
-				p.put("content", base64(str(n, "content")));
+				p.put("content", News.listText(n));
 				p.put("imageurl", str(b.find("users", "uid", str(n, "teaid")), "imageurl"));
 				list.add(p);
 			}

@@ -116,5 +116,7 @@ public class DetailPublishInfoTest {
 		ListView list = (ListView) plans.findViewById(R.id.teachplanlistview);
 		TestBackend.waitFor(() -> list.getAdapter().getCount() > 1);
 		assertEquals("画画课", TeachPlanActivityTest.title(list, 0));
+		// the row shows the text only; the pictures are the detail page's
+		assertEquals("今天画了春天。我们的画", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.plan_content)).getText().toString());
 	}
 }

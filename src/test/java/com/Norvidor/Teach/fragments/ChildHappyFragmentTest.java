@@ -153,5 +153,17 @@ public class ChildHappyFragmentTest {
 		assertEquals("歌唱", ((TextView) board.getView().findViewById(R.id.tv_search)).getText().toString());
 		assertEquals(list().getHeaderViewsCount(), position("纸杯做的小动物"));
 		assertEquals(-1, position("中一班的舞蹈"));
+
+		Map<String, Object> type = Backend.row("id", "5", "name", "朗诵");
+		backend.table("happytypes").add(type);
+		try {
+			board.getView().findViewById(R.id.tv_search).performClick();
+			FeedScreen.settle();
+			pickTypes("朗诵");
+			FeedScreen.settle();
+			assertEquals(View.VISIBLE, board.getView().findViewById(R.id.nomessage).getVisibility());
+		} finally {
+			backend.table("happytypes").remove(type);
+		}
 	}
 }

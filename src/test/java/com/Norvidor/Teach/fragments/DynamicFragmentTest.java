@@ -157,6 +157,15 @@ public class DynamicFragmentTest {
 		loadMore(fragment, list);
 		assertEquals(20, list.getExpandableListAdapter().getGroupCount());
 		assertEquals(10, FeedScreen.index(list, "第11条动态"));
+
+		int shown;
+		do {
+			shown = list.getExpandableListAdapter().getGroupCount();
+			loadMore(fragment, list);
+		} while (list.getExpandableListAdapter().getGroupCount() > shown);
+		Field footer = DynamicFragment.class.getDeclaredField("footerTextView");
+		footer.setAccessible(true);
+		assertEquals("没有更多了", ((TextView) footer.get(fragment)).getText().toString());
 	}
 
 	private static void loadMore(DynamicFragment fragment, ExpandableListView list) throws Exception {
