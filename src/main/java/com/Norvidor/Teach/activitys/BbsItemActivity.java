@@ -67,6 +67,7 @@ public class BbsItemActivity extends Activity implements View.OnClickListener,Sw
 			switch (msg.what) {
 			
 			case LOADDOWN:
+				isoutline = false;
 				pbLayout.setVisibility(View.GONE);
 				defaulttext.setVisibility(View.GONE);
 				

@@ -232,7 +232,7 @@ public class ClassNewsActivity extends Activity implements
 								String msg = result.substring(
 										result.indexOf("{") + 1,
 										result.lastIndexOf("}"));
-								if (msg.indexOf("[") != -1) {
+								if (msg.indexOf("[") != -1 && !msg.contains("[]")) {
 
 									String msg2 = msg.substring(msg
 											.indexOf("["));
@@ -296,6 +296,7 @@ public class ClassNewsActivity extends Activity implements
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
 						if (mode == 2) {
+							page--;
 							footerTextView.setText("无法加载，请检查网络");
 						}
 						handler.sendEmptyMessage(3);

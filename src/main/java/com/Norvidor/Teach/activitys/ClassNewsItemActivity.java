@@ -100,6 +100,8 @@ public class ClassNewsItemActivity extends Activity implements
 	private int mCurrentPage = 1;
 	/** 是否是最后一页 */
 	private boolean mIsLast = false;
+	/** 是否正在加载下一页 */
+	private boolean mIsLoading = false;
 	private static final int NEWS = 0, PlANS = 1, PARKNEWS = 2;
 	private int mWhere;
 	private CheckBox newslike;
@@ -227,7 +229,7 @@ public class ClassNewsItemActivity extends Activity implements
 
 					if (mAdapter != null
 							&& (mLvPinglun.getBottom() == lastItemView
-									.getBottom()) && !mIsLast) {
+									.getBottom()) && !mIsLast && !mIsLoading) {
 						getComment(mCurrentPage);
 					}
 				}
@@ -619,11 +621,13 @@ public class ClassNewsItemActivity extends Activity implements
 		params.addBodyParameter("page", page + "");
 		params.addBodyParameter("synnum",
 				app.getComid() + "|" + app.getPassword());
+		mIsLoading = true;
 		HttpUtils utils = new HttpUtils();
 		utils.send(HttpMethod.POST, GetComment, params,
 				new RequestCallBack<String>() {
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
+						mIsLoading = false;
 						String result = responseInfo.result;
 						try {
 							if (result.indexOf("lbbnum:") + 7 < result.length()
@@ -682,6 +686,7 @@ public class ClassNewsItemActivity extends Activity implements
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
+						mIsLoading = false;
 					}
 				});
 	}

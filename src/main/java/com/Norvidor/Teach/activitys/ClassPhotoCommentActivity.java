@@ -70,6 +70,8 @@ public class ClassPhotoCommentActivity extends Activity implements
 	private LeBaoBeiApp app;
 	private int mCurrentPage = 1;
 	private boolean mIsLast = false;
+	// 是否正在加载下一页
+	private boolean mIsLoading = false;
 	private TextView mFooterView;
 	private int currentPosition = 0;
 	private String photoUrl;
@@ -350,7 +352,7 @@ public class ClassPhotoCommentActivity extends Activity implements
 
 					if (mAdapter != null
 							&& mLvComments.getBottom() == lastItemView
-									.getBottom() && !mIsLast) {
+									.getBottom() && !mIsLast && !mIsLoading) {
 						getComment(currentPosition, mCurrentPage);
 					}
 				}
@@ -536,13 +538,14 @@ public class ClassPhotoCommentActivity extends Activity implements
 		params.addBodyParameter("page", page + "");
 		params.addBodyParameter("synnum", app.getComid() + "|"
 				+ app.getPassword());
+		mIsLoading = true;
 		HttpUtils utils = new HttpUtils();
 		utils.send(HttpMethod.POST, GetComment, params,
 				new RequestCallBack<String>() {
 
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
-
+						mIsLoading = false;
 						String result = responseInfo.result;
 						commentNum = result.substring(
 								result.indexOf("lbbnum:") + 7,
@@ -584,7 +587,7 @@ public class ClassPhotoCommentActivity extends Activity implements
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
-
+						mIsLoading = false;
 					}
 				});
 	}

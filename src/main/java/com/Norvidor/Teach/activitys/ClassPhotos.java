@@ -316,7 +316,7 @@ public class ClassPhotos extends Activity implements OnItemClickListener,
                     public void onSuccess(
                             ResponseInfo<String> responseInfo) {
                         String result = responseInfo.result;
-                        if (result.indexOf("[") != -1) {
+                        if (result.indexOf("[") != -1 && !result.contains("[]")) {
                             result = result.substring(result.indexOf("["),
                                     result.lastIndexOf("]") + 1)
                                     .replace("\\", "");
@@ -394,6 +394,7 @@ public class ClassPhotos extends Activity implements OnItemClickListener,
                     @Override
                     public void onFailure(HttpException error, String msg) {
                         if (mode == LOADMORE) {
+                            page--;
                             footerTextView.setText("无法加载，请检查网络");
                         }
                         handler.sendEmptyMessage(LOADDOWN);
@@ -401,8 +402,8 @@ public class ClassPhotos extends Activity implements OnItemClickListener,
                 });
         if (adapter == null) {
             adapter = new MyAdapter();
+            photoslist.setAdapter(adapter);
         }
-        photoslist.setAdapter(adapter);
     }
 
     public void back(View v) {

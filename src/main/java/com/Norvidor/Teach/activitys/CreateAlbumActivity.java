@@ -220,7 +220,7 @@ public class CreateAlbumActivity extends Activity{
 				
 				@Override
 				public void onSuccess(ResponseInfo<String> responseInfo) {
-					handler.sendEmptyMessage(INSERTALBUMSUCCESS);
+					handler.sendEmptyMessage(responseInfo.result.contains(">1</string>") ? INSERTALBUMSUCCESS : INSERTALBUMFAIL);
 				}
 			});
 		}
@@ -253,7 +253,7 @@ public class CreateAlbumActivity extends Activity{
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				String response=responseInfo.result;
 				//截取响应中的JSON数组
-				response=response.substring(response.indexOf("{")+1, response.lastIndexOf("}"));
+				response=response.indexOf("{") != -1 ? response.substring(response.indexOf("{")+1, response.lastIndexOf("}")) : "";
 				if(response.indexOf("[") != -1){
 					response=response.substring(response.indexOf("["));
 					 Gson gson = new Gson();

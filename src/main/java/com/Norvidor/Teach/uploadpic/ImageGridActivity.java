@@ -74,6 +74,8 @@ public class ImageGridActivity extends BaseActivity
     
     public static final int UPLOADSUCCESSANDDISMISSDIALOG = 17;
     
+    public static final int UPLOADFAIL = 18;
+    
     Handler mHandler = new Handler()
     {
         @Override
@@ -120,6 +122,10 @@ public class ImageGridActivity extends BaseActivity
                     adapter.notifyDataSetChanged();
                     setResult(5, null);
                     finish();
+                    break;
+                case UPLOADFAIL:
+                    bar.setVisibility(View.INVISIBLE);
+                    tip.setText("上传失败");
                     break;
                 default:
                     
@@ -187,6 +193,7 @@ public class ImageGridActivity extends BaseActivity
                                 catch (IOException e)
                                 {
                                     e.printStackTrace();
+                                    mHandler.sendEmptyMessage(UPLOADFAIL);
                                 }
                             };
                         }.start();
@@ -327,6 +334,7 @@ public class ImageGridActivity extends BaseActivity
         }
         catch (Exception | OutOfMemoryError e)
         {
+            throw new IOException(e);
         }
         
         return bytefileStream.toString();
@@ -356,6 +364,7 @@ public class ImageGridActivity extends BaseActivity
                 @Override
                 public void onFailure(HttpException arg0, String arg1)
                 {
+                    mHandler.sendEmptyMessage(UPLOADFAIL);
                 }
                 
                 @Override
@@ -370,15 +379,21 @@ public class ImageGridActivity extends BaseActivity
                     {
                         sendCount++;
                         
-                        try
-                        {
-                            bytefileStream = null;
-                            uploadImage(getfile(sendCount), getbytefileStream(sendCount));
-                        }
-                        catch (IOException e)
-                        {
-                            e.printStackTrace();
-                        }
+                        new Thread() {
+                            public void run()
+                            {
+                                try
+                                {
+                                    bytefileStream = null;
+                                    uploadImage(getfile(sendCount), getbytefileStream(sendCount));
+                                }
+                                catch (IOException e)
+                                {
+                                    e.printStackTrace();
+                                    mHandler.sendEmptyMessage(UPLOADFAIL);
+                                }
+                            };
+                        }.start();
                         
                     }
                 }

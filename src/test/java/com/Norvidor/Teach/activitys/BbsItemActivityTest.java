@@ -2,12 +2,14 @@ package com.Norvidor.Teach.activitys;
 
 import static com.Norvidor.Teach.activitys.ClassNewsActivityTest.act;
 import static com.Norvidor.Teach.activitys.ClassNewsActivityTest.await;
+import static com.Norvidor.Teach.activitys.ClassNewsActivityTest.offline;
 import static com.Norvidor.Teach.activitys.ClassNewsActivityTest.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -21,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -30,11 +33,14 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 public class BbsItemActivityTest {
 
-	private static BbsItemActivity topic(Map<String, Object> row) {
-		Intent open = new Intent(RuntimeEnvironment.getApplication(), BbsItemActivity.class)
+	private static Intent open(Map<String, Object> row) {
+		return new Intent(RuntimeEnvironment.getApplication(), BbsItemActivity.class)
 				.putExtra("parentid", String.valueOf(row.get("id"))).putExtra("title", String.valueOf(row.get("title")))
 				.putExtra("addtime", String.valueOf(row.get("addtime"))).putExtra("content", String.valueOf(row.get("content")));
-		BbsItemActivity bbs = Robolectric.buildActivity(BbsItemActivity.class, open).setup().get();
+	}
+
+	private static BbsItemActivity topic(Map<String, Object> row) {
+		BbsItemActivity bbs = Robolectric.buildActivity(BbsItemActivity.class, open(row)).setup().get();
 		await("false", () -> bbs.findViewById(R.id.pb_layout).isShown());
 		return bbs;
 	}
@@ -74,5 +80,14 @@ public class BbsItemActivityTest {
 		bbs = topic(TestBackend.backend().find("bbs", "id", "501")); // 陈刚's reply is not mine to delete
 		bbs.onMenuItemClick(0, null, 0);
 		assertEquals("无法删除", ShadowToast.getTextOfLatestToast());
+
+		// replying is blocked while the replies cannot be loaded, and allowed again once they are
+		ActivityController<BbsItemActivity> again = Robolectric.buildActivity(BbsItemActivity.class, open(topics.get(0)));
+		offline(again::setup);
+		assertEquals("无法获取评论，请检查网络", ((TextView) again.get().findViewById(R.id.text)).getText().toString());
+		again.pause().resume();
+		await("false", () -> again.get().findViewById(R.id.pb_layout).isShown());
+		again.get().reply(null);
+		assertEquals(View.VISIBLE, again.get().findViewById(R.id.send_edittext).getVisibility());
 	}
 }

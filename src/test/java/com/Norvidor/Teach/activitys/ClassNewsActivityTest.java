@@ -30,7 +30,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.function.Supplier;
 
@@ -86,6 +89,40 @@ public class ClassNewsActivityTest {
 			ShadowDialog.getLatestDialog().findViewById(R.id.custom_dialog_positive).performClick();
 			shadowOf(Looper.getMainLooper()).idle();
 		}, toast);
+	}
+
+	/** Runs the action with the stand-in out of reach, until the app gave up. */
+	static void offline(Runnable action) throws Exception {
+		String port = System.getProperty("http.proxyPort");
+		ServerSocket closed = new ServerSocket(0);
+		closed.close();
+		System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+		try {
+			action.run();
+			TestBackend.settle();
+		} finally {
+			System.setProperty("http.proxyPort", port);
+		}
+	}
+
+	/** Adds n comments by 陈刚 to an item in the stand-in. */
+	static List<Map<String, Object>> comments(String infoid, int n) {
+		List<Map<String, Object>> added = new ArrayList<Map<String, Object>>();
+		for (int i = 0; i < n; i++) {
+			added.add(TestBackend.backend().add("infocomments", "id", Backend.row("infoid", infoid, "comid", "1", "content", "第" + i + "条",
+					"commentuid", "4", "commentuname", "陈刚", "commentutype", "1", "commenttime", "2025-05-22 12:00:00")));
+		}
+		return added;
+	}
+
+	/** Scrolls a comment list to its end, where it is told so twice before the next page has come; waits for the answers. */
+	static void scrollToEndTwice(ListView list) {
+		list.setSelection(list.getCount() - 1);
+		shadowOf(Looper.getMainLooper()).idle();
+		for (int i = 0; i < 2; i++) {
+			shadowOf(list).getOnScrollListener().onScroll(list, 0, list.getCount(), list.getCount());
+		}
+		TestBackend.settle();
 	}
 
 	private static int classNewsOfSmallClass() {
@@ -176,5 +213,18 @@ public class ClassNewsActivityTest {
 		item.onMenuItemClick(0, null, 0);
 		assertEquals("无法删除", ShadowToast.getTextOfLatestToast());
 		assertTrue(texts(comments.getAdapter().getView(1, null, comments)).endsWith("|孩子们真可爱|"));
+
+		List<Map<String, Object>> added = comments("311", 5); // a full first page: the next one is asked for once
+		try {
+			ClassNewsItemActivity more = Robolectric.buildActivity(ClassNewsItemActivity.class, open).setup().get();
+			await("评论：6", () -> ((TextView) more.findViewById(R.id.tv_comment)).getText());
+			WebView page = (WebView) more.findViewById(R.id.wv_news_content);
+			shadowOf(page).getWebChromeClient().onProgressChanged(page, 100); // the page has loaded: its comments show
+			ListView paged = (ListView) more.findViewById(R.id.news_pinglun_list);
+			scrollToEndTwice(paged);
+			assertEquals(6, paged.getCount() - 2);
+		} finally {
+			TestBackend.backend().table("infocomments").removeAll(added);
+		}
 	}
 }

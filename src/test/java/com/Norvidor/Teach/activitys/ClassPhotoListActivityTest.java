@@ -2,6 +2,9 @@ package com.Norvidor.Teach.activitys;
 
 import static com.Norvidor.Teach.activitys.ClassNewsActivityTest.act;
 import static com.Norvidor.Teach.activitys.ClassNewsActivityTest.await;
+import static com.Norvidor.Teach.activitys.ClassNewsActivityTest.comments;
+import static com.Norvidor.Teach.activitys.ClassNewsActivityTest.offline;
+import static com.Norvidor.Teach.activitys.ClassNewsActivityTest.scrollToEndTwice;
 import static com.Norvidor.Teach.activitys.ClassNewsActivityTest.texts;
 import static com.Norvidor.Teach.activitys.ClassPhotosTest.cell;
 import static org.junit.Assert.assertEquals;
@@ -28,6 +31,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import backend.Backend;
 
 @RunWith(RobolectricTestRunner.class)
 public class ClassPhotoListActivityTest {
@@ -78,13 +88,38 @@ public class ClassPhotoListActivityTest {
 		// long-press one photo, tap another, delete both
 		photos.getOnItemLongClickListener().onItemLongClick(photos, null, 0, 0);
 		photos.getAdapter().getView(0, null, photos);
-		photos.getAdapter().getView(1, null, photos).findViewById(R.id.photo_image).performClick();
+		View picked = photos.getAdapter().getView(1, null, photos);
+		picked.findViewById(R.id.photo_image).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.GONE, photos.getAdapter().getView(2, picked, photos).findViewById(R.id.chooseing).getVisibility()); // a reused cell shows its own position
 		TextView delete = (TextView) list.findViewById(R.id.tv_delete);
 		assertEquals("删除(2)", delete.getText().toString());
 		act(delete::performClick, "删除图片成功");
 		await(String.valueOf(before), () -> photos.getAdapter().getCount());
 		assertEquals(before, TestBackend.backend().select("photos", "albumid", "401").size());
+	}
+
+	@Test
+	public void aPageThatFailedToLoadIsAskedForAgain() throws Exception {
+		List<Map<String, Object>> added = new ArrayList<Map<String, Object>>();
+		for (int i = 0; i < 15; i++) {
+			added.add(TestBackend.backend().add("photos", "id", Backend.row("albumid", "402", "classid", "1", "comid", "1",
+					"title", "六一儿童节", "lastman", "陈刚", "photourl", "", "addtime", "2025-06-02 10:00:00")));
+		}
+		try {
+			ClassPhotoListActivity list = album("六一儿童节");
+			GridView photos = (GridView) list.findViewById(R.id.classphoto_gridview);
+			await("15", () -> photos.getAdapter().getCount());
+			Runnable more = () -> {
+				list.onFooterRefresh(null);
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+			};
+			offline(more);
+			more.run();
+			await("16", () -> photos.getAdapter().getCount());
+		} finally {
+			TestBackend.backend().table("photos").removeAll(added);
+		}
 	}
 
 	@Test
@@ -117,6 +152,17 @@ public class ClassPhotoListActivityTest {
 		await("评论：0", () -> count.getText());
 		act(photo.findViewById(R.id.cb_zan)::performClick, "取消赞成功");
 		assertEquals("王丽", likes.getText().toString());
+
+		List<Map<String, Object>> added = comments(open.getStringExtra("photoNid"), 11); // a full first page: the next one is asked for once
+		try {
+			ClassPhotoCommentActivity more = Robolectric.buildActivity(ClassPhotoCommentActivity.class, open).setup().get();
+			await("评论：11", () -> ((TextView) more.findViewById(R.id.tv_comment_num)).getText());
+			ListView paged = (ListView) more.findViewById(R.id.photo_comment_list);
+			scrollToEndTwice(paged);
+			assertEquals(11, paged.getCount() - 1);
+		} finally {
+			TestBackend.backend().table("infocomments").removeAll(added);
+		}
 		photo.finish();
 		assertEquals(1000, shadowOf(photo).getResultCode());
 

@@ -13,10 +13,12 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.widget.Button;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import com.Norvidor.Teach.LeBaoBeiApp;
 import com.Norvidor.Teach.R;
 import com.Norvidor.Teach.TestBackend;
+import com.Norvidor.Teach.fragments.FeedScreen;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -24,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -137,5 +140,30 @@ public class PicturePickerTest {
 		assertEquals(app.getClassid(), photo.get("classid"));
 		byte[] stored = TestBackend.backend().file(String.valueOf(photo.get("photourl")));
 		assertTrue(stored != null && stored.length > 0);
+	}
+
+	@Test
+	public void aFailedUploadSaysSoAndTheNextTapSendsTheRest() throws Exception {
+		TestBackend.signIn((LeBaoBeiApp) RuntimeEnvironment.getApplication(), "lina", "123456");
+		int before = TestBackend.backend().select("photos", "albumid", "55").size();
+		ImageGridActivity grid = openAlbum("uploadphoto");
+		tick(grid, 2);
+		tick(grid, 3);
+		FeedScreen.cutAfterOneUpload(grid.findViewById(R.id.bt)::performClick);
+		TextView tip = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.customerdialog_tv);
+		assertEquals("上传失败", tip.getText().toString());
+		assertEquals(before + 1, TestBackend.backend().select("photos", "albumid", "55").size());
+		grid.findViewById(R.id.bt).performClick();
+		TestBackend.waitFor(() -> grid.isFinishing());
+		assertEquals(before + 2, TestBackend.backend().select("photos", "albumid", "55").size());
+
+		ImageGridActivity unreadable = openAlbum("uploadphoto"); // a picture gone from the phone is not sent empty
+		tick(unreadable, 2);
+		for (File picture : pictures) {
+			picture.delete();
+		}
+		unreadable.findViewById(R.id.bt).performClick();
+		TestBackend.waitFor(() -> "上传失败".equals(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.customerdialog_tv)).getText().toString()));
+		assertEquals(before + 2, TestBackend.backend().select("photos", "albumid", "55").size());
 	}
 }
