@@ -63,18 +63,17 @@ public class BaseActivity extends Activity {
 	}
 
 	/**
-	 * Returns true for every key, so no key event reaches the default handling; only BACK leads to
-	 * stopActivity.
+	 * BACK leads to stopActivity and is consumed; every other key goes on to the default handling.
 	 */
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		switch (event.getKeyCode()) {
 		case KeyEvent.KEYCODE_BACK:
 			stopActivity();
-			break;
+			return true;
 		default:
 			break;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	public void stopActivity() {

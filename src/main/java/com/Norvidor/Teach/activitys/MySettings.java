@@ -414,6 +414,10 @@ public class MySettings extends Activity implements View.OnClickListener {
 							String result = arg0.result;
 							String s1 = result.substring(result.indexOf(">",
 									result.indexOf(">") + 1) + 1);
+							if (!s1.contains("<")) {
+								onFailure(null, result);
+								return;
+							}
 							String s = s1.substring(0, s1.indexOf("<"));
 							try {
 								PackageInfo info = getPackageManager()

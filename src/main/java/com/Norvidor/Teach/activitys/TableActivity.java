@@ -214,7 +214,7 @@ public class TableActivity extends FragmentActivity implements OnClickListener,
 				checkVersion(getApplicationContext());
 			} else {
 				// 比较上次记录的日期与当前日期
-				if (((dateParseToSeconds(popnum) - dateParseToSeconds(year + "-" + month + "-" + day)) / 86400000L) > -1L) {
+				if (((dateParseToSeconds(popnum) - dateParseToSeconds(year + "-" + month + "-" + day)) / 86400000L) < 0L) {
 					checkVersion(getApplicationContext());
 				}
 			}
@@ -1032,7 +1032,7 @@ public class TableActivity extends FragmentActivity implements OnClickListener,
 									for (Bean bean : list) {
 										bean.setUid(app.getUid());
 									}
-									zancount = Integer.parseInt(list.get(0)
+									zancount = list.isEmpty() ? 0 : Integer.parseInt(list.get(0)
 											.getZancount().trim());
 									if (zancount > 0) {
 										renqi.setVisibility(View.VISIBLE);

@@ -95,12 +95,16 @@ public class IndexFragment extends Fragment {
 
 					@Override
 					public void onClick(View view, final int pos) {
-						// The activity starts 300 ms after the click. Positions 0 to 9 each open
-						// one screen, and any other position does nothing.
+						// The activity starts 300 ms after the click, unless the fragment has left
+						// its activity by then. Positions 0 to 9 each open one screen, and any other
+						// position does nothing.
 						new Handler().postDelayed(new Runnable(){
 
 							@Override
 							public void run() {
+								if (getActivity() == null) {
+									return;
+								}
 								switch (pos) {
 								case 0:
 									startActivity(new Intent(getActivity()

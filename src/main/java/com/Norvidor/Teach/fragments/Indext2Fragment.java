@@ -130,6 +130,7 @@ public class Indext2Fragment extends Fragment implements AdapterView.OnItemClick
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
 				Log.i("TAG", "招生接口拉取失败");
+				handler.sendEmptyMessage(SendFail);
 			}
 
 			@Override

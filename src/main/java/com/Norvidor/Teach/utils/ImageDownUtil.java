@@ -313,6 +313,9 @@ public class ImageDownUtil {
 							break;
 						}
 					}
+					outputStream.close();
+					inputStream.close();
+					connection.disconnect();
 				}
 				bitmap = getSuitableBitmap(pFile.getAbsolutePath(),
 						requestWidth);

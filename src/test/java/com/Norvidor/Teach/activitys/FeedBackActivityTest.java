@@ -1,8 +1,10 @@
 package com.Norvidor.Teach.activitys;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.view.KeyEvent;
 import android.widget.EditText;
 
 import com.Norvidor.Teach.LeBaoBeiApp;
@@ -42,5 +44,14 @@ public class FeedBackActivityTest {
 		assertEquals("2", String.valueOf(last.get("uid")));
 		assertEquals("您的意见我们已经收到，感谢您的合作！", ShadowToast.getTextOfLatestToast());
 		assertEquals("", content.getText().toString());
+	}
+
+	@Test
+	public void backClosesTheScreenOtherKeysReachTheSystem() {
+		FeedBackActivity activity = Robolectric.buildActivity(FeedBackActivity.class).setup().get();
+		assertFalse(activity.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
+		assertFalse(activity.isFinishing());
+		assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+		assertTrue(activity.isFinishing());
 	}
 }

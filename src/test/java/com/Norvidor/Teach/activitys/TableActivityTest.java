@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.TextView;
 
 import com.Norvidor.Teach.LeBaoBeiApp;
@@ -20,6 +21,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.util.Map;
+
+import backend.Backend;
 
 @RunWith(RobolectricTestRunner.class)
 public class TableActivityTest {
@@ -44,6 +50,23 @@ public class TableActivityTest {
 				shown |= fragments[i].isInstance(f) && f.isAdded() && f.getView() != null;
 			}
 			assertTrue(titles[i], shown);
+		}
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	public void anAnswerWithoutLikeCountsShowsNoBanner() throws Exception {
+		TestBackend.signIn((LeBaoBeiApp) RuntimeEnvironment.getApplication(), "lina", "123456");
+		Field f = Backend.class.getDeclaredField("handlers");
+		f.setAccessible(true);
+		Map<String, Backend.Handler> handlers = (Map<String, Backend.Handler>) f.get(TestBackend.backend());
+		Backend.Handler likes = handlers.put("GetZanCountById150810", form -> "{\"Bean\":[]}");
+		try {
+			TableActivity table = Robolectric.buildActivity(TableActivity.class).setup().get();
+			TestBackend.settle();
+			assertEquals(View.GONE, table.findViewById(R.id.renqi).getVisibility());
+		} finally {
+			handlers.put("GetZanCountById150810", likes);
 		}
 	}
 }

@@ -3,10 +3,13 @@ package com.Norvidor.Teach.activitys;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.text.format.Time;
 import android.widget.ListView;
 
 import com.Norvidor.Teach.LeBaoBeiApp;
@@ -47,5 +50,23 @@ public class UpdateCheckTest {
 		Robolectric.buildActivity(TableActivity.class).setup();
 		TestBackend.settle();
 		assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+	}
+
+	@Test
+	public void anOfferMadeOnAnEarlierDayIsCheckedAgain() throws Exception {
+		TestBackend.signIn((LeBaoBeiApp) RuntimeEnvironment.getApplication(), "lina", "123456");
+		Time now = new Time("GMT+8");
+		now.setToNow();
+		RuntimeEnvironment.getApplication().getSharedPreferences("config", Context.MODE_PRIVATE).edit()
+				.putString("checkverson", (now.year - 1) + "-" + now.month + "-" + now.monthDay).commit();
+		LeBaoBeiApp.ischeckverson = true;
+		TestBackend.backend().version = "2.0";
+		try {
+			Robolectric.buildActivity(TableActivity.class).setup();
+			TestBackend.settle();
+			assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		} finally {
+			TestBackend.backend().version = "1.0";
+		}
 	}
 }

@@ -2,6 +2,7 @@ package com.Norvidor.Teach.fragments;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -32,17 +33,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
+import java.net.ServerSocket;
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomePageTest {
 
-	private static TableActivity mainScreen(int mode) throws Exception {
+	private static ActivityController<TableActivity> mainScreen(int mode) throws Exception {
 		LeBaoBeiApp app = (LeBaoBeiApp) RuntimeEnvironment.getApplication();
 		app.getSharedPreferences("settingsmode", Context.MODE_PRIVATE).edit().putInt("issound", mode).commit();
 		TestBackend.signIn(app, "lina", "123456");
-		TableActivity table = Robolectric.buildActivity(TableActivity.class).setup().get();
+		ActivityController<TableActivity> table = Robolectric.buildActivity(TableActivity.class).setup();
 		TestBackend.settle();
 		return table;
 	}
@@ -59,8 +62,8 @@ public class HomePageTest {
 
 	@Test
 	public void theArcMenuOpensEachModule() throws Exception {
-		TableActivity table = mainScreen(20);
-		ViewGroup menu = (ViewGroup) table.findViewById(R.id.id_arcmenu1);
+		ActivityController<TableActivity> table = mainScreen(20);
+		ViewGroup menu = (ViewGroup) table.get().findViewById(R.id.id_arcmenu1);
 		Class<?>[] modules = { ClassNewsActivity.class, ParkNewsActivity.class, TeachPlanActivity.class,
 				CheckRollActivity1.class, ClassPhotos.class, RepiarActivity.class, AllergyActivity.class,
 				PublishInfoActivity.class, AprovedActivity.class, ZhaoStudentActivity.class };
@@ -69,11 +72,17 @@ public class HomePageTest {
 			menu.getChildAt(i + 1).performClick();
 			assertOpens(modules[i].asSubclass(Activity.class));
 		}
+		// leaving the main screen before the menu's delay is up opens nothing
+		menu.getChildAt(0).performClick();
+		menu.getChildAt(1).performClick();
+		table.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 	}
 
 	@Test
 	public void theGridOpensEachModule() throws Exception {
-		TableActivity table = mainScreen(10);
+		TableActivity table = mainScreen(10).get();
 		GridView grid = (GridView) table.findViewById(R.id.classphoto_listview);
 		assertEquals(11, grid.getAdapter().getCount());
 		Class<?>[] modules = { PublishInfoActivity.class, SettingHomeworkActivity.class, AprovedActivity.class,
@@ -82,6 +91,21 @@ public class HomePageTest {
 		for (int i = 0; i < modules.length; i++) {
 			grid.performItemClick(null, i, 0);
 			assertOpens(modules[i].asSubclass(Activity.class));
+		}
+	}
+
+	@Test
+	public void theGridShowsTheModulesWhenTheEnrolmentCheckFails() throws Exception {
+		LeBaoBeiApp.zhaostudent = "";
+		String port = String.valueOf(TestBackend.backend().httpPort());
+		ServerSocket closed = new ServerSocket(0);
+		closed.close();
+		System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+		try {
+			GridView grid = (GridView) mainScreen(10).get().findViewById(R.id.classphoto_listview);
+			assertEquals(11, grid.getAdapter().getCount());
+		} finally {
+			System.setProperty("http.proxyPort", port);
 		}
 	}
 }
