@@ -66,13 +66,13 @@ public class MySettingsTest {
 	@Test
 	public void soundVibrateHomePageModeAndTextSizeAreKept() throws Exception {
 		MySettings settings = open();
-		assertTrue(box(settings, R.id.warningtone, 0).isChecked());
-		CheckBox shake = box(settings, R.id.warningtone, 1);
-		assertTrue(shake.isChecked());
-		shake.setChecked(false);
+		CheckBox sound = box(settings, R.id.warningtone, 0);
+		assertTrue(sound.isChecked());
+		assertTrue(box(settings, R.id.warningtone, 1).isChecked());
+		sound.setChecked(false);
 		press(DialogInterface.BUTTON_POSITIVE);
-		assertTrue(app.getSharedPreferences("settings", Context.MODE_PRIVATE).getBoolean("issound", false));
-		assertFalse(app.getSharedPreferences("settings", Context.MODE_PRIVATE).getBoolean("isshake", true));
+		assertFalse(app.getSharedPreferences("settings", Context.MODE_PRIVATE).getBoolean("issound", true));
+		assertTrue(app.getSharedPreferences("settings", Context.MODE_PRIVATE).getBoolean("isshake", false));
 
 		assertTrue(box(settings, R.id.changeindext, 0).isChecked());
 		box(settings, R.id.changeindext, 1).setChecked(true);
