@@ -127,13 +127,13 @@ class Notice {
 			return b.json(row("ds", Arrays.asList(pick(n, "id", "title", "url"))));
 		});
 
-		// Homework courses: {"StudentType":[{id, name}]}, {} when there are none (and for a bad synnum).
+		// Homework courses: {"StudentType":[{id, name}]}, an empty list when there are none, {} for a bad synnum.
 		b.register("GetStudentWorkType", form -> {
 			List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
 			for (Map<String, Object> t : b.select("worktypes", "comid", form.get("comid"))) {
 				list.add(pick(t, "id", "name"));
 			}
-			return list.isEmpty() ? "{}" : b.json(row("StudentType", list));
+			return b.json(row("StudentType", list));
 		}, "{}");
 		b.register("InsertStudentWorkType", form -> {
 			b.add("worktypes", "id", row("comid", form.get("comid"), "name", form.get("name")));

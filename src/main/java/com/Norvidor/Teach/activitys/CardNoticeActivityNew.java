@@ -440,7 +440,7 @@ public class CardNoticeActivityNew extends BaseActivity {
 				holder = (ViewHolder) convertView.getTag();
 			}
 			try {
-				if(notices!=null && (!notices.get(position).getImageurl().equals("")) ){
+				if(notices!=null && notices.get(position).getImageurl()!=null && (!notices.get(position).getImageurl().equals("")) ){
 					
 					holder.img.setVisibility(View.VISIBLE);
 					

@@ -482,7 +482,7 @@ public class NoticeActivityNew extends BaseActivity {
 				holder.noticecontent.setText(s[0]);
 			}
 			try {
-				if (notices != null
+				if (notices != null && notices.get(position).getImageurl() != null
 						&& !notices.get(position).getImageurl().equals("")) {
 					holder.img.setVisibility(View.VISIBLE);
 					imageloader.displayImage(notices.get(position).getImageurl(), holder.img);

@@ -278,6 +278,7 @@ public class SendNoticeTypeActivity extends BaseActivity {
             @Override
             public void onFailure(HttpException arg0, String arg1) {
                 dismissProgressDialog();
+                Toast.makeText(SendNoticeTypeActivity.this, "作业发布失败", 0).show();
             }
 
             @Override

@@ -282,6 +282,9 @@ public class SettingHomeworkActivity extends BaseActivity implements OnClickList
 							break;
 						}
 						mHandler.sendEmptyMessage(mode);
+					} else {
+						studentTypes.clear();
+						mHandler.sendEmptyMessage(LOADFAILURE);
 					}
 				} else {
 					studentTypes.clear();

@@ -1,6 +1,7 @@
 package com.Norvidor.Teach.activitys;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -26,6 +27,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.net.ServerSocket;
+import java.util.function.BooleanSupplier;
 
 import in.srain.cube.views.ptr.PtrFrameLayout;
 
@@ -65,6 +70,20 @@ public class NoticeBoxTest {
 		ptr.setDurationToCloseHeader(0);
 		ptr.setLoadingMinTime(0);
 		ptr.autoRefresh(true, 0);
+	}
+
+	/** Runs the action with the connection lost, until the condition holds. */
+	static void offline(Runnable action, BooleanSupplier until) throws Exception {
+		String port = System.getProperty("http.proxyPort");
+		ServerSocket closed = new ServerSocket(0);
+		closed.close();
+		System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+		try {
+			action.run();
+			TestBackend.waitFor(until);
+		} finally {
+			System.setProperty("http.proxyPort", port);
+		}
 	}
 
 	/** Received: unread marks cleared once seen, refreshed from the server, long-press delete; sent: who has read. */
@@ -122,5 +141,43 @@ public class NoticeBoxTest {
 		c.pause();
 		assertEquals(0, app.db.count(Selector.from(ChatCardKeng.class).where("readFlag", "=", 0)));
 		assertEquals(1, app.db.count(Selector.from(ChatKeng.class).where("readFlag", "=", 0)));
+	}
+
+	/** The notice list: a reused row of a notice without a picture hides the last one's; a refresh that fails closes. */
+	@Test
+	public void noticeRowsDropAStalePictureAndAFailedRefreshCloses() throws Exception {
+		saveUnread();
+		ChatKeng photo = new ChatKeng();
+		photo.setId("9003");
+		photo.setUid("2");
+		photo.setSendtime("2026-01-08 10:00:00");
+		photo.setScontent("元旦演出|节目单");
+		photo.setImageurl("http://files.school.example/upload/goods3.png");
+		app.db.save(photo);
+		NoticeActivityNew screen = Robolectric.buildActivity(NoticeActivityNew.class).setup().get();
+		ListView list = (ListView) screen.findViewById(R.id.noticelistview);
+		View withPhoto = list.getAdapter().getView(1, null, list);
+		assertEquals(View.VISIBLE, withPhoto.findViewById(R.id.photoo).getVisibility());
+		assertEquals(View.GONE, list.getAdapter().getView(0, withPhoto, list).findViewById(R.id.photoo).getVisibility());
+
+		PtrFrameLayout ptr = (PtrFrameLayout) screen.findViewById(R.id.notice_ptrlayout);
+		offline(() -> pull(ptr), () -> "系统繁忙，请稍后重试".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(ptr.isRefreshing());
+	}
+
+	/** Card-swipe notices: a refresh closes when the answer holds no list and when the connection is lost. */
+	@Test
+	public void cardNoticeRefreshClosesWithoutAListOrAConnection() throws Exception {
+		TestBackend.signIn(app, "zhangmin", "123456");
+		CardNoticeActivityNew screen = Robolectric.buildActivity(CardNoticeActivityNew.class).setup().get();
+		TestBackend.settle();
+		PtrFrameLayout ptr = (PtrFrameLayout) screen.findViewById(R.id.notice_ptrlayout);
+		int shown = ShadowToast.shownToastCount();
+		pull(ptr);
+		TestBackend.waitFor(() -> ShadowToast.shownToastCount() > shown);
+		assertEquals("没有新的通知", ShadowToast.getTextOfLatestToast());
+		assertFalse(ptr.isRefreshing());
+		offline(() -> pull(ptr), () -> "系统繁忙，请稍后重试".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(ptr.isRefreshing());
 	}
 }

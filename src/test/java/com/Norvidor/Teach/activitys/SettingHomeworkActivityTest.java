@@ -1,6 +1,7 @@
 package com.Norvidor.Teach.activitys;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
@@ -80,6 +83,8 @@ public class SettingHomeworkActivityTest {
 		ExpandableListView classes = (ExpandableListView) children.findViewById(R.id.sendnoticetype_classlist);
 		classes.expandGroup(0);
 		classes.performItemClick(null, 2, 0);
+		NoticeBoxTest.offline(() -> children.findViewById(R.id.done).performClick(), () -> "作业发布失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(children.isFinishing());
 		children.findViewById(R.id.done).performClick();
 		TestBackend.waitFor(() -> "作业发布成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(1, shadowOf(children).getResultCode());
@@ -89,5 +94,24 @@ public class SettingHomeworkActivityTest {
 		assertEquals("数学", work.get("type"));
 		shadowOf(screen).receiveResult(pick, 1, null);
 		assertTrue(screen.isFinishing());
+	}
+
+	/** With no course yet the popup says so and still offers "删除课程" and "添加课程". */
+	@Test
+	public void anEmptyCourseListStillOffersToAddOne() throws Exception {
+		TestBackend.signIn((LeBaoBeiApp) RuntimeEnvironment.getApplication(), "lina", "123456");
+		List<Map<String, Object>> courses = TestBackend.backend().table("worktypes");
+		List<Map<String, Object>> seeded = new ArrayList<Map<String, Object>>(courses);
+		courses.clear();
+		try {
+			SettingHomeworkActivity screen = Robolectric.buildActivity(SettingHomeworkActivity.class).setup().get();
+			screen.findViewById(R.id.course).performClick();
+			GridView grid = (GridView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.gv);
+			TestBackend.waitFor(() -> grid.getAdapter() != null);
+			assertEquals("无课程信息，请自行添加", ShadowToast.getTextOfLatestToast());
+			assertEquals("添加课程", cell(grid, 1).getText().toString());
+		} finally {
+			courses.addAll(seeded);
+		}
 	}
 }
