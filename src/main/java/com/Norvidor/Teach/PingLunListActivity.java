@@ -69,7 +69,7 @@ public class PingLunListActivity extends BaseActivity
 			@Override
 			public void onSuccess(ResponseInfo<String> arg0)
 			{
-				if(arg0.result.contains("{")){		
+				if(arg0.result.contains("[") && arg0.result.contains("]") && arg0.result.contains("lbbnum:")){		
 					String substring = arg0.result;
 					substring = substring.substring(substring.indexOf("["),substring.indexOf("]")+1);
 					String[] position = arg0.result.split("lbbnum:");

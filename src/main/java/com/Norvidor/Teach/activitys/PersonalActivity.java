@@ -370,6 +370,9 @@ public class PersonalActivity extends Activity implements
                 ptrFrame.autoRefresh(true);
                 Diary diary = diarys.get(listposition);
                 List<BBSComment> commentlist = diarys.get(listposition).getPinglun();
+                if (commentlist == null) {
+                    commentlist = new ArrayList<BBSComment>();
+                }
                 commentlist.add(0, addComment);
                 diary.setPinglun(commentlist);
                 diarys.set(listposition, diary);
@@ -407,7 +410,9 @@ public class PersonalActivity extends Activity implements
                     mDataIsChange = true;
                     ptrFrame.autoRefresh(true);
                     adapter.notifyDataSetChanged();
-                    sendSingleNotice(secondsToDate(System.currentTimeMillis()),listposition);
+                    if (!diarys.get(listposition).getBabyID().equals(app.getUid())) {
+                        sendSingleNotice(secondsToDate(System.currentTimeMillis()),listposition);
+                    }
                     Toast.makeText(PersonalActivity.this, "删除成功", Toast.LENGTH_SHORT).show();
                     break;
                 case CHECKNET:
@@ -931,6 +936,7 @@ public class PersonalActivity extends Activity implements
                         notifyDataSetChanged();
                         if (diarys.get(groupposition).getIsZan().equals("true")) {
                             ((TextView) v).setText("赞");
+                            zid = diarys.get(groupposition).getBabyID();
                             Zan(false, diarys.get(groupposition).getID(), zid, uid, uname, groupposition);
                             if (diarys.get(groupposition).getZan() != null) {
                                 for (int i = 0; i < diarys.get(groupposition).getZan().size(); i++) {
@@ -1134,6 +1140,7 @@ public class PersonalActivity extends Activity implements
         params.addBodyParameter("ppage", "1");
         params.addBodyParameter("pnum", "3");
         if (mode == CMODE_FIRST || mode == CMODE_REFRESH) {
+            currentPage = 1;
             params.addBodyParameter("page", "1");
         }
         if (mode == CMODE_LOADMORE) {
@@ -1215,6 +1222,8 @@ public class PersonalActivity extends Activity implements
             public void onFailure(HttpException error, String msg) {
                 ptrFrame.refreshComplete();
                 if (mode == CMODE_LOADMORE) {
+                    currentPage--;
+                    isscroll = true;
                     footerTextView.setText("无法加载，请检查网络");
                 } else {
                     mHandler.sendEmptyMessage(LOADFAILURE);
@@ -1230,13 +1239,17 @@ public class PersonalActivity extends Activity implements
             db.saveAll(diaries);
             db.createTableIfNotExist(BBSComment.class);
             for (Diary diary : diaries) {
-                for (BBSComment com1 : diary.getPinglun()) {
-                    com1.setDynamiID(diary.getID());
-                    com1.setUid(app.getUid());
+                if (diary.getPinglun() != null) {
+                    for (BBSComment com1 : diary.getPinglun()) {
+                        com1.setDynamiID(diary.getID());
+                        com1.setUid(app.getUid());
+                    }
                 }
-                for (Likepeople likepeople : diary.getZan()) {
-                    likepeople.setDiaryid(diary.getID());
-                    likepeople.setCurruid(app.getUid());
+                if (diary.getZan() != null) {
+                    for (Likepeople likepeople : diary.getZan()) {
+                        likepeople.setDiaryid(diary.getID());
+                        likepeople.setCurruid(app.getUid());
+                    }
                 }
                 db.delete(Likepeople.class,WhereBuilder.b("diaryid","=",diary.getID()).and("curruid","=",app.getUid()));
                 db.saveAll(diary.getZan());
@@ -1321,8 +1334,8 @@ public class PersonalActivity extends Activity implements
                     List<Bean> list=gson.fromJson(json,t);
                     for(Bean bean:list)
                         bean.setUid(app.getUid());
-                    mBeanCount = list.get(0).getBeancount();
-                        if(mBeanCount.isEmpty()){
+                    mBeanCount = list.isEmpty() ? null : list.get(0).getBeancount();
+                        if(TextUtils.isEmpty(mBeanCount)){
                             tv_heartbinnum.setText("0"+"个");
                         }else{
                             tv_heartbinnum.setText(mBeanCount+"个");

@@ -154,7 +154,7 @@ public class RecordVideoActivity extends BaseActivity {
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
 						getResultImageUrl(responseInfo.result);
-						if (handertype == 1) {
+						if (handertype == 1 && newmoviename.size() > 1) {
 							handler.sendEmptyMessage(UPLOADSUCCESS);
 						}
 					}
@@ -205,13 +205,15 @@ public class RecordVideoActivity extends BaseActivity {
 	protected void getResultImageUrl(String responseInfo) {
 		int start = responseInfo.indexOf("[");
 		int end = responseInfo.lastIndexOf("]");
-		String info = responseInfo.substring(start + 1, end);
+		String info = end > start ? responseInfo.substring(start + 1, end) : "";
 		JSONObject imagejson;
 		try {
 			imagejson = new JSONObject(info);
 			newmoviename.add(imagejson.getString("imageurl"));
 		} catch (JSONException e) {
 			e.printStackTrace();
+			handler.sendEmptyMessage(UPLOADFAIL);
+			return;
 		}
 		// 缩略图上传后再上传视频文件本身
 		if (circle<1) {

@@ -325,6 +325,11 @@ public class ChildHappyFragment extends Fragment
 			@Override
 			public void onFailure(HttpException exception, String message)
 			{
+				if (mode == CMODE_LOADMORE)
+				{
+					currentPage--;
+				}
+				ToastUtil.showText(getActivity(), "服务器犯困了，我去叫醒她");
 			}
 
 			@Override

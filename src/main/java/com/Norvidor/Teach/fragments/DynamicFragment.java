@@ -590,6 +590,9 @@ public class DynamicFragment extends Fragment implements OnScrollListener,
 						ptrFrame.autoRefresh(true);
 						Diary diary=diarys.get(listposition);
 						List<BBSComment> com = diarys.get(listposition).getPinglun();
+							if (com == null) {
+								com = new ArrayList<BBSComment>();
+							}
 							com.add(0, addComment);
 							diary.setPinglun(com);
 							diarys.set(listposition, diary);
@@ -831,6 +834,8 @@ public class DynamicFragment extends Fragment implements OnScrollListener,
 				public void onFailure(HttpException error, String msg) {
 					ptrFrame.refreshComplete();
 					if (mode == CMODE_LOADMORE) {
+						currentPage--;
+						isscroll = true;
 						footerTextView.setText("无法加载，请检查网络");
 					} else {
 						mHandler.sendEmptyMessage(LOADFAILURE);
@@ -846,14 +851,18 @@ public class DynamicFragment extends Fragment implements OnScrollListener,
 			db.saveAll(diaries);
 			db.createTableIfNotExist(BBSComment.class);
 			for (Diary diary : diaries) {
-				for (BBSComment com : diary.getPinglun()) {
-					com.setDynamiID(diary.getID());
-					com.setUid(app.getUid());
+				if (diary.getPinglun() != null) {
+					for (BBSComment com : diary.getPinglun()) {
+						com.setDynamiID(diary.getID());
+						com.setUid(app.getUid());
+					}
 				}
 
-				for (Likepeople likepeople : diary.getZan()) {
-					likepeople.setDiaryid(diary.getID());
-					likepeople.setCurruid(app.getUid());
+				if (diary.getZan() != null) {
+					for (Likepeople likepeople : diary.getZan()) {
+						likepeople.setDiaryid(diary.getID());
+						likepeople.setCurruid(app.getUid());
+					}
 				}
 
 				// in case the same person is inserted, clear old zans
@@ -953,8 +962,8 @@ public class DynamicFragment extends Fragment implements OnScrollListener,
 						       		for (Bean bean : list) {
 						       			bean.setUid(app.getUid());
 									}
-									 mBeanCount = list.get(0).getBeancount();
-						    						if(mBeanCount.isEmpty()){
+									 mBeanCount = list.isEmpty() ? null : list.get(0).getBeancount();
+						    						if(TextUtils.isEmpty(mBeanCount)){
 														tv_heartbinnum.setText("0个");
 						    						}else {
 
@@ -1479,6 +1488,7 @@ public class DynamicFragment extends Fragment implements OnScrollListener,
 						notifyDataSetChanged();
 						if (diarys.get(groupposition).getIsZan().equals("true")) {
 							((TextView)v).setText("赞");
+							zid = diarys.get(groupposition).getBabyID();
 							Zan(false,diarys.get(groupposition).getID(),zid,uid,uname,groupposition);
 							if (diarys.get(groupposition).getZan() != null) {
 								for (int i = 0; i < diarys.get(groupposition)

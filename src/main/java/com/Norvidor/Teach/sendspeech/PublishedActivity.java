@@ -293,6 +293,7 @@ public class PublishedActivity extends BaseActivity {
 							uploadImage(getfile(sendCount),getbytefileStream(sendCount));
 						} catch (Exception e) {
 							e.printStackTrace();
+							handler.sendEmptyMessage(UPLOADFAIL);
 						}
 					}else{
 						Looper.prepare();
@@ -402,6 +403,7 @@ public class PublishedActivity extends BaseActivity {
 						uploadImage(getfile(sendCount),getbytefileStream(sendCount));
 					} catch (Exception e) {
 						e.printStackTrace();
+						handler.sendEmptyMessage(UPLOADFAIL);
 					}
 				}else{
 					sendCount=0;
@@ -617,6 +619,7 @@ public class PublishedActivity extends BaseActivity {
 					}
 					else if(messageresult.equals("0"))
 					{
+						dialog.dismiss();
 						Toast.makeText(getApplicationContext(), "服务器繁忙，请稍后重试", Toast.LENGTH_SHORT).show();
 					}
 				}

@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.VideoView;
 
+import com.Norvidor.Teach.LeBaoBeiApp;
 import com.Norvidor.Teach.MovieRecorderView;
 import com.Norvidor.Teach.R;
 import com.Norvidor.Teach.TestBackend;
@@ -22,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 
@@ -56,6 +58,13 @@ public class NewMovieActivityTest {
 		assertEquals(path, shadowOf(record).getNextStartedActivity().getStringExtra("VIDEO_PATH"));
 
 		((EditText) record.findViewById(R.id.video_name)).setText("小一班的律动操");
+		LeBaoBeiApp app = (LeBaoBeiApp) RuntimeEnvironment.getApplication();
+		String token = app.getPassword();
+		app.setPassword("expired");
+		record.findViewById(R.id.sendvideo).performClick();
+		FeedScreen.settle();
+		assertEquals("视频上传失败", ShadowToast.getTextOfLatestToast());
+		app.setPassword(token);
 		FeedScreen.cutAfterOneUpload(() -> record.findViewById(R.id.sendvideo).performClick());
 		assertEquals("视频上传失败", ShadowToast.getTextOfLatestToast());
 		assertFalse(record.isFinishing());

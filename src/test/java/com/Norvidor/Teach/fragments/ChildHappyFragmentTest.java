@@ -33,6 +33,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 import backend.Backend;
@@ -164,6 +166,27 @@ public class ChildHappyFragmentTest {
 			assertEquals(View.VISIBLE, board.getView().findViewById(R.id.nomessage).getVisibility());
 		} finally {
 			backend.table("happytypes").remove(type);
+		}
+	}
+
+	@Test
+	public void aLoadMoreWithoutAConnectionSaysSoAndLosesNoPage() throws Exception {
+		List<Map<String, Object>> older = new ArrayList<Map<String, Object>>();
+		for (int i = 1; i <= 8; i++) {
+			older.add(Backend.row("id", "920" + i, "comid", "1", "title", "去年的作品" + i, "imgurl", "http://files.school.example/upload/child.png",
+					"slimgurl", "http://files.school.example/upload/slchild.png", "type", "绘画", "uid", "4", "lovebean", "1",
+					"downcount", "0", "addtime", "2025-12-0" + i + " 10:00:00"));
+		}
+		backend.table("teacherle").addAll(older);
+		try {
+			open();
+			FeedScreen.offline(() -> board.init(ChildHappyFragment.CMODE_LOADMORE));
+			assertEquals("服务器犯困了，我去叫醒她", ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_message)).getText());
+			board.init(ChildHappyFragment.CMODE_LOADMORE);
+			FeedScreen.settle();
+			assertTrue(position("去年的作品1") > 0);
+		} finally {
+			backend.table("teacherle").removeAll(older);
 		}
 	}
 }

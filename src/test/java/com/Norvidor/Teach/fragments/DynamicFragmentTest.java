@@ -132,8 +132,10 @@ public class DynamicFragmentTest {
 		DynamicFragment fragment = feed.fragment();
 		ExpandableListView list = feed.list();
 		assertEquals(10, list.getExpandableListAdapter().getGroupCount());
+		FeedScreen.offline(() -> loadMore(fragment, list));
 		loadMore(fragment, list);
 		assertEquals(20, list.getExpandableListAdapter().getGroupCount());
+		assertEquals(10, FeedScreen.index(list, "第10条动态"));
 
 		// what BackgroundServices' timer runs: the count of posts, compared with the last one
 		LeBaoBeiApp app = (LeBaoBeiApp) RuntimeEnvironment.getApplication();
@@ -168,7 +170,7 @@ public class DynamicFragmentTest {
 		assertEquals("没有更多了", ((TextView) footer.get(fragment)).getText().toString());
 	}
 
-	private static void loadMore(DynamicFragment fragment, ExpandableListView list) throws Exception {
+	private static void loadMore(DynamicFragment fragment, ExpandableListView list) {
 		int n = list.getCount();
 		fragment.onScroll(list, 0, n, n);
 		fragment.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);

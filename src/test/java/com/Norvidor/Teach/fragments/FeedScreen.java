@@ -107,6 +107,20 @@ public class FeedScreen {
 		}
 	}
 
+	/** Runs the action with the connection lost, until the app gave up. */
+	public static void offline(Runnable action) throws Exception {
+		String port = System.getProperty("http.proxyPort");
+		ServerSocket closed = new ServerSocket(0);
+		closed.close();
+		System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+		try {
+			action.run();
+			settle();
+		} finally {
+			System.setProperty("http.proxyPort", port);
+		}
+	}
+
 	public DynamicFragment fragment() {
 		for (Fragment f : table.getSupportFragmentManager().getFragments()) {
 			if (f instanceof DynamicFragment) {

@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -103,6 +104,19 @@ public class PublishedActivityTest {
 	}
 
 	@Test
+	public void aPictureGoneBeforeItsUploadFailsTheSend() throws Exception {
+		FeedScreen feed = new FeedScreen("lina");
+		PublishedActivity screen = Robolectric.buildActivity(PublishedActivity.class, feed.publish(R.id.dynamic_uploadphoto)).setup().get();
+		takePicture(screen, 0xFFFF0000);
+		takePicture(screen, 0xFF00FF00);
+		new File(Bimp.drr.get(1)).delete();
+		screen.findViewById(R.id.btn_send).performClick();
+		FeedScreen.settle();
+		assertEquals("请重新提交", ShadowToast.getTextOfLatestToast());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
 	public void aMoodIsRefusedEmptyOrWithoutAValidSessionAndThenTopsTheFeed() throws Exception {
 		FeedScreen feed = new FeedScreen("lina");
 		PublishedActivity screen = Robolectric.buildActivity(PublishedActivity.class, feed.publish(R.id.dynamic_sendspeech)).setup().get();
@@ -117,6 +131,7 @@ public class PublishedActivityTest {
 		FeedScreen.settle();
 		assertEquals("服务器繁忙，请稍后重试", ShadowToast.getTextOfLatestToast());
 		assertFalse(screen.isFinishing());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
 		app.setPassword(token);
 		screen.findViewById(R.id.btn_send).performClick();
