@@ -101,7 +101,7 @@ public class JiFenChangeActivity extends Activity {
 	 * 验证手机格式
 	 */
 	public boolean isMobileNO(String mobiles) {
-		String telRegex = "[1][358]\\d{9}";
+		String telRegex = "[1][3-9]\\d{9}";
 		if (TextUtils.isEmpty(mobiles))
 			return false;
 		else
@@ -128,11 +128,17 @@ public class JiFenChangeActivity extends Activity {
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
-				
+				Toast.makeText(JiFenChangeActivity.this,"兑换失败！",Toast.LENGTH_SHORT).show();
 			}
 
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
+				String result=responseInfo.result;
+				result=result.substring(result.indexOf(">",result.indexOf(">")+1)+1);
+				if (!result.substring(0, result.indexOf("<")).equals("1")) {
+					Toast.makeText(JiFenChangeActivity.this,"兑换失败！",Toast.LENGTH_SHORT).show();
+					return;
+				}
 				Toast.makeText(JiFenChangeActivity.this,"兑换成功！",Toast.LENGTH_SHORT).show();
 				stopActivity();
 			}

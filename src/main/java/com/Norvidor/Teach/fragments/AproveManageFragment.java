@@ -29,14 +29,20 @@ public class AproveManageFragment extends Fragment {
 	private int aprovetype;
 	private List<String> myList=new ArrayList<String>();
 
+	public AproveManageFragment() {
+	}
+
 	public AproveManageFragment(int aprovetype) {
-		this.aprovetype=aprovetype;
+		Bundle args=new Bundle();
+		args.putInt("aprovetype", aprovetype);
+		setArguments(args);
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container,
 			@Nullable Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.aprove_manage_fragment, null);
+		aprovetype=getArguments()!=null?getArguments().getInt("aprovetype"):0;
 		aprovemanage_lv=(ListView) view.findViewById(R.id.aprovemanage_lv);
 		aprovemanage_lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override

@@ -19,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.ServerSocket;
 import java.util.List;
 import java.util.Map;
 
@@ -60,6 +61,32 @@ public class ShopActivityTest {
 		} finally {
 			wangli.put("jifen", "120");
 		}
+	}
+
+	@Test
+	public void aRefusedOrLostRedemptionIsReportedAndTheFormStays() throws Exception {
+		JiFenChangeActivity form = redeemForm("chengang", 2);
+		LeBaoBeiApp app = (LeBaoBeiApp) form.getApplication();
+		String token = app.getPassword();
+		app.setPassword("expired");
+		fill(form, "陈刚", "幸福路 8 号", "17800000004");
+		assertEquals("兑换失败！", ShadowToast.getTextOfLatestToast());
+		assertFalse(form.isFinishing());
+
+		app.setPassword(token);
+		int shown = ShadowToast.shownToastCount();
+		String port = System.getProperty("http.proxyPort");
+		ServerSocket closed = new ServerSocket(0);
+		closed.close();
+		System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+		try {
+			fill(form, "陈刚", "幸福路 8 号", "14700000004");
+		} finally {
+			System.setProperty("http.proxyPort", port);
+		}
+		assertEquals(shown + 1, ShadowToast.shownToastCount());
+		assertEquals("兑换失败！", ShadowToast.getTextOfLatestToast());
+		assertFalse(form.isFinishing());
 	}
 
 	@Test

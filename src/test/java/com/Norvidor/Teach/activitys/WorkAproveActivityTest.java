@@ -10,6 +10,8 @@ import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -18,16 +20,21 @@ import android.widget.TextView;
 import com.Norvidor.Teach.LeBaoBeiApp;
 import com.Norvidor.Teach.R;
 import com.Norvidor.Teach.TestBackend;
+import com.Norvidor.Teach.fragments.AproveManageFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.ServerSocket;
 import java.util.Calendar;
+
+import in.srain.cube.views.ptr.PtrFrameLayout;
 
 @RunWith(RobolectricTestRunner.class)
 public class WorkAproveActivityTest {
@@ -125,6 +132,32 @@ public class WorkAproveActivityTest {
 		form.findViewById(R.id.aprove_agree).performClick();
 		assertEquals("接收人不能为空", ShadowToast.getTextOfLatestToast());
 		assertFalse(form.isFinishing());
+	}
+
+	@Test
+	public void aFailedPullEndsTheRefresh() throws Exception {
+		WorkAproveActivity mine = open("zhangmin", R.id.myaprove);
+		PtrFrameLayout ptr = (PtrFrameLayout) mine.findViewById(R.id.refreshtextframelayout);
+		String port = System.getProperty("http.proxyPort");
+		ServerSocket closed = new ServerSocket(0);
+		closed.close();
+		System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+		try {
+			NoticeBoxTest.pull(ptr);
+			TestBackend.settle();
+		} finally {
+			System.setProperty("http.proxyPort", port);
+		}
+		assertFalse(ptr.isRefreshing());
+	}
+
+	@Test
+	public void theApprovalListKeepsItsRowsWhenRecreated() {
+		ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).setup();
+		host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, new AproveManageFragment(1), "list").commitNow();
+		host.recreate();
+		Fragment list = host.get().getSupportFragmentManager().findFragmentByTag("list");
+		assertEquals(10, ((ListView) list.getView().findViewById(R.id.aprovemanage_lv)).getAdapter().getCount());
 	}
 
 	/** Moves day by the given days and picks it in the date dialog of field. */
