@@ -170,11 +170,14 @@ public class AttributeActivity2 extends Activity implements View.OnClickListener
 					n = gson.fromJson(json, type);
 					typeList.addAll(n);
 				} catch (Exception e) {
+					return;
 				}
 				s1 = new String[n.size()];
 				for (int i = 0; i < n.size(); i++) {
 					s1[i] = n.get(i).getType().toString();
 				}
+				if (typeList.isEmpty())
+					return;
 				newsType.setText(typeList.get(0).getType());
 				ID = typeList.get(0).getID();
 
@@ -195,6 +198,8 @@ public class AttributeActivity2 extends Activity implements View.OnClickListener
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				String str = responseInfo.result;
+				if (str.lastIndexOf("}") <= str.indexOf("{"))
+					return;
 				str = str.substring(str.indexOf("{") + 1, str.lastIndexOf("}"));
 				if (str.indexOf("[") == -1)
 					return;
@@ -206,7 +211,7 @@ public class AttributeActivity2 extends Activity implements View.OnClickListener
 				try {
 					n = gson.fromJson(json, type);
 				} catch (Exception e) {
-
+					return;
 				}
 				classList.addAll(n);
 				// 数组

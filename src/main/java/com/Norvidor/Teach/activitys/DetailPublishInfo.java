@@ -46,7 +46,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 public class DetailPublishInfo extends BaseActivity implements
@@ -271,7 +270,7 @@ public class DetailPublishInfo extends BaseActivity implements
         String filepath = "";
         switch (requestCode) {
             case 1:
-                if (data != null) {
+                if (data != null && !new File(path).exists()) {
                     if (data.hasExtra("data")) {
                         Bitmap bm = (Bitmap) data.getParcelableExtra("data");
                         Bimp.bmp.add(bm);
@@ -330,7 +329,10 @@ public class DetailPublishInfo extends BaseActivity implements
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 getResultImageUrl(responseInfo.result);
-                if (sendCount == Bimp.drr.size() - 1) {
+                if (returnImageUrlLists.size() <= sendCount) {
+                    //返回值里没有图片地址，按上传失败处理
+                    handler.sendEmptyMessage(UPLOADFAIL);
+                } else if (sendCount == Bimp.drr.size() - 1) {
                     sendCount = 0;
                     handler.sendEmptyMessage(UPLOADSUCCESS);
                 } else {
@@ -339,6 +341,7 @@ public class DetailPublishInfo extends BaseActivity implements
                         uploadImage(getfile(sendCount), getbytefileStream(sendCount));
                     } catch (Exception e) {
                         e.printStackTrace();
+                        handler.sendEmptyMessage(UPLOADFAIL);
                     }
                 }
             }
@@ -347,12 +350,11 @@ public class DetailPublishInfo extends BaseActivity implements
 
     //解析成功后的返回值，添加消息体导集合当中
     protected void getResultImageUrl(String response) {
-        String xml = response.substring(response.indexOf("[") + 1, response.lastIndexOf("]"));
-
         try {
+            String xml = response.substring(response.indexOf("[") + 1, response.lastIndexOf("]"));
             JSONObject object = new JSONObject(xml);
             returnImageUrlLists.add(object.getString("imageurl"));
-        } catch (JSONException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
     }
@@ -561,8 +563,15 @@ public class DetailPublishInfo extends BaseActivity implements
                                 //原图路径
                                 String path = Bimp.drr.get(Bimp.max);
 
-                                Bitmap bm = Bimp.revitionImageSize(path);
-                                Bimp.bmp.add(bm);
+                                final Bitmap bm = Bimp.revitionImageSize(path);
+                                //列表的数据只在主线程改变，改变后马上通知列表
+                                handler.post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        Bimp.bmp.add(bm);
+                                        adapter.notifyDataSetChanged();
+                                    }
+                                });
                                 String newStr = path.substring(
                                         path.lastIndexOf("/") + 1,
                                         path.lastIndexOf("."));
@@ -573,6 +582,8 @@ public class DetailPublishInfo extends BaseActivity implements
 
                             } catch (IOException e) {
                                 e.printStackTrace();
+                                //读不出的图片从已选的图片中去掉，不再重试
+                                Bimp.drr.remove(Bimp.max);
                             }
                         } else {
                             Message message = new Message();
@@ -604,12 +615,14 @@ public class DetailPublishInfo extends BaseActivity implements
                 }else{
                     if (isSend) {
                         isSend = false;
+                        returnImageUrlLists.clear();
                         if (Bimp.bmp.size() > 0) {
                             try {//在上传图片的时候，显示对话框
                                 //依次上传图片，全部成功后再添加文字内容
                                 uploadImage(getfile(sendCount), getbytefileStream(sendCount));
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                handler.sendEmptyMessage(UPLOADFAIL);
                             }
                         } else {
                             showProgressDialog(R.string.login);

@@ -46,9 +46,13 @@ public class DetailPublishInfoTest {
 	}
 
 	private static void picture(String path) throws Exception {
+		picture(path, 40);
+	}
+
+	private static void picture(String path, int width) throws Exception {
 		new File(path).getParentFile().mkdirs();
 		FileOutputStream out = new FileOutputStream(path);
-		Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		Bitmap.createBitmap(width, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
 		out.close();
 	}
 
@@ -118,5 +122,62 @@ public class DetailPublishInfoTest {
 		assertEquals("画画课", TeachPlanActivityTest.title(list, 0));
 		// the row shows the text only; the pictures are the detail page's
 		assertEquals("今天画了春天。我们的画", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.plan_content)).getText().toString());
+	}
+
+	/** An unreadable pick, a camera that answers with an intent, pictures that cannot be read, refused uploads and a refused insert: each failure says so, and the next publish sends every picture once. */
+	@Test
+	public void failedPublishesSaySoAndTheRetrySendsEveryPicture() throws Exception {
+		LeBaoBeiApp app = (LeBaoBeiApp) RuntimeEnvironment.getApplication();
+		TestBackend.signIn(app, "lina", "123456");
+		DetailPublishInfo detail = Robolectric.buildActivity(DetailPublishInfo.class, new Intent().putExtra("types", 3)
+				.putExtra("classid", "1").putExtra("comment", "1").putExtra("showflag", "0")).setup().get();
+		((EditText) detail.findViewById(R.id.et_title)).setText("重试");
+		File one = new File(app.getCacheDir(), "IMG_2.jpg"), two = new File(app.getCacheDir(), "IMG_3.jpg");
+		picture(one.getPath());
+		picture(two.getPath());
+		detail.findViewById(R.id.photo).performClick();
+		Intent picker = shadowOf(detail).getNextStartedActivity();
+		Bimp.drr.add(new File(app.getCacheDir(), "gone.jpg").getPath());
+		Bimp.drr.add(one.getPath());
+		Bimp.drr.add(two.getPath());
+		shadowOf(detail).receiveResult(picker, 3, null);
+		loaded(2);
+
+		Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
+		detail.findViewById(R.id.takePicture).performClick();
+		Intent camera = shadowOf(detail).getNextStartedActivity();
+		shadowOf(Looper.getMainLooper()).idle();
+		picture(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath(), 60);
+		shadowOf(detail).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("data", Bitmap.createBitmap(4, 3, Bitmap.Config.ARGB_8888)));
+		loaded(3);
+		assertEquals(3, Bimp.drr.size());
+
+		one.delete();
+		failed(detail);
+		picture(one.getPath());
+		two.delete();
+		failed(detail);
+		picture(two.getPath());
+		String token = app.getPassword();
+		app.setPassword("wrong");
+		failed(detail);
+		app.setPassword(token);
+		String uid = app.getUid();
+		app.setUid("0");
+		detail.findViewById(R.id.publish).performClick();
+		TestBackend.waitFor(() -> "服务器繁忙，请稍后重试".equals(ShadowToast.getTextOfLatestToast()));
+		app.setUid(uid);
+
+		detail.findViewById(R.id.publish).performClick();
+		TestBackend.waitFor(() -> detail.isFinishing());
+		String content = (String) TestBackend.backend().find("news", "title", "重试").get("content");
+		assertEquals(3, content.split("<img ").length - 1);
+		assertTrue(content, content.endsWith("width=\"60\"height=\"30\"/>"));
+	}
+
+	private static void failed(DetailPublishInfo detail) {
+		ShadowToast.reset();
+		detail.findViewById(R.id.publish).performClick();
+		TestBackend.waitFor(() -> "上传失败，请重新提交".equals(ShadowToast.getTextOfLatestToast()));
 	}
 }
