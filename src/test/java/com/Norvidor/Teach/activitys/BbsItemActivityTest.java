@@ -2,7 +2,7 @@ package com.Norvidor.Teach.activitys;
 
 import static com.Norvidor.Teach.activitys.ClassNewsActivityTest.act;
 import static com.Norvidor.Teach.activitys.ClassNewsActivityTest.await;
-import static com.Norvidor.Teach.activitys.ClassNewsActivityTest.offline;
+import static com.Norvidor.Teach.fragments.FeedScreen.offline;
 import static com.Norvidor.Teach.activitys.ClassNewsActivityTest.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;

@@ -30,7 +30,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
@@ -89,20 +88,6 @@ public class ClassNewsActivityTest {
 			ShadowDialog.getLatestDialog().findViewById(R.id.custom_dialog_positive).performClick();
 			shadowOf(Looper.getMainLooper()).idle();
 		}, toast);
-	}
-
-	/** Runs the action with the stand-in out of reach, until the app gave up. */
-	static void offline(Runnable action) throws Exception {
-		String port = System.getProperty("http.proxyPort");
-		ServerSocket closed = new ServerSocket(0);
-		closed.close();
-		System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
-		try {
-			action.run();
-			TestBackend.settle();
-		} finally {
-			System.setProperty("http.proxyPort", port);
-		}
 	}
 
 	/** Adds n comments by 陈刚 to an item in the stand-in. */

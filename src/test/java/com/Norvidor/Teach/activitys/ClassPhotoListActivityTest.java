@@ -3,7 +3,7 @@ package com.Norvidor.Teach.activitys;
 import static com.Norvidor.Teach.activitys.ClassNewsActivityTest.act;
 import static com.Norvidor.Teach.activitys.ClassNewsActivityTest.await;
 import static com.Norvidor.Teach.activitys.ClassNewsActivityTest.comments;
-import static com.Norvidor.Teach.activitys.ClassNewsActivityTest.offline;
+import static com.Norvidor.Teach.fragments.FeedScreen.offline;
 import static com.Norvidor.Teach.activitys.ClassNewsActivityTest.scrollToEndTwice;
 import static com.Norvidor.Teach.activitys.ClassNewsActivityTest.texts;
 import static com.Norvidor.Teach.activitys.ClassPhotosTest.cell;
