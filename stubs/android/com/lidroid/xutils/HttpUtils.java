@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.HttpHandler;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
@@ -56,32 +57,43 @@ public class HttpUtils {
 	/**
 	 * GETs url into target (parent folders are made). autoResume continues a partial file with a
 	 * Range request; autoRename takes the file name from Content-Disposition when the server gives one.
+	 * The returned handler cancels it.
 	 */
-	public void download(String url, String target, boolean autoResume, boolean autoRename, RequestCallBack<File> callBack) {
-		start(HttpMethod.GET, url, null, callBack, new File(target), autoResume, autoRename);
+	public HttpHandler<File> download(String url, String target, boolean autoResume, boolean autoRename, RequestCallBack<File> callBack) {
+		return start(HttpMethod.GET, url, null, callBack, new File(target), autoResume, autoRename);
 	}
 
-	private <T> void start(HttpMethod method, String url, RequestParams params, RequestCallBack<T> cb, File target,
+	private <T> HttpHandler<T> start(HttpMethod method, String url, RequestParams params, RequestCallBack<T> cb, File target,
 			boolean resume, boolean rename) {
+		HttpHandler<T> h = new HttpHandler<T>();
 		main.post(cb::onStart);
 		POOL.execute(() -> {
 			try {
 				@SuppressWarnings("unchecked")
-				T result = (T) request(method, url, params, cb, target, resume, rename);
-				main.post(() -> cb.onSuccess(new ResponseInfo<>(result)));
+				T result = (T) request(method, url, params, cb, target, resume, rename, h);
+				post(h, () -> cb.onSuccess(new ResponseInfo<>(result)));
 			} catch (HttpException e) {
-				main.post(() -> cb.onFailure(e, e.getMessage()));
+				post(h, () -> cb.onFailure(e, e.getMessage()));
 			} catch (Exception e) {
 				HttpException he = new HttpException(e);
 				String msg = e.getMessage() != null ? e.getMessage() : e.toString();
-				main.post(() -> cb.onFailure(he, msg));
+				post(h, () -> cb.onFailure(he, msg));
 			}
+		});
+		return h;
+	}
+
+	/** Runs the callback on the main thread unless the request was cancelled by then. */
+	private void post(HttpHandler<?> h, Runnable callback) {
+		main.post(() -> {
+			if (!h.isCancelled())
+				callback.run();
 		});
 	}
 
 	/** Returns the body text, or the written file when target is given. */
 	private Object request(HttpMethod method, String url, RequestParams params, RequestCallBack<?> cb, File target,
-			boolean resume, boolean rename) throws Exception {
+			boolean resume, boolean rename, HttpHandler<?> h) throws Exception {
 		String form = params == null ? "" : params.toFormString();
 		boolean post = method == HttpMethod.POST;
 		if (!post && !form.isEmpty())
@@ -118,7 +130,7 @@ public class HttpUtils {
 			try (InputStream in = c.getInputStream()) {
 				if (target == null) {
 					ByteArrayOutputStream buf = new ByteArrayOutputStream();
-					copy(in, buf, total, 0, cb);
+					copy(in, buf, total, 0, cb, h);
 					return new String(buf.toByteArray(), "UTF-8");
 				}
 				boolean append = have > 0 && code == 206;
@@ -129,7 +141,7 @@ public class HttpUtils {
 				if (file.getAbsoluteFile().getParentFile() != null)
 					file.getAbsoluteFile().getParentFile().mkdirs();
 				try (OutputStream out = new FileOutputStream(file, append)) {
-					copy(in, out, append && total >= 0 ? total + have : total, append ? have : 0, cb);
+					copy(in, out, append && total >= 0 ? total + have : total, append ? have : 0, cb, h);
 				}
 				return file;
 			}
@@ -138,10 +150,10 @@ public class HttpUtils {
 		}
 	}
 
-	private void copy(InputStream in, OutputStream out, long total, long current, RequestCallBack<?> cb) throws Exception {
+	private void copy(InputStream in, OutputStream out, long total, long current, RequestCallBack<?> cb, HttpHandler<?> h) throws Exception {
 		byte[] buf = new byte[CHUNK];
 		long reported = current;
-		for (int n; (n = in.read(buf)) != -1;) {
+		for (int n; !h.isCancelled() && (n = in.read(buf)) != -1;) {
 			out.write(buf, 0, n);
 			current += n;
 			if (current - reported >= 8 * CHUNK) {
