@@ -166,7 +166,7 @@ public class RecordUtil {
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
-
+						handler.sendEmptyMessage(0);
 					}
 
 					@Override
@@ -185,6 +185,7 @@ public class RecordUtil {
 								message.what = 3;
 								handler.sendMessage(message);
 							} catch (JSONException e) {
+								handler.sendEmptyMessage(0);
 								e.printStackTrace();
 							}
 						}

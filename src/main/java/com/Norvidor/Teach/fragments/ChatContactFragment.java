@@ -109,7 +109,7 @@ public class ChatContactFragment extends Fragment {
 			contact.setBackgroundResource(R.drawable.contactblue);
 			contact.setTextColor(getActivity().getResources().getColor(R.color.white));
 			chatFragment = new ChatFragment();
-			transaction.add(R.id.fragmentContent, chatFragment);
+			transaction.replace(R.id.fragmentContent, chatFragment);
 			transaction.show(chatFragment);
 			break;
 		case 1:
@@ -120,7 +120,7 @@ public class ChatContactFragment extends Fragment {
 			contact.setBackgroundResource(R.drawable.contactwhite);
 			contact.setTextColor(getActivity().getResources().getColor(R.color.newblue));
 			contactFragment = new ContactsFragment(mContext);
-			transaction.add(R.id.fragmentContent, contactFragment);
+			transaction.replace(R.id.fragmentContent, contactFragment);
 			transaction.show(contactFragment);
 			break;
 		default:

@@ -446,12 +446,12 @@ public class ChatFragment extends Fragment implements
 	 * 排序
 	 */
 	private void sortHistorys() {
-		// Newest first: rhs minus lhs in milliseconds.
+		// Newest first: rhs compared with lhs in milliseconds.
 		Collections.sort(historys, new Comparator<ChatHistory>() {
 
 			@Override
 			public int compare(ChatHistory lhs, ChatHistory rhs) {
-				return (int) (dateParseToSeconds(rhs.getLastTime()) - dateParseToSeconds(lhs
+				return dateParseToSeconds(rhs.getLastTime()).compareTo(dateParseToSeconds(lhs
 						.getLastTime()));
 			}
 		});
@@ -844,10 +844,6 @@ public class ChatFragment extends Fragment implements
 					holder.pro.setImageResource(R.drawable.groupnotice);
 
 					holder.lc.setText(historys.get(position).getLastContent());
-					if (unReadCardNoticeCount != 0) {
-						holder.xiaodian.setVisibility(View.VISIBLE);
-					}
-					holder.xiaodian.setText(unReadCardNoticeCount + "");
 
 				}
 			}catch (OutOfMemoryError e) {

@@ -65,6 +65,7 @@ public class BackgroundServices extends Service{
     private String number;
     private int count;
     private Timer heartTimer;
+    private Timer timer, timernotice, dynamicnum;
     private String lastInfo;
     private Handler handler=new Handler(){
             @Override
@@ -143,6 +144,10 @@ public class BackgroundServices extends Service{
                                     intent.setAction("youhavenewmessage");
                                     sendBroadcast(intent);
                                 }
+                            }else {
+                                Intent intent = new Intent();
+                                intent.setAction("youhavenewmessage");
+                                sendBroadcast(intent);
                             }
                         }
                         break;
@@ -191,7 +196,7 @@ public class BackgroundServices extends Service{
         if(whichdialog==NOTIFY_NOTICE){
             intent.setClass(getApplicationContext(), NoticeActivityNew2.class);
         }
-        PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), 0, intent, 4);
+        PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         Notification notification = new Notification();
         SharedPreferences preferences = getSharedPreferences("settings", Context.MODE_PRIVATE);
@@ -299,8 +304,8 @@ public class BackgroundServices extends Service{
                         if (count == 2) {
                             if(value.contains(app.getUid())) {
                                 showDialog();
-                                count = 0;
                             }
+                            count = 0;
                         }
                     }
                 }else{
@@ -446,6 +451,10 @@ public class BackgroundServices extends Service{
     @Override
     public void onDestroy() {
         unregisterReceiver(receiver);
+        heartTimer.cancel();
+        timer.cancel();
+        timernotice.cancel();
+        dynamicnum.cancel();
         super.onDestroy();
     }
      private void pullOutLine() {
@@ -455,7 +464,7 @@ public class BackgroundServices extends Service{
          } catch (DbException e) {
              e.printStackTrace();
          }
-         Timer timer = new Timer();
+         timer = new Timer();
          TimerTask PullOutLineRecordTask = new TimerTask() {
              @Override
              public void run() {
@@ -466,7 +475,7 @@ public class BackgroundServices extends Service{
          };
          timer.schedule(PullOutLineRecordTask, 1000, 30 * 1000);
 
-         Timer timernotice = new Timer();
+         timernotice = new Timer();
          TimerTask PullNoticeTask = new TimerTask() {
              @Override
              public void run() {
@@ -478,7 +487,7 @@ public class BackgroundServices extends Service{
          };
          timernotice.schedule(PullNoticeTask, 1000, 1000 * 30);
 
-         Timer dynamicnum = new Timer();
+         dynamicnum = new Timer();
          TimerTask PullDynamicTask = new TimerTask() {
              @Override
              public void run() {

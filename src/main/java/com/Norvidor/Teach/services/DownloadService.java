@@ -13,6 +13,7 @@ import android.view.WindowManager;
 import com.Norvidor.Teach.utils.ToastUtil;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.HttpHandler;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 
@@ -30,6 +31,7 @@ public class DownloadService{
         if(downFile.exists()){
             downFile.delete();
         }
+        final HttpHandler<?>[] download = new HttpHandler<?>[1];
         final ProgressDialog dialog=new ProgressDialog(context);
         dialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
         dialog.setCancelable(canCancel);
@@ -42,7 +44,7 @@ public class DownloadService{
                     @Override
                     public void onClick(DialogInterface dialog,
                                         int which) {
-
+                        download[0].cancel();
                     }
                 });
         //设置窗口透明度和背景变暗程度
@@ -56,7 +58,7 @@ public class DownloadService{
         dialog.show();
 
 
-        downLoadUtils.download(downloadUrl, downFile.getAbsolutePath(), true, false, new RequestCallBack<File>() {
+        download[0] = downLoadUtils.download(downloadUrl, downFile.getAbsolutePath(), true, false, new RequestCallBack<File>() {
             @Override
             public void onSuccess(ResponseInfo<File> responseInfo) {
                 dialog.setCancelable(true);

@@ -273,22 +273,25 @@ public class PushUtil {
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
 						String result = responseInfo.result;
-						// the count is the text after the second '>' up to the next '<'
-						String s1 = result.substring(result.indexOf(">",
-								result.indexOf(">") + 1) + 1);
-						String flag = s1.substring(0, s1.indexOf("<"));
-						if (LeBaoBeiApp.dynamicnum != 0
-								&& LeBaoBeiApp.dynamicnum != Integer
-										.parseInt(flag)) {
-							if (Integer.parseInt(flag)
-									- LeBaoBeiApp.dynamicnum > 0) {
-								LeBaoBeiApp.newdynamicnum = Integer
-										.parseInt(flag)
-										- LeBaoBeiApp.dynamicnum;
-								handler.sendEmptyMessage(4120);
+						try {
+							// the count is the text after the second '>' up to the next '<'
+							String s1 = result.substring(result.indexOf(">",
+									result.indexOf(">") + 1) + 1);
+							String flag = s1.substring(0, s1.indexOf("<"));
+							if (LeBaoBeiApp.dynamicnum != 0
+									&& LeBaoBeiApp.dynamicnum != Integer
+											.parseInt(flag)) {
+								if (Integer.parseInt(flag)
+										- LeBaoBeiApp.dynamicnum > 0) {
+									LeBaoBeiApp.newdynamicnum = Integer
+											.parseInt(flag)
+											- LeBaoBeiApp.dynamicnum;
+									handler.sendEmptyMessage(4120);
+								}
 							}
+							LeBaoBeiApp.dynamicnum = Integer.parseInt(flag);
+						} catch (Exception e) {
 						}
-						LeBaoBeiApp.dynamicnum = Integer.parseInt(flag);
 					}
 				});
 	}

@@ -59,11 +59,11 @@ public class UploadFileUtil {
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				mHandler.sendEmptyMessage(321);
 				String result = responseInfo.result;
-				String json = result.substring(result.indexOf("[")+1, result.lastIndexOf("]"));
 				try {
+					String json = result.substring(result.indexOf("[")+1, result.lastIndexOf("]"));
 					String netpath = new JSONObject(json).getString("imageurl");
 					listener.onUploadDone(path + "," + netpath);
-				} catch (JSONException e) {
+				} catch (JSONException | StringIndexOutOfBoundsException e) {
 					listener.onUploadFail("解析失败");
 					e.printStackTrace();
 				}

@@ -41,6 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -141,6 +142,21 @@ public class ChatActivityTest {
 			String voiceUrl = sent(wangli.next(), "record");
 			made.add(new File(content(list(chat), 1).substring(2)));
 			assertTrue(content(list(chat), 1), content(list(chat), 1).startsWith("3,/sdcard/MyVoiceForder/Record/"));
+			// a voice message whose upload finds no connection is reported as not sent
+			String port = System.getProperty("http.proxyPort");
+			ServerSocket closed = new ServerSocket(0);
+			closed.close();
+			System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+			try {
+				int toasts = ShadowToast.shownToastCount();
+				voice.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+				TestBackend.waitFor(() -> ShadowToast.shownToastCount() > toasts);
+				SystemClock.sleep(500);
+				voice.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+				TestBackend.waitFor(() -> ShadowToast.showedToast("发送失败，请检查网络"));
+			} finally {
+				System.setProperty("http.proxyPort", port);
+			}
 
 			controller.pause().stop().destroy();
 			// a new chat screen, which has recorded nothing, receives them

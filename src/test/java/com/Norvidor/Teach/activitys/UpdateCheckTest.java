@@ -3,9 +3,11 @@ package com.Norvidor.Teach.activitys;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.ListView;
 
@@ -32,7 +34,15 @@ public class UpdateCheckTest {
 		LeBaoBeiApp.ischeckverson = true;
 		TestBackend.backend().version = "2.0";
 		try {
+			// a download cancelled from its progress dialog installs nothing
 			TableActivity table = Robolectric.buildActivity(TableActivity.class).setup().get();
+			TestBackend.settle();
+			ShadowAlertDialog.getLatestAlertDialog().getWindow().findViewById(R.id.cancle).performClick();
+			((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			TestBackend.settle();
+			assertNull(shadowOf(table).getNextStartedActivity());
+
+			table = Robolectric.buildActivity(TableActivity.class).setup().get();
 			TestBackend.settle();
 			AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
 			assertEquals(5, ((ListView) offer.getWindow().findViewById(R.id.versonupdate_lv)).getAdapter().getCount());

@@ -66,7 +66,7 @@ public class ChatFragmentTest {
 		wangli.setRid("1");
 		wangli.setRname("王丽");
 		wangli.setLastContent("好的");
-		wangli.setLastTime("2024-05-01 08:00:00");
+		wangli.setLastTime("2024-04-01 08:00:00"); // a month before the unread ones
 		db.save(wangli);
 		for (String text : new String[] { "下午开会", "别忘了带材料" }) {
 			OutlineRecord out = new OutlineRecord();
@@ -93,13 +93,17 @@ public class ChatFragmentTest {
 		TestBackend.settle();
 		table.findViewById(R.id.chat_image).performClick();
 		ChatFragment chats = null;
+		int shown = 0;
 		for (Fragment f : table.getSupportFragmentManager().getFragments()) {
 			chats = f instanceof ChatFragment ? (ChatFragment) f : chats;
+			shown += f instanceof ChatFragment ? 1 : 0;
 		}
+		assertEquals(1, shown);
 		ListView list = (ListView) chats.getView().findViewById(R.id.chat_list);
 		assertEquals(5, list.getAdapter().getCount());
 		assertEquals("通知助手|周五全园大扫除|1", row(list, 0));
 		assertEquals("接送助手|刘小米已入园|1", row(list, 1));
+		assertEquals("群助手|你未收到任何群消息，点击查看群列表|", row(list, 2));
 		assertEquals("张敏|别忘了带材料|2", row(list, 3));
 		assertEquals("王丽|好的|", row(list, 4));
 		assertEquals(".activitys.NoticeActivityNew2", opens(table, list, 0));

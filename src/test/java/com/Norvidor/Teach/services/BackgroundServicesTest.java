@@ -78,7 +78,7 @@ public class BackgroundServicesTest {
 		b.chat().deliver("1", "王丽", uid, "周老师", "园务通知|周五全园大扫除", "notice");
 		b.add("notices", "id", Backend.row("comid", "1", "rid", uid, "sendname", "刷卡机", "sendtime", Backend.now(),
 				"scontent", "接送|刘小米已入园", "kind", "2", "delivered", "0"));
-		Robolectric.buildService(BackgroundServices.class).create().startCommand(0, 1);
+		BackgroundServices service = Robolectric.buildService(BackgroundServices.class).create().startCommand(0, 1).get();
 
 		List<Map<String, Object>> waiting = b.select("messages", "rid", uid);
 		waiting.addAll(b.select("notices", "rid", uid));
@@ -90,6 +90,9 @@ public class BackgroundServicesTest {
 		assertEquals("接送|刘小米已入园", ((ChatCardKeng) app.db.findFirst(Selector.from(ChatCardKeng.class).where("uid", "=", uid))).getScontent());
 		Intent chat = shadowOf(notification(0x1001).contentIntent).getSavedIntent();
 		assertEquals(".activitys.ChatActivity 1 王丽", chat.getComponent().getShortClassName() + " " + chat.getStringExtra("rid") + " " + chat.getStringExtra("rn"));
+		// a later notice of messages from someone else opens that chat
+		service.createInform("3", "张敏", 0x1001);
+		assertEquals("3", shadowOf(notification(0x1001).contentIntent).getSavedIntent().getStringExtra("rid"));
 		assertEquals(".activitys.NoticeActivityNew2", shadowOf(notification(0x1002).contentIntent).getSavedIntent().getComponent().getShortClassName());
 	}
 
@@ -114,6 +117,10 @@ public class BackgroundServicesTest {
 		assertEquals("在吗", notification(0x1001).extras.getString(Notification.EXTRA_TEXT));
 		assertEquals("在吗", ((OutlineRecord) app.db.findFirst(Selector.from(OutlineRecord.class).where("uid", "=", uid))).getContent());
 
+		// two answers that are not about this account come first
+		for (int i = 0; i < 2; i++) {
+			app.sendBroadcast(new Intent("BC").putExtra("response", "logout:0"));
+		}
 		try (ChatPeer elsewhere = new ChatPeer(uid, "周老师", "another-phone")) {
 			TestBackend.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 			((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -123,5 +130,24 @@ public class BackgroundServicesTest {
 		assertEquals("", app.getSharedPreferences("LoginActivity", Context.MODE_PRIVATE).getString("pwd", null));
 		assertEquals(BackgroundServices.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
 		assertTrue(table.isFinishing());
+	}
+
+	@Test
+	public void messagesPulledWhileTheAppIsInFrontOfAnotherScreenAreAnnounced() throws Exception {
+		ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(app.getPackageName(), 0, null);
+		process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
+		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Arrays.asList(process));
+		b.chat().deliver("1", "王丽", uid, "周老师", "明天见", "text");
+		Robolectric.buildService(BackgroundServices.class).create();
+		TestBackend.waitFor(() -> shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> "youhavenewmessage".equals(i.getAction())));
+	}
+
+	@Test
+	public void aDestroyedServicePollsNoMore() throws Exception {
+		Robolectric.buildService(BackgroundServices.class).create().destroy();
+		b.chat().deliver("1", "王丽", uid, "周老师", "明天见", "text");
+		Thread.sleep(1500);
+		TestBackend.settle();
+		assertEquals("0", Backend.str(b.select("messages", "rid", uid).get(0), "delivered"));
 	}
 }
