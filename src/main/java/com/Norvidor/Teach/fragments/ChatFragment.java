@@ -844,6 +844,10 @@ public class ChatFragment extends Fragment implements
 					holder.pro.setImageResource(R.drawable.groupnotice);
 
 					holder.lc.setText(historys.get(position).getLastContent());
+					if (getUnReadMsg(historys.get(position).getRid()) != 0) {
+						holder.xiaodian.setVisibility(View.VISIBLE);
+					}
+					holder.xiaodian.setText(getUnReadMsg(historys.get(position).getRid()) + "");
 
 				}
 			}catch (OutOfMemoryError e) {
