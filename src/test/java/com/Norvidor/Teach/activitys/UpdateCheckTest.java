@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.text.format.Time;
 import android.widget.ListView;
 
@@ -40,11 +41,16 @@ public class UpdateCheckTest {
 			// a download cancelled from its progress dialog installs nothing
 			TableActivity table = Robolectric.buildActivity(TableActivity.class).setup().get();
 			TestBackend.settle();
-			ShadowAlertDialog.getLatestAlertDialog().getWindow().findViewById(R.id.cancle).performClick();
-			((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			synchronized (TestBackend.backend()) { // the stand-in holds the package back until the cancel is in
+				ShadowAlertDialog.getLatestAlertDialog().getWindow().findViewById(R.id.cancle).performClick();
+				((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+				shadowOf(Looper.getMainLooper()).idle();
+			}
 			TestBackend.settle();
 			assertNull(shadowOf(table).getNextStartedActivity());
 
+			// the offer is made once a day: the next start is on another day
+			RuntimeEnvironment.getApplication().getSharedPreferences("config", Context.MODE_PRIVATE).edit().remove("checkverson").commit();
 			table = Robolectric.buildActivity(TableActivity.class).setup().get();
 			TestBackend.settle();
 			AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
@@ -57,6 +63,7 @@ public class UpdateCheckTest {
 		} finally {
 			TestBackend.backend().version = "1.0";
 		}
+		RuntimeEnvironment.getApplication().getSharedPreferences("config", Context.MODE_PRIVATE).edit().remove("checkverson").commit();
 		Robolectric.buildActivity(TableActivity.class).setup();
 		TestBackend.settle();
 		assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
