@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.Norvidor.Teach.LeBaoBeiApp;
 import com.Norvidor.Teach.R;
 import com.Norvidor.Teach.TestBackend;
+import com.Norvidor.Teach.fragments.FeedScreen;
 import com.Norvidor.Teach.entrys.ChatCardKeng;
 import com.Norvidor.Teach.entrys.ChatKeng;
 import com.lidroid.xutils.db.sqlite.Selector;
@@ -29,7 +30,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.ServerSocket;
 import java.util.function.BooleanSupplier;
 
 import in.srain.cube.views.ptr.PtrFrameLayout;
@@ -74,16 +74,10 @@ public class NoticeBoxTest {
 
 	/** Runs the action with the connection lost, until the condition holds. */
 	static void offline(Runnable action, BooleanSupplier until) throws Exception {
-		String port = System.getProperty("http.proxyPort");
-		ServerSocket closed = new ServerSocket(0);
-		closed.close();
-		System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
-		try {
+		FeedScreen.offline(() -> {
 			action.run();
 			TestBackend.waitFor(until);
-		} finally {
-			System.setProperty("http.proxyPort", port);
-		}
+		});
 	}
 
 	/** Received: unread marks cleared once seen, refreshed from the server, long-press delete; sent: who has read. */
