@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Map;
 
@@ -50,7 +51,7 @@ public class ContactsFragmentTest {
 		TestBackend.settle();
 		// a teacher who joined after the main screen loaded the staff: the contacts page asks again
 		Map<String, Object> zhao = TestBackend.backend().add("users", "uid", Backend.row("loginid", "zhaoli", "truename", "赵丽",
-				"title", "教师", "userflag", "1", "fmobile", "13800000009", "comid", "1"));
+				"title", "教师", "userflag", "1", "fmobile", "17800000009", "comid", "1"));
 		try {
 			table.findViewById(R.id.chat_image).performClick();
 			table.findViewById(R.id.contact1).performClick();
@@ -64,6 +65,15 @@ public class ContactsFragmentTest {
 			assertEquals("园长(1)", groupText(list, 0));
 			assertEquals("教师列表(4)", groupText(list, 1));
 			assertEquals("小一班(4)", groupText(list, 2));
+
+			// a mobile number on 17x can be called
+			for (int i = 0; i < 4; i++) {
+				View row = list.getExpandableListAdapter().getChildView(1, i, false, null, list);
+				if ("178 0000 0009".equals(((TextView) row.findViewById(R.id.tv_haoma)).getText().toString())) {
+					row.findViewById(R.id.phonebutton).performClick();
+				}
+			}
+			assertEquals("17800000009", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 
 			clickChild(list, 1, 1);
 			Intent chat = shadowOf(table).getNextStartedActivity();
