@@ -795,6 +795,8 @@ public class PublishedActivity extends BaseActivity {
 							handler.sendMessage(message);
 						} catch (IOException e) {
 							e.printStackTrace();
+							//读不出的图片从已选的图片中去掉，不再重试
+							Bimp.drr.remove(Bimp.max);
 						}
 					}
 					Message message = new Message();

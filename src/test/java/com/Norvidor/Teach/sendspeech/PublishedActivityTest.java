@@ -107,6 +107,12 @@ public class PublishedActivityTest {
 	public void aPictureGoneBeforeItsUploadFailsTheSend() throws Exception {
 		FeedScreen feed = new FeedScreen("lina");
 		PublishedActivity screen = Robolectric.buildActivity(PublishedActivity.class, feed.publish(R.id.dynamic_uploadphoto)).setup().get();
+		// a picked picture that cannot be read is dropped, not read again and again
+		((GridView) screen.findViewById(R.id.noScrollgridview)).performItemClick(null, 0, 0);
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.item_popupwindows_Photo).performClick();
+		Bimp.drr.add(new File(screen.getCacheDir(), "gone.jpg").getPath());
+		shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+		TestBackend.waitFor(() -> Bimp.drr.isEmpty());
 		takePicture(screen, 0xFFFF0000);
 		takePicture(screen, 0xFF00FF00);
 		new File(Bimp.drr.get(1)).delete();
