@@ -844,10 +844,11 @@ public class ChatFragment extends Fragment implements
 					holder.pro.setImageResource(R.drawable.groupnotice);
 
 					holder.lc.setText(historys.get(position).getLastContent());
-					if (getUnReadMsg(historys.get(position).getRid()) != 0) {
+					int unReadGroupCount = getUnReadMsg(historys.get(position).getRid());
+					if (unReadGroupCount != 0) {
 						holder.xiaodian.setVisibility(View.VISIBLE);
 					}
-					holder.xiaodian.setText(getUnReadMsg(historys.get(position).getRid()) + "");
+					holder.xiaodian.setText(unReadGroupCount + "");
 
 				}
 			}catch (OutOfMemoryError e) {
