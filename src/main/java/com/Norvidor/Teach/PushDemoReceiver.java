@@ -126,7 +126,7 @@ public class PushDemoReceiver extends BroadcastReceiver {
 			for (int i = 0; i < result.length(); i++) {
 				JSONObject jso = result.getJSONObject(i);
 				OutlineRecord or = new OutlineRecord();
-				or.set_id(System.currentTimeMillis() + "");
+				or.set_id(System.currentTimeMillis() + "" + i);
 				or.setFlag(0);
 				or.setContent(jso.getString("sc"));
 				or.setImgurl(jso.getString("imgurl"));

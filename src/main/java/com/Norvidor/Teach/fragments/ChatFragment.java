@@ -149,7 +149,7 @@ public class ChatFragment extends Fragment implements
 			for (int i = 0; i < json.length(); i++) {
 				JSONObject json2 = json.getJSONObject(i);
 				OutlineRecord nn = new OutlineRecord();
-				nn.set_id(System.currentTimeMillis() + "");
+				nn.set_id(System.currentTimeMillis() + "" + i);
 				nn.setFlag(0);
 				nn.setContent(json2.getString("sc"));
 				nn.setImgurl(json2.getString("imgurl"));
