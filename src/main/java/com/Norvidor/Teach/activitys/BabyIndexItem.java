@@ -156,7 +156,7 @@ public class BabyIndexItem extends BaseActivity implements
                 case DELETESUCCESS:
                     mDataIsChange = true;
                     setComments(inforId);
-                    Toast.makeText(getApplication(), "评论删除成功", 0).show();
+                    Toast.makeText(getApplication(), "评论删除成功", Toast.LENGTH_SHORT).show();
                     break;
                 case GETREPLYCOMMENTDONE:
                     if (requestCount == requestAllCount) {
@@ -411,9 +411,9 @@ public class BabyIndexItem extends BaseActivity implements
     public void sendComment() {
         String content = editText.getText().toString().trim();
         if (TextUtils.isEmpty(content)) {
-            Toast.makeText(this, "发送内容不能为空", 0).show();
+            Toast.makeText(this, "发送内容不能为空", Toast.LENGTH_SHORT).show();
         } else if (TextUtils.isEmpty(content.substring(content.indexOf(":") + 1))) {
-            Toast.makeText(this, "发送内容不能为空", 0).show();
+            Toast.makeText(this, "发送内容不能为空", Toast.LENGTH_SHORT).show();
         } else {
             btnSend.setEnabled(false);
             if (replayComment && clickPosition != -1) {
@@ -480,7 +480,7 @@ public class BabyIndexItem extends BaseActivity implements
             replayComment = true;
             // 当点击自身时，不能回复
             if (app.getUname().equals(comments.get(position - 1).getCommentuname())) {
-                Toast.makeText(getApplication(), "不能回复自己", 0).show();
+                Toast.makeText(getApplication(), "不能回复自己", Toast.LENGTH_SHORT).show();
             } else {
                 replyComment(comments.get(position - 1).getCommentuname(), null);
             }
@@ -500,7 +500,7 @@ public class BabyIndexItem extends BaseActivity implements
                     comments.remove(position);
                     commentListView.setAdapter(adapter);
                 } else {
-                    Toast.makeText(getApplication(), "无法删除", 0).show();
+                    Toast.makeText(getApplication(), "无法删除", Toast.LENGTH_SHORT).show();
                 }
                 break;
         }
@@ -839,7 +839,7 @@ public class BabyIndexItem extends BaseActivity implements
     }
 
     private void sendReply() {
-        Toast.makeText(this, "评论发表中", 0).show();
+        Toast.makeText(this, "评论发表中", Toast.LENGTH_SHORT).show();
         LeBaoBeiApp leBaoBeiApp = (LeBaoBeiApp) getApplication();
         RequestParams params = new RequestParams();
 
@@ -884,7 +884,7 @@ public class BabyIndexItem extends BaseActivity implements
      * @param pos
      */
     private void sendReplyComment(int pos) {
-        Toast.makeText(this, "回复评论发表中", 0).show();
+        Toast.makeText(this, "回复评论发表中", Toast.LENGTH_SHORT).show();
         LeBaoBeiApp app = (LeBaoBeiApp) getApplication();
         RequestParams params = new RequestParams();
         params.addBodyParameter("comid", app.getComid());
@@ -905,7 +905,7 @@ public class BabyIndexItem extends BaseActivity implements
                 new RequestCallBack<String>() {
                     @Override
                     public void onFailure(HttpException error, String msg) {
-                        Toast.makeText(getApplicationContext(), "回复评论失败" + msg, 0).show();
+                        Toast.makeText(getApplicationContext(), "回复评论失败" + msg, Toast.LENGTH_SHORT).show();
                         btnSend.setEnabled(true);
                     }
 

@@ -194,7 +194,7 @@ public class BbsItemActivity extends Activity implements View.OnClickListener,Sw
 	
 	public void reply(View v){
 		if (!isoutline) {
-			Toast.makeText(getApplicationContext(), "点击回复按钮", 0);
+			Toast.makeText(getApplicationContext(), "点击回复按钮", Toast.LENGTH_SHORT);
 			if (sendBt.getVisibility() == View.GONE && sendEdittext.getVisibility() == View.GONE) {
 				sendBt.setVisibility(View.VISIBLE);
 				sendEdittext.setVisibility(View.VISIBLE);
@@ -206,7 +206,7 @@ public class BbsItemActivity extends Activity implements View.OnClickListener,Sw
 				SoftUtils.hideSoft(sendEdittext, getApplication());
 			}
 		}else {
-			Toast.makeText(getApplicationContext(), "无法发送评论", 0).show();
+			Toast.makeText(getApplicationContext(), "无法发送评论", Toast.LENGTH_SHORT).show();
 		}
 		
 	}
@@ -258,7 +258,7 @@ public class BbsItemActivity extends Activity implements View.OnClickListener,Sw
 	}
 	
 	private void toast(String t){
-		Toast.makeText(getApplication(), t, 0).show();
+		Toast.makeText(getApplication(), t, Toast.LENGTH_SHORT).show();
 	}
 	
 	private SwipeMenuCreator createSwipeMenu() {
@@ -317,7 +317,7 @@ public class BbsItemActivity extends Activity implements View.OnClickListener,Sw
 			if (bbsitem.get(position).getAdduid().equals(app.getUid())) {
 				deleteComment(position,bbsitem.get(position).getId());
 			}else{
-				Toast.makeText(getApplication(), "无法删除", 0).show();
+				Toast.makeText(getApplication(), "无法删除", Toast.LENGTH_SHORT).show();
 			}
 			break;
 
