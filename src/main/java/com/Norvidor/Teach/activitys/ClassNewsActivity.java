@@ -256,7 +256,7 @@ public class ClassNewsActivity extends Activity implements
 											} catch (DbException e) {
 												e.printStackTrace();
 											}
-											handler.sendEmptyMessage(1);
+											handler.sendEmptyMessage(REFRESH);
 										}
 										if(mode == REFRESH){
 											newss.clear();
@@ -267,20 +267,20 @@ public class ClassNewsActivity extends Activity implements
 											} catch (DbException e) {
 												e.printStackTrace();
 											}
-											handler.sendEmptyMessage(1);
+											handler.sendEmptyMessage(REFRESH);
 										}
-										if (mode == 2) {
+										if (mode == LOADMORE) {
 											newss.addAll(list);
 											handler.sendEmptyMessage(LOADDOWN);
 										}
 									}
 								} else {
-									if (mode == 2) {
+									if (mode == LOADMORE) {
 										footerTextView.setText("没有更多了");
 									}
-									if (mode != 2) newss.clear();
+									if (mode != LOADMORE) newss.clear();
 									try {
-										if (mode != 2) application.db.delete(News.class, WhereBuilder.b("uid", "=", application.getUid()));
+										if (mode != LOADMORE) application.db.delete(News.class, WhereBuilder.b("uid", "=", application.getUid()));
 									} catch (DbException e) {
 										e.printStackTrace();
 									}
@@ -295,11 +295,11 @@ public class ClassNewsActivity extends Activity implements
 
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
-						if (mode == 2) {
+						if (mode == LOADMORE) {
 							page--;
 							footerTextView.setText("无法加载，请检查网络");
 						}
-						handler.sendEmptyMessage(3);
+						handler.sendEmptyMessage(LOADDOWN);
 					}
 				});
 
