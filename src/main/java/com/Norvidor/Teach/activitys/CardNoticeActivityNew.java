@@ -450,7 +450,7 @@ public class CardNoticeActivityNew extends BaseActivity {
 						public void onClick(View v) {
 							String[] imgs = new String[1];
 							imgs[0] = notices.get(position).getImageurl();
-							startActivity((Intent) new Intent(
+							startActivity(new Intent(
 									CardNoticeActivityNew.this,
 									ShowImageActivity.class)
 									.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK)

@@ -514,8 +514,7 @@ public class ClassNewsItemActivity extends Activity implements
 							java.lang.reflect.Type type = new TypeToken<ArrayList<Zan>>() {
 							}.getType();
 							Gson gson = new Gson();
-							ArrayList<Zan> zans = gson.fromJson(json, type);
-							zansList = zans;
+							zansList = gson.fromJson(json, type);
 							setZan();
 						}
 
