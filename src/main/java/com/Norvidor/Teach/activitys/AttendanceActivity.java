@@ -166,8 +166,8 @@ public class AttendanceActivity extends BaseActivity implements View.OnClickList
 				
 			}
 			@Override
-			public void onSuccess(ResponseInfo<String> arg0) {
-				String kq=arg0.result;
+			public void onSuccess(ResponseInfo<String> responseInfo) {
+				String kq=responseInfo.result;
 				if (kq.indexOf("[")!=-1) {
 					String string=kq.substring(kq.indexOf("[")+1, kq.lastIndexOf("]"));
 					Gson gson=new Gson();
@@ -194,9 +194,9 @@ public class AttendanceActivity extends BaseActivity implements View.OnClickList
 				
 			}
 			@Override
-			public void onSuccess(ResponseInfo<String> arg0) {
+			public void onSuccess(ResponseInfo<String> responseInfo) {
 				
-				String listinfo=arg0.result;
+				String listinfo=responseInfo.result;
 				if (listinfo.indexOf("[")!=-1) {
 					String string=listinfo.substring(listinfo.indexOf("["), listinfo.lastIndexOf("]")+1);
 					Gson gson=new Gson();					
@@ -229,12 +229,12 @@ public class AttendanceActivity extends BaseActivity implements View.OnClickList
 		}
 
 		@Override
-		public View getView(int arg0, View arg1, ViewGroup arg2) {
+		public View getView(int position, View convertView, ViewGroup parent) {
 			View item=View.inflate(getApplication(), R.layout.layout_index_checkroll_attendance_listviewitem, null);
 			TextView qingjianshijian=(TextView) item.findViewById(R.id.qingjiashijian);
-			qingjianshijian.setText(qingjialist.get(arg0).getAddtime());
+			qingjianshijian.setText(qingjialist.get(position).getAddtime());
 			TextView content=(TextView) item.findViewById(R.id.askforreasontextview);
-			content.setText(qingjialist.get(arg0).getContent());
+			content.setText(qingjialist.get(position).getContent());
 			return item;
 		}
 		

@@ -470,7 +470,7 @@ public class BabyIndexItem extends BaseActivity implements
         return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, getResources().getDisplayMetrics());
     }
 
-    private void print(String paramString) {
+    private void print(String msg) {
     }
 
     @Override
@@ -736,14 +736,14 @@ public class BabyIndexItem extends BaseActivity implements
 
                 new RequestCallBack<String>() {
                     @Override
-                    public void onFailure(HttpException paramHttpException, String paramString) {
+                    public void onFailure(HttpException error, String msg) {
                         print("获取评论失败");
                         pd.dismiss();
                     }
 
                     @Override
-                    public void onSuccess(ResponseInfo<String> paramResponseInfo) {
-                        String request = paramResponseInfo.result;
+                    public void onSuccess(ResponseInfo<String> responseInfo) {
+                        String request = responseInfo.result;
 
                         if (request.indexOf("[") != -1) {
                             request = request.substring(request.indexOf("["), request.lastIndexOf("]") + 1);
@@ -864,14 +864,14 @@ public class BabyIndexItem extends BaseActivity implements
                 new RequestCallBack<String>() {
 
                     @Override
-                    public void onFailure(HttpException paramHttpException, String paramString) {
+                    public void onFailure(HttpException error, String msg) {
                         print("发送失败");
                         btnSend.setEnabled(true);
                     }
 
                     @Override
-                    public void onSuccess(ResponseInfo<String> paramResponseInfo) {
-                        print(paramResponseInfo.result);
+                    public void onSuccess(ResponseInfo<String> responseInfo) {
+                        print(responseInfo.result);
                         handler.sendEmptyMessage(SENDSUCCESS);
 
                     }
@@ -910,8 +910,8 @@ public class BabyIndexItem extends BaseActivity implements
                     }
 
                     @Override
-                    public void onSuccess(ResponseInfo<String> paramResponseInfo) {
-                        print(paramResponseInfo.result);
+                    public void onSuccess(ResponseInfo<String> responseInfo) {
+                        print(responseInfo.result);
                         Message message = new Message();
                         message.arg1 = pos;
                         message.what = REPLYCOMMENTSUCCESS;

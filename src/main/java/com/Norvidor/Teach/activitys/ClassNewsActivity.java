@@ -224,9 +224,9 @@ public class ClassNewsActivity extends Activity implements
 				new RequestCallBack<String>() {
 
 					@Override
-					public void onSuccess(ResponseInfo<String> arg0) {
+					public void onSuccess(ResponseInfo<String> responseInfo) {
 
-						String result = arg0.result;
+						String result = responseInfo.result;
 						try {
 							if (result.contains("{") && result.contains("}")) {
 								String msg = result.substring(
@@ -498,8 +498,8 @@ public class ClassNewsActivity extends Activity implements
 					}
 
 					@Override
-					public void onSuccess(ResponseInfo<String> arg0) {
-						String result = arg0.result;
+					public void onSuccess(ResponseInfo<String> responseInfo) {
+						String result = responseInfo.result;
 						int first = result.indexOf(">");
 						String str = result.substring(result.indexOf(">",
 								first + 1) + 1);
