@@ -61,7 +61,7 @@ public class AttendanceActivity extends BaseActivity implements View.OnClickList
 	private AskforAdapter adapter;
 	
 	
-	int i=0;
+	int hintCount=0;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -265,9 +265,9 @@ public class AttendanceActivity extends BaseActivity implements View.OnClickList
 	@Override
 	public void onFocusChange(View view, boolean hasfocus) {
 		if (view.getId()==R.id.stattendance&&hasfocus) {
-			if (i==0) {
+			if (hintCount==0) {
 				Toast.makeText(this, "输入应到天数，点击键盘中的完成按钮后计算出出勤率", Toast.LENGTH_SHORT).show();
-				i++;
+				hintCount++;
 			}
 			
 		}

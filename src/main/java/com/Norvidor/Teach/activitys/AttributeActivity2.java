@@ -50,7 +50,7 @@ public class AttributeActivity2 extends Activity implements View.OnClickListener
 	private List<NewsType> typeList;
 	private List<Classes> classList;
 	private String classid, ID;
-	private String[] s1, s2;
+	private String[] typeNames, classNames;
 	private String showflag = "0";
 	private Display display;
 
@@ -123,9 +123,9 @@ public class AttributeActivity2 extends Activity implements View.OnClickListener
 	private void initDialog(final String[] s) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(AttributeActivity2.this);
 
-		builder.setSingleChoiceItems(s, s == s1 ? 0 : defaultnum, new DialogInterface.OnClickListener() {
+		builder.setSingleChoiceItems(s, s == typeNames ? 0 : defaultnum, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
-				if (s == s1) {
+				if (s == typeNames) {
 					newsType.setText(typeList.get(which).getType());
 					ID = typeList.get(which).getID();// 获取新闻类型id
 				} else {
@@ -172,9 +172,9 @@ public class AttributeActivity2 extends Activity implements View.OnClickListener
 				} catch (Exception e) {
 					return;
 				}
-				s1 = new String[n.size()];
+				typeNames = new String[n.size()];
 				for (int i = 0; i < n.size(); i++) {
-					s1[i] = n.get(i).getType().toString();
+					typeNames[i] = n.get(i).getType().toString();
 				}
 				if (typeList.isEmpty())
 					return;
@@ -215,10 +215,10 @@ public class AttributeActivity2 extends Activity implements View.OnClickListener
 				}
 				classList.addAll(n);
 				// 数组
-				s2 = new String[classList.size()];
+				classNames = new String[classList.size()];
 				for (int i = 0; i < classList.size(); i++) {
 					classList.get(i).setUid(app.getUid());
-					s2[i] = classList.get(i).getClassname();
+					classNames[i] = classList.get(i).getClassname();
 				}
 
 				for (int i = 0; i < classList.size(); i++) {
@@ -249,7 +249,7 @@ public class AttributeActivity2 extends Activity implements View.OnClickListener
 			overridePendingTransition(R.anim.base_slide_left_in, R.anim.base_slide_right_out);
 			break;
 		case R.id.layout_newsType:
-			initDialog(s1);
+			initDialog(typeNames);
 			break;
 		case R.id.comment:
 			if (CANMOMENT == 1) {
@@ -291,7 +291,7 @@ public class AttributeActivity2 extends Activity implements View.OnClickListener
 			commentType.setText("家长教师阅读");
 			break;
 		case R.id.layout_classes:
-			initDialog(s2);
+			initDialog(classNames);
 			break;
 		case R.id.startNews:
 			Intent i = new Intent(this, DetailPublishInfo.class);
