@@ -667,15 +667,15 @@ public class BabyIndexItem extends BaseActivity implements
     private void Zan(boolean iszan, String id, String uid, String uname, String synnum) {
         String s = iszan == true ? InserBabyZan : "http://app.service.example/LBBService.asmx/DelBabyZan1";
         HttpUtils utils = new HttpUtils(5000);
-        RequestParams params1 = new RequestParams();
-        params1.addBodyParameter("id", id);
-        params1.addBodyParameter("zid", zid);
-        params1.addBodyParameter("uid", uid);
-        params1.addBodyParameter("uname", uname);
-        params1.addBodyParameter("type", "1");
-        params1.addBodyParameter("synnum", app.getComid() + "," + app.getPassword());
+        RequestParams params = new RequestParams();
+        params.addBodyParameter("id", id);
+        params.addBodyParameter("zid", zid);
+        params.addBodyParameter("uid", uid);
+        params.addBodyParameter("uname", uname);
+        params.addBodyParameter("type", "1");
+        params.addBodyParameter("synnum", app.getComid() + "," + app.getPassword());
 
-        utils.send(HttpMethod.POST, s, params1, new RequestCallBack<String>() {
+        utils.send(HttpMethod.POST, s, params, new RequestCallBack<String>() {
             @Override
             public void onFailure(HttpException error, String msg) {
                 ToastUtil.showText(BabyIndexItem.this, "失败了！");

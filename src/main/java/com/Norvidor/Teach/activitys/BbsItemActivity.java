@@ -211,19 +211,19 @@ public class BbsItemActivity extends Activity implements View.OnClickListener,Sw
 		
 	}
 	public void send(){
-		LeBaoBeiApp application2 = (LeBaoBeiApp)getApplication();
+		LeBaoBeiApp app = (LeBaoBeiApp)getApplication();
 		if (!TextUtils.isEmpty(sendEdittext.getText())) {
 			RequestParams params = new RequestParams();
 			params.addBodyParameter("ID", parentid);//父评论id
 			params.addBodyParameter("Title", title);
 			params.addBodyParameter("Content", sendEdittext.getText().toString());
-			params.addBodyParameter("AuthorID", application2.getUid());
-			params.addBodyParameter("Author", application2.getUname());
-			params.addBodyParameter("Addutype", application2.getUserflag()+"");
-			params.addBodyParameter("ComID", application2.getComid());
-			params.addBodyParameter("ClassID", application2.getClassid());
+			params.addBodyParameter("AuthorID", app.getUid());
+			params.addBodyParameter("Author", app.getUname());
+			params.addBodyParameter("Addutype", app.getUserflag()+"");
+			params.addBodyParameter("ComID", app.getComid());
+			params.addBodyParameter("ClassID", app.getClassid());
 			params.addBodyParameter("Addip", "");
-			params.addBodyParameter("synnum", application2.getComid()+"|"+application2.getPassword());
+			params.addBodyParameter("synnum", app.getComid()+"|"+app.getPassword());
 			
 			HttpUtils utils = new HttpUtils();
 			utils.send(HttpRequest.HttpMethod.POST, AnswerBBS, params, new RequestCallBack<String>() {
