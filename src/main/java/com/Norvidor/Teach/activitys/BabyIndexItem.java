@@ -803,7 +803,7 @@ public class BabyIndexItem extends BaseActivity implements
                             }.getType();
                             Gson gson = new Gson();
 
-                            ArrayList<ReplyComment> rc = (ArrayList<ReplyComment>) gson.fromJson(json, type);
+                            ArrayList<ReplyComment> rc = gson.fromJson(json, type);
                             List<BBSComment> reComments = new ArrayList<>();
                             for (int k = 0; k < rc.size(); k++) {
                                 System.out.println("=======" + rc.get(k).toString());
