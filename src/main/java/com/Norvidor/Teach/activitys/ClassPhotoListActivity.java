@@ -271,7 +271,7 @@ public class ClassPhotoListActivity extends BaseActivity implements AdapterView.
 					if (model == LOADMORE) {
 						page--;
 					}
-					Toast.makeText(getApplicationContext(), "加载失败,请检查网络", 0)
+					Toast.makeText(getApplicationContext(), "加载失败,请检查网络", Toast.LENGTH_SHORT)
 						.show();
 				}
 

@@ -101,7 +101,7 @@ public class DetailPublishInfo extends BaseActivity implements
                             handler.sendEmptyMessage(UPLOADSUCCESSANDDISMISSDIALOG2);
                         }
                     }, 1000);
-                    Toast.makeText(getApplicationContext(), "上传失败，请重新提交", 0).show();
+                    Toast.makeText(getApplicationContext(), "上传失败，请重新提交", Toast.LENGTH_SHORT).show();
                     isSend = true;
                     break;
             }

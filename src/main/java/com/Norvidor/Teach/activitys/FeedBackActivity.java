@@ -56,7 +56,7 @@ public class FeedBackActivity extends BaseActivity {
 			pd.show();
 			send();
 		} else {
-			Toast.makeText(getApplicationContext(), "还什么都没说呢！", 0).show();
+			Toast.makeText(getApplicationContext(), "还什么都没说呢！", Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -83,7 +83,7 @@ public class FeedBackActivity extends BaseActivity {
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
-						Toast.makeText(getApplicationContext(), "数据提交失败", 0)
+						Toast.makeText(getApplicationContext(), "数据提交失败", Toast.LENGTH_SHORT)
 								.show();
 
 						handler.sendEmptyMessage(2);
@@ -92,7 +92,7 @@ public class FeedBackActivity extends BaseActivity {
 
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
-						Toast.makeText(getApplicationContext(), "您的意见我们已经收到，感谢您的合作！", 0)
+						Toast.makeText(getApplicationContext(), "您的意见我们已经收到，感谢您的合作！", Toast.LENGTH_SHORT)
 								.show();
 						mEditText.setText("");
 						handler.sendEmptyMessage(1);
