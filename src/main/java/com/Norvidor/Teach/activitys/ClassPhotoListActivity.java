@@ -448,7 +448,7 @@ public class ClassPhotoListActivity extends BaseActivity implements AdapterView.
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean handled = false;
-		if (keyCode == 4 && tv_delete.getVisibility() == View.VISIBLE) {
+		if (keyCode == KeyEvent.KEYCODE_BACK && tv_delete.getVisibility() == View.VISIBLE) {
 			yinyingmark = -1;
 			intentOrSelct = false;
 			tv_delete.setVisibility(View.GONE);
