@@ -347,7 +347,7 @@ public class ClassPhotoCommentActivity extends Activity implements
 				int lastItem = firstVisibleItem + visibleItemCount;
 
 				if (lastItem == totalItemCount) {
-					View lastItemView = (View) mLvComments
+					View lastItemView = mLvComments
 							.getChildAt(mLvComments.getChildCount() - 1);
 
 					if (mAdapter != null

@@ -164,8 +164,7 @@ public class ClassPhotoListActivity extends BaseActivity implements AdapterView.
 					Iterator<Map.Entry<Integer, String>> iter = nid.entrySet()
 						.iterator();
 					while (iter.hasNext()) {
-						Map.Entry<Integer, String> entry = (Map.Entry<Integer, String>) iter
-							.next();
+						Map.Entry<Integer, String> entry = iter.next();
 						Object val = entry.getValue();
 						nidsString = nidsString + "'" + val + "'" + ",";
 					}
