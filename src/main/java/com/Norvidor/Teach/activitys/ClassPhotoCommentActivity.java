@@ -611,7 +611,7 @@ public class ClassPhotoCommentActivity extends Activity implements
 	 * 创建滑动菜单
 	 */
 	private SwipeMenuCreator createSwipeMenu() {
-		SwipeMenuCreator creator = new SwipeMenuCreator() {
+		return new SwipeMenuCreator() {
 
 			@Override
 			public void create(SwipeMenu menu) {
@@ -629,8 +629,6 @@ public class ClassPhotoCommentActivity extends Activity implements
 				menu.addMenuItem(deleteItem);
 			}
 		};
-
-		return creator;
 	}
 
 	/**

@@ -417,9 +417,7 @@ public class DetailPublishInfo extends BaseActivity implements
             byte[] data = Base64.encode(filebyte, Base64.DEFAULT);
 
             Log.i(getClass().getSimpleName(), data.length + "");
-            final String fileNameString2 = new String(data);
-
-            bytefileStream.append(fileNameString2);
+            bytefileStream.append(new String(data));
 
         } finally {
             in.close();

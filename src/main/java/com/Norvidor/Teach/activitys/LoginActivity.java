@@ -141,8 +141,7 @@ public class LoginActivity extends Activity {
 		// getPackageName()是你当前类的包名
 		PackageInfo packInfo = packageManager.getPackageInfo(getPackageName(),
 				0);
-		String version = packInfo.versionName;
-		return version;
+		return packInfo.versionName;
 	}
 
 	private void login() {
