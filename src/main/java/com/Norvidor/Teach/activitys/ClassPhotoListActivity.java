@@ -571,11 +571,11 @@ public class ClassPhotoListActivity extends BaseActivity implements AdapterView.
 					String result = responseInfo.result;
 					System.out.println("======：" + result);
 					result = result.substring(result.indexOf(">",result.indexOf(">") + 1)+ 1);
-					String bravo = result.substring(0, result.indexOf("<"));
-					if (bravo.equals("1")) {
+					String code = result.substring(0, result.indexOf("<"));
+					if (code.equals("1")) {
 						handler.sendEmptyMessage(111);
 					}
-					if (bravo.equals("0")) {
+					if (code.equals("0")) {
 						handler.sendEmptyMessage(0);
 
 					}

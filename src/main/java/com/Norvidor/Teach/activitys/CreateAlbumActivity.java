@@ -258,9 +258,9 @@ public class CreateAlbumActivity extends Activity{
 					response=response.substring(response.indexOf("["));
 					 Gson gson = new Gson();
 					 Type type = new TypeToken<ArrayList<Groups>>(){}.getType();//创建类型对象
-			         ArrayList<Groups> users = gson.fromJson(response,type);
+			         ArrayList<Groups> list = gson.fromJson(response,type);
 			         groups.clear();
-			         groups.addAll(users);
+			         groups.addAll(list);
 			         handler.sendEmptyMessage(CMODE_FIRST);
 				}else{
 					handler.sendEmptyMessage(CMODE_LOADMORE);

@@ -280,9 +280,9 @@ public class DetailPublishInfo extends BaseActivity implements
                     if (resultCode == RESULT_OK) {
                         filepath = getFilesDir() + "/imagecompress" + path.substring(path.lastIndexOf("/"));
                         File desFile = new File(filepath);
-                        ImageCompressUtils test = new ImageCompressUtils();
-                        test.setFilename(filepath);
-                        test.compressImage(path, 200, true);
+                        ImageCompressUtils compressUtils = new ImageCompressUtils();
+                        compressUtils.setFilename(filepath);
+                        compressUtils.compressImage(path, 200, true);
                         Bimp.drr.add(filepath);
                     }
                     adapter.update();
@@ -351,8 +351,8 @@ public class DetailPublishInfo extends BaseActivity implements
     //解析成功后的返回值，添加消息体导集合当中
     protected void getResultImageUrl(String response) {
         try {
-            String xml = response.substring(response.indexOf("[") + 1, response.lastIndexOf("]"));
-            JSONObject object = new JSONObject(xml);
+            String json = response.substring(response.indexOf("[") + 1, response.lastIndexOf("]"));
+            JSONObject object = new JSONObject(json);
             returnImageUrlLists.add(object.getString("imageurl"));
         } catch (Exception e) {
             e.printStackTrace();
@@ -395,11 +395,11 @@ public class DetailPublishInfo extends BaseActivity implements
         boolean falg = false;
         if (FileSizeUtil.getFileOrFilesSize(Bimp.drr.get(sendCount), 2) > 200) {
             //压缩图片
-            ImageCompressUtils test = new ImageCompressUtils();
+            ImageCompressUtils compressUtils = new ImageCompressUtils();
 
             if (Environment.getExternalStorageState() != Environment.MEDIA_MOUNTED)
-                test.setFilename(getFilesDir() + "/imagecompress" + getfile(sendCount));
-            test.compressImage(Bimp.drr.get(sendCount), 200, false);
+                compressUtils.setFilename(getFilesDir() + "/imagecompress" + getfile(sendCount));
+            compressUtils.compressImage(Bimp.drr.get(sendCount), 200, false);
             falg = true;
         }
         InputStream in = falg ? new FileInputStream(
@@ -570,11 +570,11 @@ public class DetailPublishInfo extends BaseActivity implements
                                         adapter.notifyDataSetChanged();
                                     }
                                 });
-                                String newStr = path.substring(
+                                String fileName = path.substring(
                                         path.lastIndexOf("/") + 1,
                                         path.lastIndexOf("."));
 
-                                FileUtils.saveBitmap(bm, "" + newStr);
+                                FileUtils.saveBitmap(bm, "" + fileName);
 
                                 Bimp.max += 1;
 

@@ -192,12 +192,12 @@ public class LeaveActivity extends Activity {
 						if (result.indexOf("[") != -1) {
 							result = result.substring(result.indexOf("["));
 							Gson gson = new Gson();
-							ArrayList<Groups> list1 = gson
+							ArrayList<Groups> list = gson
 									.fromJson(result,
 											new TypeToken<ArrayList<Groups>>() {
 											}.getType());
 							groups.clear();
-							groups.addAll(list1);
+							groups.addAll(list);
 							mHandler.sendEmptyMessage(CMODE_FIRST);
 						} else {
 							mHandler.sendEmptyMessage(CMODE_LOADMORE);
