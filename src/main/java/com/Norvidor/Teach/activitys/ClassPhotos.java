@@ -467,7 +467,7 @@ public class ClassPhotos extends Activity implements OnItemClickListener,
      * 删除相册
      *
      */
-    private void deleteComment(String id) {
+    private void deletePhotoAlbum(String id) {
         LeBaoBeiApp app = (LeBaoBeiApp) getApplication();
         RequestParams params = new RequestParams();
         params.addBodyParameter("id", id);
@@ -551,7 +551,7 @@ public class ClassPhotos extends Activity implements OnItemClickListener,
                     if (photos.size() > 0
                             && photos.get(position).getAddman()
                             .equals(app.getUname())) {
-                        deleteComment(photos.get(position).getId());
+                        deletePhotoAlbum(photos.get(position).getId());
                     } else {
                         Toast.makeText(getApplicationContext(), "您没有删除权限",
                                 Toast.LENGTH_SHORT).show();

@@ -62,7 +62,7 @@ public class FoodActivity2 extends BaseActivity implements
 	private Button negButton, posButton;
 	private EditText edit_message;
 	private PopupWindow popWindow;
-	private View v;
+	private View popView;
 	private TextView footerTextView;
 	private int page = 1;
 	private static final int FIRST_LOAD = 0;
@@ -113,14 +113,14 @@ public class FoodActivity2 extends BaseActivity implements
 	}
 
 	private void initPopWindow() {
-		v = View.inflate(FoodActivity2.this, R.layout.pop_detail, null);
-		popWindow = new PopupWindow(v, ViewGroup.LayoutParams.MATCH_PARENT,
+		popView = View.inflate(FoodActivity2.this, R.layout.pop_detail, null);
+		popWindow = new PopupWindow(popView, ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.MATCH_PARENT, true);
 		enterAnimation = AnimationUtils.loadAnimation(this, R.anim.zoomin);
 		exitAnimation = AnimationUtils.loadAnimation(this, R.anim.zoomout);
-		edit_message = (EditText) v.findViewById(R.id.edit_message);
-		posButton = (Button) v.findViewById(R.id.posButton);
-		negButton = (Button) v.findViewById(R.id.negButton);
+		edit_message = (EditText) popView.findViewById(R.id.edit_message);
+		posButton = (Button) popView.findViewById(R.id.posButton);
+		negButton = (Button) popView.findViewById(R.id.negButton);
 		popWindow.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 		posButton.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -417,7 +417,7 @@ public class FoodActivity2 extends BaseActivity implements
 					// 弹出编辑食谱内容的窗口
 					popWindow.showAtLocation(
 							(View) findViewById(R.id.ll_food2), Gravity.CENTER, 0, 0);
-					FoodActivity2.this.v.setAnimation(enterAnimation);
+					popView.setAnimation(enterAnimation);
 					enterAnimation.start();
 				}
 			});

@@ -43,8 +43,8 @@ public class LoginActivity extends Activity {
 	private SharedPreferences preferences;
 	private Context mContext = this;
 	private String loginuid = "";
-	private Boolean isShow1 = false;
-	private Boolean isShow2 = false;
+	private Boolean isShow = false;
+	private Boolean changeIsShow = false;
 	private String nowUsername = "", nowPwd = "";
 	private static boolean autoLoginSuccess;
 	private static final String LOGIN_TAG = "Login";
@@ -66,8 +66,8 @@ public class LoginActivity extends Activity {
 		setContentView(R.layout.login);
 		initViews();
 		Intent intent = getIntent();
-		isShow1 = intent.getBooleanExtra("isShow", false);
-		isShow2 = intent.getBooleanExtra("changeisShow", false);
+		isShow = intent.getBooleanExtra("isShow", false);
+		changeIsShow = intent.getBooleanExtra("changeisShow", false);
 		initImageLoader();
 		init();
 	}
@@ -76,7 +76,7 @@ public class LoginActivity extends Activity {
 	protected void onResume() {
 		preferences = getSharedPreferences("LoginActivity", MODE_PRIVATE);
 		username.setText(preferences.getString("username", ""));
-		if (isShow1 || isShow2) {
+		if (isShow || changeIsShow) {
 			pwd.setText("");
 		} else {
 			pwd.setText(preferences.getString("pwd", ""));
@@ -148,7 +148,7 @@ public class LoginActivity extends Activity {
 		String un = username.getText().toString().trim();
 		final String password = pwd.getText().toString().trim();
 		if (!NetworkUtil.isConnect(LoginActivity.this)) {
-			if (!isShow1) {
+			if (!isShow) {
 				if (!nowUsername.equals("") && !nowPwd.equals("")) {
 					dismissProgressDialog();
 				}
@@ -180,7 +180,7 @@ public class LoginActivity extends Activity {
 									LeBaoBeiApp.isFirstLogin = false;
 									String result = responseInfo.result;
 									if (result.indexOf("[") == -1) {
-										if (!isShow1) {
+										if (!isShow) {
 											if (!(nowUsername.equals(""))
 													&& !(nowPwd.equals(""))) {
 												dismissProgressDialog();
@@ -199,7 +199,7 @@ public class LoginActivity extends Activity {
 											LoginInfo loginInfo = gson.fromJson(json, LoginInfo.class);
 										
 										if (loginInfo.getUid().equals("") || loginInfo.getUid().isEmpty()) {
-										if (!isShow1) {
+										if (!isShow) {
 											if (!(nowUsername.equals(""))
 													&& !(nowPwd.equals(""))) {
 												dismissProgressDialog();
@@ -221,7 +221,7 @@ public class LoginActivity extends Activity {
 											}
 											openActivity(LOGIN);
 										} else {
-											if (!isShow1) {
+											if (!isShow) {
 												if (!(nowUsername.equals(""))
 														&& !(nowPwd.equals(""))) {
 													dismissProgressDialog();
@@ -243,7 +243,7 @@ public class LoginActivity extends Activity {
 								@Override
 								public void onFailure(HttpException error,
 										String msg) {
-									if (!isShow1) {
+									if (!isShow) {
 										if (!(nowUsername.equals(""))
 												&& !(nowPwd.equals(""))) {
 											dismissProgressDialog();
