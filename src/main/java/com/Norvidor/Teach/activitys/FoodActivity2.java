@@ -242,8 +242,8 @@ public class FoodActivity2 extends BaseActivity implements
 					}
 
 					@Override
-					public void onSuccess(ResponseInfo<String> arg0) {
-						String json = arg0.result;
+					public void onSuccess(ResponseInfo<String> responseInfo) {
+						String json = responseInfo.result;
 						String json2 = "";
 						try {
 							json2 = json.substring(json.indexOf("{") + 1,
@@ -295,8 +295,8 @@ public class FoodActivity2 extends BaseActivity implements
 					}
 
 					@Override
-					public void onSuccess(ResponseInfo<String> arg0) {
-						String json = arg0.result;
+					public void onSuccess(ResponseInfo<String> responseInfo) {
+						String json = responseInfo.result;
 						String json2 = "";
 						try {
 							json2 = json.substring(json.indexOf(">") + 1);
@@ -346,8 +346,8 @@ public class FoodActivity2 extends BaseActivity implements
 						}
 
 						@Override
-						public void onSuccess(ResponseInfo<String> arg0) {
-							String json = arg0.result;
+						public void onSuccess(ResponseInfo<String> responseInfo) {
+							String json = responseInfo.result;
 							String json2 = "";
 							try {
 								json2 = json.substring(json.indexOf(">") + 1);

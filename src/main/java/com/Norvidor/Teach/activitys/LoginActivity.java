@@ -292,9 +292,9 @@ public class LoginActivity extends Activity {
 				}
 	}
 
-	private void openActivity(int i) {
+	private void openActivity(int target) {
 		Intent intent = new Intent();
-		switch (i) {
+		switch (target) {
 		case LOGIN:
 			LeBaoBeiApp.loginsign= System.currentTimeMillis() + loginuid;
 			intent.setClass(getApplicationContext(), TableActivity.class);
