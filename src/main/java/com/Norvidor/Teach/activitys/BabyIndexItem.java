@@ -984,10 +984,8 @@ public class BabyIndexItem extends BaseActivity implements
     }
 
     private String doslurl(String dourl) {
-        String slurl;
         String[] newurl = dourl.split("/");
-        slurl = dourl.replaceAll(newurl[newurl.length - 1], "sl" + newurl[newurl.length - 1]);
-        return slurl;
+        return dourl.replaceAll(newurl[newurl.length - 1], "sl" + newurl[newurl.length - 1]);
     }
 
     @Override

@@ -611,7 +611,7 @@ public class ClassPhotoCommentActivity extends Activity implements
 	 * 创建滑动菜单
 	 */
 	private SwipeMenuCreator createSwipeMenu() {
-		return new SwipeMenuCreator() {
+		SwipeMenuCreator creator = new SwipeMenuCreator() {
 
 			@Override
 			public void create(SwipeMenu menu) {
@@ -629,6 +629,8 @@ public class ClassPhotoCommentActivity extends Activity implements
 				menu.addMenuItem(deleteItem);
 			}
 		};
+
+		return creator;
 	}
 
 	/**
