@@ -219,7 +219,7 @@ public class NoticeActivityNew extends BaseActivity {
 			public void onItemClick(AdapterView<?> parent, View view,
 									int position, long id) {
 				if (MyConstant.isToast == 0) {
-					Toast.makeText(NoticeActivityNew.this, "长按删除单条通知", 0)
+					Toast.makeText(NoticeActivityNew.this, "长按删除单条通知", Toast.LENGTH_SHORT)
 							.show();
 					MyConstant.isToast = 1;
 				}

@@ -170,24 +170,24 @@ public class RecordVideoActivity extends BaseActivity {
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
 			case UPLOADSUCCESS:
-				Toast.makeText(RecordVideoActivity.this, "视频上传成功", 0).show();
+				Toast.makeText(RecordVideoActivity.this, "视频上传成功", Toast.LENGTH_SHORT).show();
 				FileUtils.deleteDir();
 				insertTeacherGrowdiary();// 插入成长日记
 				break;
 
 			case INSERTBABYPHOTOOK:
-				Toast.makeText(RecordVideoActivity.this, "文字上传成功", 0).show();
+				Toast.makeText(RecordVideoActivity.this, "文字上传成功", Toast.LENGTH_SHORT).show();
 				dismissProgressDialog();
 				setResult(5, null);
 				finish();
 				break;
 			case INSERTTEACHERROWDIARYFAIL:
-				Toast.makeText(RecordVideoActivity.this, "文字上传失败", 0).show();
+				Toast.makeText(RecordVideoActivity.this, "文字上传失败", Toast.LENGTH_SHORT).show();
 				dismissProgressDialog();
 				break;
 
 			case UPLOADFAIL:
-				Toast.makeText(RecordVideoActivity.this, "视频上传失败", 0).show();
+				Toast.makeText(RecordVideoActivity.this, "视频上传失败", Toast.LENGTH_SHORT).show();
 				dismissProgressDialog();
 				break;
 
