@@ -328,7 +328,7 @@ public class NoticeActivityNew extends BaseActivity {
 					public void onSuccess(
 							com.lidroid.xutils.http.ResponseInfo<String> responseInfo) {
 
-						String result = (String) responseInfo.result;
+						String result = responseInfo.result;
 						if (result.indexOf("[") != -1) {
 							try {
 								String re = result.substring(
