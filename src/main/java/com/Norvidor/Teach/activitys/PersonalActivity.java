@@ -1100,7 +1100,6 @@ public class PersonalActivity extends Activity implements
     }
     public String secondsToDate(long date) {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        Date time = new Date(date);
         return sdf.format(date);
     }
     @Override

@@ -342,8 +342,7 @@ public class RepiarActivity extends Activity implements OnGetUrlResultListener {
 	/* 缩略图处理 */
 	private String doslurl(String url) {
 		String[] tem = url.split("/");
-		String slurl = url.replaceAll(tem[tem.length - 1], "sl" + tem[tem.length - 1]);
-		return slurl;
+		return url.replaceAll(tem[tem.length - 1], "sl" + tem[tem.length - 1]);
 	}
 
 	/** 数据适配器 */
