@@ -410,8 +410,8 @@ public class MySettings extends Activity implements View.OnClickListener {
 						}
 
 						@Override
-						public void onSuccess(ResponseInfo<String> arg0) {
-							String result = arg0.result;
+						public void onSuccess(ResponseInfo<String> responseInfo) {
+							String result = responseInfo.result;
 							String s1 = result.substring(result.indexOf(">",
 									result.indexOf(">") + 1) + 1);
 							if (!s1.contains("<")) {

@@ -89,8 +89,8 @@ public class NoticeActivityNew2 extends FragmentActivity implements ViewPager.On
     }
 
     @Override
-    public void onPageSelected(int arg0) {
-        switch (arg0) {
+    public void onPageSelected(int position) {
+        switch (position) {
             case 0:
                 setTabSelection(0);
                 break;
