@@ -177,8 +177,8 @@ public class PersonalActivity extends Activity implements
         tv_heartbinnum = (TextView) v.findViewById(R.id.tv_heartbinnum);
         RelativeLayout relative_bean = (RelativeLayout) v.findViewById(R.id.relative_bean);
         relative_bean.setVisibility(View.GONE);
-        ImageView view= (ImageView) v.findViewById(R.id.image_get);
-        ImageView view1= (ImageView) v.findViewById(R.id.image_rule);
+        ImageView imageGet= (ImageView) v.findViewById(R.id.image_get);
+        ImageView imageRule= (ImageView) v.findViewById(R.id.image_rule);
         ImageView imageView1= (ImageView) v.findViewById(R.id.imageView1);
         Bitmap bm = readBitMap(this,R.drawable.fenxiangbnner);
         imageView1.setImageBitmap(bm);
@@ -342,21 +342,21 @@ public class PersonalActivity extends Activity implements
         addComment.setContent(editText.getText().toString().trim());
         addComment.setDynamiID(diarys.get(listposition).getID());
 
-        RequestParams localRequestParams = new RequestParams();
-        localRequestParams.addBodyParameter("comid", app.getComid());
-        localRequestParams.addBodyParameter("infoid", diarys.get(listposition).getID());
-        localRequestParams.addBodyParameter("infotype", diarys.get(listposition).getN_Type());
-        localRequestParams.addBodyParameter("babyid", diarys.get(listposition).getBabyID());
-        localRequestParams.addBodyParameter("content", editText.getText().toString());
-        localRequestParams.addBodyParameter("commenttime", addComment.getCommenttime());
-        localRequestParams.addBodyParameter("commentuid", app.getUid());
-        localRequestParams.addBodyParameter("commentuname", app.getUname());
-        localRequestParams.addBodyParameter("commentutype", app.getUserflag() + "");
-        localRequestParams.addBodyParameter("synnum", app.getComid() + "|" + app.getPassword());
+        RequestParams params = new RequestParams();
+        params.addBodyParameter("comid", app.getComid());
+        params.addBodyParameter("infoid", diarys.get(listposition).getID());
+        params.addBodyParameter("infotype", diarys.get(listposition).getN_Type());
+        params.addBodyParameter("babyid", diarys.get(listposition).getBabyID());
+        params.addBodyParameter("content", editText.getText().toString());
+        params.addBodyParameter("commenttime", addComment.getCommenttime());
+        params.addBodyParameter("commentuid", app.getUid());
+        params.addBodyParameter("commentuname", app.getUname());
+        params.addBodyParameter("commentutype", app.getUserflag() + "");
+        params.addBodyParameter("synnum", app.getComid() + "|" + app.getPassword());
 
         HttpUtils httpUtils = new HttpUtils();
         httpUtils.send(HttpRequest.HttpMethod.POST, "http://api.example/LBBService.asmx/SaveBabyCommentInfo2",
-                localRequestParams, new RequestCallBack<String>() {
+                params, new RequestCallBack<String>() {
             @Override
             public void onFailure(HttpException error, String msg) {
                 Log.i("BabyIndexItem", "发送失败");
@@ -1038,15 +1038,15 @@ public class PersonalActivity extends Activity implements
 
         utils.configCurrentHttpCacheExpiry(5 * 1000); // 设置缓存5秒有效
 
-        RequestParams params1 = new RequestParams();
-        params1.addBodyParameter("id", id);
-        params1.addBodyParameter("zid", zid);
-        params1.addBodyParameter("uid", uid);
-        params1.addBodyParameter("uname", uname);
-        params1.addBodyParameter("type", "1");
-        params1.addBodyParameter("synnum", app.getComid() + "," + app.getPassword());
+        RequestParams params = new RequestParams();
+        params.addBodyParameter("id", id);
+        params.addBodyParameter("zid", zid);
+        params.addBodyParameter("uid", uid);
+        params.addBodyParameter("uname", uname);
+        params.addBodyParameter("type", "1");
+        params.addBodyParameter("synnum", app.getComid() + "," + app.getPassword());
 
-        utils.send(HttpRequest.HttpMethod.POST, url, params1,
+        utils.send(HttpRequest.HttpMethod.POST, url, params,
                 new RequestCallBack<String>() {
                     @Override
                     public void onFailure(HttpException error, String msg) {
