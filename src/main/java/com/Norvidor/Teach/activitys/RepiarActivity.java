@@ -155,11 +155,11 @@ public class RepiarActivity extends Activity implements OnGetUrlResultListener {
 
 	/* 返回键 */
 	public void back(View view) {
-		stopActivity1();
+		stopActivity();
 	}
 
 	/* 返回键 */
-	private void stopActivity1() {
+	private void stopActivity() {
 		this.finish();
 		this.overridePendingTransition(R.anim.base_slide_left_in,
 				R.anim.base_slide_right_out);
