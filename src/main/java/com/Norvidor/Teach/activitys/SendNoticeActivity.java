@@ -59,7 +59,7 @@ public class SendNoticeActivity extends BaseActivity{
 					if(dialog.isShowing()){
 						dialog.dismiss();
 						// 通知发送失败 
-						Toast.makeText(getApplicationContext(), "发送失败，请检查网络", 0).show();
+						Toast.makeText(getApplicationContext(), "发送失败，请检查网络", Toast.LENGTH_SHORT).show();
 					}
 					break;
 				case 1:
@@ -145,7 +145,7 @@ public class SendNoticeActivity extends BaseActivity{
 					title.getText().delete(50, title.getText().length());
 					title.setTextKeepState(title.getText());
 					// Toast "标题过长"
-					Toast.makeText(getApplicationContext(), "标题过长", 0).show();
+					Toast.makeText(getApplicationContext(), "标题过长", Toast.LENGTH_SHORT).show();
 				}
 
 			}
@@ -170,7 +170,7 @@ public class SendNoticeActivity extends BaseActivity{
 					content.getText().delete(1000, content.getText().length());
 					content.setTextKeepState(content.getText());
 					// Toast "内容过多"
-					Toast.makeText(getApplicationContext(), "内容过多", 0).show();
+					Toast.makeText(getApplicationContext(), "内容过多", Toast.LENGTH_SHORT).show();
 				}
 			}
 
@@ -203,7 +203,7 @@ public class SendNoticeActivity extends BaseActivity{
 	public void send(View v) {
 		// 判断非空
 		if (TextUtils.isEmpty(content.getText().toString().trim())) {
-			Toast.makeText(getApplicationContext(), "内容不能为空", 0).show();
+			Toast.makeText(getApplicationContext(), "内容不能为空", Toast.LENGTH_SHORT).show();
 		}
 		if (!TextUtils.isEmpty(content.getText().toString().trim())) {
 			Intent intent = new Intent(this,SendNoticeTypeActivity.class);

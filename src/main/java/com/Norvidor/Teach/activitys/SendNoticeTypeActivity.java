@@ -181,7 +181,7 @@ public class SendNoticeTypeActivity extends BaseActivity {
                 setResult(2, data);
                 finish();
             } else {
-                Toast.makeText(getApplicationContext(), "还没选择要发送的人呀", 0).show();
+                Toast.makeText(getApplicationContext(), "还没选择要发送的人呀", Toast.LENGTH_SHORT).show();
             }
         }
 
@@ -278,7 +278,7 @@ public class SendNoticeTypeActivity extends BaseActivity {
             @Override
             public void onFailure(HttpException arg0, String arg1) {
                 dismissProgressDialog();
-                Toast.makeText(SendNoticeTypeActivity.this, "作业发布失败", 0).show();
+                Toast.makeText(SendNoticeTypeActivity.this, "作业发布失败", Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -292,11 +292,11 @@ public class SendNoticeTypeActivity extends BaseActivity {
                 result = result.substring(result.indexOf(">", index + 1) + 1);
                 String flag = result.substring(0, result.indexOf("<"));
                 if (flag.equals("1")) {
-                    Toast.makeText(SendNoticeTypeActivity.this, "作业发布成功", 0).show();
+                    Toast.makeText(SendNoticeTypeActivity.this, "作业发布成功", Toast.LENGTH_SHORT).show();
                     setResult(1);
                     finish();
                 } else if (flag.equals("0")) {
-                    Toast.makeText(SendNoticeTypeActivity.this, "作业发布失败", 0).show();
+                    Toast.makeText(SendNoticeTypeActivity.this, "作业发布失败", Toast.LENGTH_SHORT).show();
                 }
             }
         });

@@ -79,7 +79,7 @@ public class SettingHomeworkActivity extends BaseActivity implements OnClickList
 				switch (msg.what) {
 				case LOADFAILURE:
 					gv.setAdapter(adapter);
-					Toast.makeText(SettingHomeworkActivity.this, "无课程信息，请自行添加", 0).show();
+					Toast.makeText(SettingHomeworkActivity.this, "无课程信息，请自行添加", Toast.LENGTH_SHORT).show();
 					break;
 				case CMODE_FIRST:
 					gv.setAdapter(adapter);
@@ -99,9 +99,9 @@ public class SettingHomeworkActivity extends BaseActivity implements OnClickList
 			break;
 		case R.id.homework_class:
 			if (course.getText().equals("课程:")) {
-				Toast.makeText(this, "课程不能为空", 0).show();
+				Toast.makeText(this, "课程不能为空", Toast.LENGTH_SHORT).show();
 			} else if (course_et.getText().toString().isEmpty()) {
-				Toast.makeText(this, "作业不能为空", 0).show();
+				Toast.makeText(this, "作业不能为空", Toast.LENGTH_SHORT).show();
 			} else {
 				Intent intent = new Intent(SettingHomeworkActivity.this, SendNoticeTypeActivity.class);
 				intent.putExtra("activity", true);
@@ -222,10 +222,10 @@ public class SettingHomeworkActivity extends BaseActivity implements OnClickList
 										addhomework(et_comment.getText().toString());
 									} else {
 										dismissProgressDialog();
-										Toast.makeText(SettingHomeworkActivity.this, "课程已存在", 0).show();
+										Toast.makeText(SettingHomeworkActivity.this, "课程已存在", Toast.LENGTH_SHORT).show();
 									}
 								} else {
-									Toast.makeText(SettingHomeworkActivity.this, "课程名称不能为空", 0).show();
+									Toast.makeText(SettingHomeworkActivity.this, "课程名称不能为空", Toast.LENGTH_SHORT).show();
 								}
 							}
 						});
@@ -315,11 +315,11 @@ public class SettingHomeworkActivity extends BaseActivity implements OnClickList
 				start = result.indexOf("<");
 				String stu = result.substring(0, start);
 				if (stu.equals("1")) {
-					Toast.makeText(SettingHomeworkActivity.this, "添加成功", 0).show();
+					Toast.makeText(SettingHomeworkActivity.this, "添加成功", Toast.LENGTH_SHORT).show();
 					layout_edit.setVisibility(View.INVISIBLE);
 					getGroupMessage(CMODE_FIRST);
 				} else if (stu.equals("0")) {
-					Toast.makeText(SettingHomeworkActivity.this, "添加失败", 0).show();
+					Toast.makeText(SettingHomeworkActivity.this, "添加失败", Toast.LENGTH_SHORT).show();
 				}
 
 			}
@@ -348,11 +348,11 @@ public class SettingHomeworkActivity extends BaseActivity implements OnClickList
 				start = result.indexOf("<");
 				String stu = result.substring(0, start);
 				if (stu.equals("1")) {
-					Toast.makeText(SettingHomeworkActivity.this, "删除成功", 0).show();
+					Toast.makeText(SettingHomeworkActivity.this, "删除成功", Toast.LENGTH_SHORT).show();
 					isvisibity = false;
 					getGroupMessage(CMODE_FIRST);
 				} else if (stu.equals("0")) {
-					Toast.makeText(SettingHomeworkActivity.this, "删除失败", 0).show();
+					Toast.makeText(SettingHomeworkActivity.this, "删除失败", Toast.LENGTH_SHORT).show();
 				}
 
 			}

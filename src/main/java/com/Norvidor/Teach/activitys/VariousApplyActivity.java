@@ -653,12 +653,12 @@ public class VariousApplyActivity extends BaseActivity implements View.OnClickLi
 									}
 								}else{
 									Toast.makeText(VariousApplyActivity.this,
-										"结束时间必须大于起始时间", 1).show();
+										"结束时间必须大于起始时间", Toast.LENGTH_LONG).show();
 							   }
 							}
 						}else{
 							Toast.makeText(VariousApplyActivity.this,
-								"输入的时间不能小于当前时间", 1).show();
+								"输入的时间不能小于当前时间", Toast.LENGTH_LONG).show();
 					   }
 						long startSeconds = dateParseToSeconds(aprove_timestart.getText()+"");
 						long endSeconds = dateParseToSeconds(aprove_timeend.getText()+"");
@@ -919,7 +919,7 @@ public class VariousApplyActivity extends BaseActivity implements View.OnClickLi
 		      case CMODE_SUCESS:
 				break;
 		      case CMODE_NULL:
-		    	  Toast.makeText(VariousApplyActivity.this, "没有更多数据了", 0).show();
+		    	  Toast.makeText(VariousApplyActivity.this, "没有更多数据了", Toast.LENGTH_SHORT).show();
 		    	break;
 		      default:
 		        break;
