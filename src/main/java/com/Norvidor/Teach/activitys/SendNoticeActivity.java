@@ -218,7 +218,7 @@ public class SendNoticeActivity extends BaseActivity{
 	 */
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if(resultCode != 0){
+		if(resultCode != RESULT_CANCELED){
 			dialog.show();
 			sendSingleNotice(data.getStringExtra("idList"), data.getStringExtra("sendTime"));
 		}

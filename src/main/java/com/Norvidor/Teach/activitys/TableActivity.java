@@ -131,7 +131,7 @@ public class TableActivity extends FragmentActivity implements OnClickListener,
 		this.state = savedInstanceState;
 		this.app = (LeBaoBeiApp) this.getApplication();
 		this.sp = this.getSharedPreferences("config", MODE_PRIVATE);
-		spmode = getSharedPreferences("settingsmode", 0);
+		spmode = getSharedPreferences("settingsmode", MODE_PRIVATE);
 		if (spmode.getInt("issound", 0) == 10) {
 			app.changeindext = false;
 		} else if (spmode.getInt("issound", 0) == 20) {
