@@ -274,8 +274,8 @@ public class SendNoticeActivity extends BaseActivity{
 			}
 
 			@Override
-			public void onSuccess(ResponseInfo<String> arg0) {
-				String result = arg0.result;
+			public void onSuccess(ResponseInfo<String> responseInfo) {
+				String result = responseInfo.result;
 				/*
 				 * 返回数据
 				 * <int ...>1</int>

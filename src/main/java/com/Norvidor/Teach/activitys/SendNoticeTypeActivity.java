@@ -282,9 +282,9 @@ public class SendNoticeTypeActivity extends BaseActivity {
             }
 
             @Override
-            public void onSuccess(ResponseInfo<String> arg0) {
+            public void onSuccess(ResponseInfo<String> responseInfo) {
                 dismissProgressDialog();
-                String result = arg0.result;
+                String result = responseInfo.result;
                 /*
                  * 返回数据 <int ...>1</int> 1 为 成功
 				 */

@@ -306,9 +306,9 @@ public class SettingHomeworkActivity extends BaseActivity implements OnClickList
 				dismissProgressDialog();
 			}
 
-			public void onSuccess(ResponseInfo<String> arg0) {
+			public void onSuccess(ResponseInfo<String> responseInfo) {
 				dismissProgressDialog();
-				String result = arg0.result;
+				String result = responseInfo.result;
 				int start = result.indexOf(">");
 				start = result.indexOf(">", start + 1);
 				result = result.substring(start + 1);
@@ -339,9 +339,9 @@ public class SettingHomeworkActivity extends BaseActivity implements OnClickList
 				dismissProgressDialog();
 			}
 
-			public void onSuccess(ResponseInfo<String> arg0) {
+			public void onSuccess(ResponseInfo<String> responseInfo) {
 				dismissProgressDialog();
-				String result = arg0.result;
+				String result = responseInfo.result;
 				int start = result.indexOf(">");
 				start = result.indexOf(">", start + 1);
 				result = result.substring(start + 1);

@@ -471,8 +471,8 @@ public class TableActivity extends FragmentActivity implements OnClickListener,
 						}
 
 						@Override
-						public void onSuccess(ResponseInfo<String> arg0) {
-							String result = arg0.result;
+						public void onSuccess(ResponseInfo<String> responseInfo) {
+							String result = responseInfo.result;
 							if (result.indexOf("[") != -1) {
 								String json = result
 										.substring(result.indexOf("["),
@@ -1016,8 +1016,8 @@ public class TableActivity extends FragmentActivity implements OnClickListener,
 						params, new RequestCallBack<String>() {
 
 							@Override
-							public void onSuccess(ResponseInfo<String> arg0) {
-								String result = arg0.result;
+							public void onSuccess(ResponseInfo<String> responseInfo) {
+								String result = responseInfo.result;
 								String s = result.substring(
 										result.indexOf("{") + 1,
 										result.lastIndexOf("}"));

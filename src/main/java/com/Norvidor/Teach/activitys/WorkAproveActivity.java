@@ -340,9 +340,9 @@ public class WorkAproveActivity extends BaseActivity implements View.OnClickList
 					}
 
 					@Override
-					public void onSuccess(ResponseInfo<String> arg0)
+					public void onSuccess(ResponseInfo<String> responseInfo)
 					{
-						String result = arg0.result;
+						String result = responseInfo.result;
 						String mrResult;
 
 						// 取第二个 '>' 之后、下一个 '<' 之前的内容作为返回标志
