@@ -328,9 +328,9 @@ public class SettingHomeworkActivity extends BaseActivity implements OnClickList
 	}
 
 	// 删除作业
-	public void deletehomework(String name) {
+	public void deletehomework(String id) {
 		RequestParams params = new RequestParams();
-		params.addBodyParameter("id", name);
+		params.addBodyParameter("id", id);
 		params.addBodyParameter("comid", app.getComid());
 		params.addBodyParameter("synnum", app.getComid() + "|" + app.getPassword());
 		HttpUtils httputils = new HttpUtils();

@@ -484,14 +484,14 @@ public class VariousApplyActivity extends BaseActivity implements View.OnClickLi
 						String result =  response.result;
 						 // the flag is the text following the second '>' of the XML reply
 						 String result1=result.substring(result.indexOf(">",result.indexOf(">")+1)+1);
-						 String a=result1.substring(0, result1.indexOf("<"));
-						if(a.equals("1")){
+						 String flag=result1.substring(0, result1.indexOf("<"));
+						if(flag.equals("1")){
 							ToastUtil.showText(VariousApplyActivity.this,
 									"提交成功！");
 							finish();
 							overridePendingTransition(R.anim.base_slide_left_in,
 									R.anim.base_slide_right_out);
-					   }else if(a.equals("0")){
+					   }else if(flag.equals("0")){
 							ToastUtil.showText(VariousApplyActivity.this,
 									"提交失败！");
 					   }
@@ -535,15 +535,15 @@ public class VariousApplyActivity extends BaseActivity implements View.OnClickLi
 					public void onSuccess(ResponseInfo<String> response) {
 						String result =  response.result;
 						 String result1=result.substring(result.indexOf(">",result.indexOf(">")+1)+1);
-						 String a=result1.substring(0, result1.indexOf("<"));
-						if(a.equals("1")){
+						 String flag=result1.substring(0, result1.indexOf("<"));
+						if(flag.equals("1")){
 							ToastUtil.showText(VariousApplyActivity.this,
 									"审批成功！");
 							setResult(2);
 							finish();
 							overridePendingTransition(R.anim.base_slide_left_in,
 									R.anim.base_slide_right_out);
-					   }else if(a.equals("0")){
+					   }else if(flag.equals("0")){
 							ToastUtil.showText(VariousApplyActivity.this,
 									"审批失败！");
 					   }
@@ -842,24 +842,24 @@ public class VariousApplyActivity extends BaseActivity implements View.OnClickLi
 		if (listtype==1) {
 			s_classid=myaprove.get(position).getClassid();
 			chooseitem=position;
-			String number = myaprove.get(position).getClassname();
-			xiafa1.setText(number);
+			String classname = myaprove.get(position).getClassname();
+			xiafa1.setText(classname);
 			xiafa2.setText("");
 			spinnerlist.clear();	
 		} else if(listtype==2){
 			if(spinnerlist.size()!=0){
-				Boolean istoast=false;
+				Boolean isNew=false;
 				for(int i=0;i<spinnerlist.size();i++){
 					if(spinnerlist.get(i)==position){
 						Toast.makeText(this, "不可重复添加",Toast.LENGTH_SHORT).show(); 
 						break;
 					}else{
 						if(i==(spinnerlist.size())-1&&spinnerlist.get(i)!=position){
-							istoast=true;
+							isNew=true;
 						}
 					}
 				}
-				if(istoast){
+				if(isNew){
 					spinnerlist.add(position);
 					if(TextUtils.isEmpty(xiafa2.getText())){
 						xiafa2.setText((myaprove.get(chooseitem).getName().get(position)).getTruename());
