@@ -516,7 +516,7 @@ public class TableActivity extends FragmentActivity implements OnClickListener,
 											multipleClassEntry.setUid(app
 													.getUid());
 										}
-										app.setClasses((ArrayList<MultipleClassEntry>) classes);
+										app.setClasses(classes);
 										for (MultipleClassEntry classEntry : app
 												.getClasses()) {
 											for (Classmate classmate : classEntry
@@ -567,7 +567,7 @@ public class TableActivity extends FragmentActivity implements OnClickListener,
 												multipleClassEntry.setUid(app
 														.getUid());
 											}
-											app.setCheckClasses((ArrayList<MultipleClassEntryCheck>) classes);
+											app.setCheckClasses(classes);
 											for (MultipleClassEntryCheck classEntry : app
 													.getCheckClasses()) {
 												for (ClassmateKaoqin classmate : classEntry
@@ -591,7 +591,7 @@ public class TableActivity extends FragmentActivity implements OnClickListener,
 												multipleClassEntry.setUid(app
 														.getUid());
 											}
-											app.setCheckClasses2((ArrayList<MultipleClassEntryCheck>) classes);
+											app.setCheckClasses2(classes);
 											for (MultipleClassEntryCheck classEntry : app
 													.getCheckClasses2()) {
 												for (ClassmateKaoqin classmate : classEntry
