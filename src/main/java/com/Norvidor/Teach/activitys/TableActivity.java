@@ -407,9 +407,7 @@ public class TableActivity extends FragmentActivity implements OnClickListener,
 			classhas0 = true;
 		}
 
-		final boolean t0 = teacherhas0;
-		final boolean c0 = classhas0;
-		if (t0) {
+		if (teacherhas0) {
 			RequestParams params = new RequestParams();
 			params.addBodyParameter("comid", app.getComid());
 			params.addBodyParameter("synnum", app.getComid() + "|"
@@ -419,7 +417,7 @@ public class TableActivity extends FragmentActivity implements OnClickListener,
 			loadfromnet(app, params, postUrl, "");
 		}
 
-		if (c0) {
+		if (classhas0) {
 			RequestParams params = new RequestParams();
 			params.addBodyParameter("comid", app.getComid());
 			params.addBodyParameter("uid", app.getUid());
@@ -460,8 +458,7 @@ public class TableActivity extends FragmentActivity implements OnClickListener,
 			final String url, final String type, final Handler handler) {
 		try {
 			HttpUtils utils = new HttpUtils(10000);
-			String uri = url;
-			utils.send(HttpMethod.POST, uri, params,
+			utils.send(HttpMethod.POST, url, params,
 					new RequestCallBack<String>() {
 						@Override
 						public void onFailure(HttpException arg0, String arg1) {

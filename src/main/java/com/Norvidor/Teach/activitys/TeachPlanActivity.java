@@ -416,8 +416,7 @@ public class TeachPlanActivity extends Activity implements AdapterView.OnItemCli
 		return layout;
 	}
 	private int dp2px(int dp) {
-		int px = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, getResources().getDisplayMetrics());
-		return px;
+		return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, getResources().getDisplayMetrics());
 	}
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {

@@ -207,8 +207,7 @@ public class WorkAproveActivity extends BaseActivity implements View.OnClickList
 				Animation.RELATIVE_TO_SELF, -1.0f, Animation.RELATIVE_TO_SELF, 0.0f);
 		animation.setDuration(500);
 		set.addAnimation(animation);
-		LayoutAnimationController controller = new LayoutAnimationController(set, 0.5f);
-		return controller;
+		return new LayoutAnimationController(set, 0.5f);
 	}
 
 	/**
@@ -430,8 +429,7 @@ public class WorkAproveActivity extends BaseActivity implements View.OnClickList
 	{
 		// 小图标
 		String newurl[] = dourl.split("/");
-		String slurl = dourl.replaceAll(newurl[newurl.length - 1], "sl" + newurl[newurl.length - 1]);
-		return slurl;
+		return dourl.replaceAll(newurl[newurl.length - 1], "sl" + newurl[newurl.length - 1]);
 	}
 
 	class MyAdapter extends BaseAdapter
