@@ -206,9 +206,7 @@ public class SendNoticeTypeActivity extends BaseActivity {
         if (name.length() != 0) {
             name.deleteCharAt(name.length() - 1);
         }
-        StringBuilder temp = new StringBuilder();
-        temp.append(name);
-        return temp.toString();
+        return name.toString();
     }
 
     /**
@@ -230,9 +228,7 @@ public class SendNoticeTypeActivity extends BaseActivity {
         if (name.length() != 0) {
             name.deleteCharAt(name.length() - 1);
         }
-        StringBuilder temp = new StringBuilder();
-        temp.append(name);
-        return temp.toString();
+        return name.toString();
     }
 
     public void getIsCheck() {
