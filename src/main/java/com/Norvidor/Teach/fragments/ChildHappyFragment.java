@@ -253,7 +253,7 @@ public class ChildHappyFragment extends Fragment
 					showDialogCode();
 					break;
 				case 200:
-					init(7);
+					init(CMODE_REFRESH);
 					break;
 				case LOOKNUM:
 					Intent intent = new Intent(getActivity(), ChildHappyItemActivity.class);
@@ -551,7 +551,7 @@ public class ChildHappyFragment extends Fragment
 				try
 				{
 					ToastUtil.showText(getActivity(), iszan ? "点赞成功" : "取消赞成功");
-					init(7);
+					init(CMODE_REFRESH);
 				}
 				catch (Exception e)
 				{
