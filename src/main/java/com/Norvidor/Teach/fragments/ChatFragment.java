@@ -167,8 +167,7 @@ public class ChatFragment extends Fragment implements
 				nn.setRId(null);// 接收者id
 				nn.setTime(json2.getString("st"));
 				nn.setRName(json2.getString("sn"));
-				String s1 = app.getUid();
-				nn.setUid(s1);// app中保存的是自己的uid
+				nn.setUid(app.getUid());// app中保存的是自己的uid
 				try {
 					db.save(nn);
 				} catch (Exception e) {
@@ -702,8 +701,7 @@ public class ChatFragment extends Fragment implements
 	private String getImageUrl(String rid) {
 		// Avatar for a rid, read from the stored contact list.
 		ContactsListDB contactsListDB = new ContactsListDB(getActivity());
-		String imgurl = contactsListDB.getImgurlByRid(app.getUid(), rid);
-		return imgurl;
+		return contactsListDB.getImgurlByRid(app.getUid(), rid);
 	}
 
 	private void initImageLoader() {

@@ -118,7 +118,7 @@ public class ContactsFragment extends Fragment implements ExpandableListView.OnC
 		if (mContext == null) {
 			mContext = getActivity();
 		}
-		contactslayout = (View) inflater.inflate(R.layout.layout_me_contacts,
+		contactslayout = inflater.inflate(R.layout.layout_me_contacts,
 				container, false);
 		initView();
 		SoftUtils.hideSoft(getActivity());
@@ -359,7 +359,7 @@ public class ContactsFragment extends Fragment implements ExpandableListView.OnC
 	@Override
 	public View getPinnedHeader() {
 		View headerView = null;
-		headerView = (View) View.inflate(getActivity(),
+		headerView = View.inflate(getActivity(),
 				R.layout.layout_me_contacts_group, null);
 		headerView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT));
