@@ -253,8 +253,8 @@ public class ChatFragment extends Fragment implements
 		chatListView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 
 			@Override
-			public boolean onItemLongClick(AdapterView<?> arg0, View arg1,
-					final int arg2, long arg3) {
+			public boolean onItemLongClick(AdapterView<?> parent, View view,
+					final int position, long id) {
 				try {
 					AlertDialog.Builder builder = new AlertDialog.Builder(
 							getActivity());
@@ -265,7 +265,6 @@ public class ChatFragment extends Fragment implements
 								@Override
 								public void onClick(DialogInterface dialog, int which) {
 
-									final int position = arg2;
 									// Rows 0 and 1 are the notice and card assistant rows and
 									// cannot be removed.
 									if (position > 1) {
@@ -865,33 +864,33 @@ public class ChatFragment extends Fragment implements
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// Routing follows the row type: 3 notices, 4 card notices, 6 groups, anything else opens a
 		// chat with that rid and name.
-		if (historys.get(arg2).getType() == 3) {
+		if (historys.get(position).getType() == 3) {
 			Intent intent = new Intent(getActivity(),
 					NoticeActivityNew2.class);
 			startActivity(intent);
 			getActivity().overridePendingTransition(R.anim.base_slide_right_in,
 					R.anim.base_slide_left_out);
-		} else if (historys.get(arg2).getType() == 4) {
+		} else if (historys.get(position).getType() == 4) {
 			Intent intent = new Intent(getActivity(),
 					CardNoticeActivityNew.class);
 			startActivity(intent);
 			getActivity().overridePendingTransition(R.anim.base_slide_right_in,
 					R.anim.base_slide_left_out);
-		}else if (historys.get(arg2).getType() == 6) {
+		}else if (historys.get(position).getType() == 6) {
 			Intent intent = new Intent(getActivity(),
 					GroupNoticeActivity.class);
 			startActivity(intent);
 			getActivity().overridePendingTransition(R.anim.base_slide_right_in,
 					R.anim.base_slide_left_out);
 		} else {
-			chatListView.setSelection(arg2);
+			chatListView.setSelection(position);
 			Intent intent = new Intent(getActivity(), ChatActivity.class);
-			intent.putExtra("rid", historys.get(arg2)
+			intent.putExtra("rid", historys.get(position)
 					.getRid());
-			intent.putExtra("rn", historys.get(arg2)
+			intent.putExtra("rn", historys.get(position)
 					.getRname());
 			startActivity(intent);
 			getActivity().overridePendingTransition(R.anim.base_slide_right_in,
