@@ -147,29 +147,29 @@ public class ChatFragment extends Fragment implements
 		try {
 			JSONArray json = new JSONArray(s);
 			for (int i = 0; i < json.length(); i++) {
-				JSONObject json2 = json.getJSONObject(i);
-				OutlineRecord nn = new OutlineRecord();
-				nn.set_id(System.currentTimeMillis() + "" + i);
-				nn.setFlag(0);
-				nn.setContent(json2.getString("sc"));
-				nn.setImgurl(json2.getString("imgurl"));
-				nn.setQ_id(json2.getString("group"));
+				JSONObject item = json.getJSONObject(i);
+				OutlineRecord outlineRecord = new OutlineRecord();
+				outlineRecord.set_id(System.currentTimeMillis() + "" + i);
+				outlineRecord.setFlag(0);
+				outlineRecord.setContent(item.getString("sc"));
+				outlineRecord.setImgurl(item.getString("imgurl"));
+				outlineRecord.setQ_id(item.getString("group"));
 				// Type codes shared with the list: text 0, image 1, record 2; any other value
 				// keeps the record's default type.
-				if (json2.getString("type").equals("text"))
-					nn.setType(0);
-				if (json2.getString("type").equals("record"))
-					nn.setType(2);
-				if (json2.getString("type").equals("image"))
-					nn.setType(1);
-				nn.setSendOrRecieve(1);// 消息接收标志符
-				nn.setSId(json2.getString("sid"));// 发送者id
-				nn.setRId(null);// 接收者id
-				nn.setTime(json2.getString("st"));
-				nn.setRName(json2.getString("sn"));
-				nn.setUid(app.getUid());// app中保存的是自己的uid
+				if (item.getString("type").equals("text"))
+					outlineRecord.setType(0);
+				if (item.getString("type").equals("record"))
+					outlineRecord.setType(2);
+				if (item.getString("type").equals("image"))
+					outlineRecord.setType(1);
+				outlineRecord.setSendOrRecieve(1);// 消息接收标志符
+				outlineRecord.setSId(item.getString("sid"));// 发送者id
+				outlineRecord.setRId(null);// 接收者id
+				outlineRecord.setTime(item.getString("st"));
+				outlineRecord.setRName(item.getString("sn"));
+				outlineRecord.setUid(app.getUid());// app中保存的是自己的uid
 				try {
-					db.save(nn);
+					db.save(outlineRecord);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
