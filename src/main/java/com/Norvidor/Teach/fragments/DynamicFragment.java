@@ -425,7 +425,7 @@ public class DynamicFragment extends Fragment implements OnScrollListener,
 		uploadPhoto.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Toast.makeText(getActivity(), "点击上传图片", 0).show();
+				Toast.makeText(getActivity(), "点击上传图片", Toast.LENGTH_SHORT).show();
 				Intent uintent=new Intent(getActivity(), PublishedActivity.class);
 				uintent.putExtra("where", "uploadpic");
 				startActivityForResult(uintent, 0);
@@ -439,7 +439,7 @@ public class DynamicFragment extends Fragment implements OnScrollListener,
 		sendSpeech.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Toast.makeText(getActivity(), "点击发表说说", 0).show();
+				Toast.makeText(getActivity(), "点击发表说说", Toast.LENGTH_SHORT).show();
 				Intent sintent=new Intent(getActivity(), PublishedActivity.class);
 				sintent.putExtra("where", "sendspech");
 				
@@ -454,7 +454,7 @@ public class DynamicFragment extends Fragment implements OnScrollListener,
 		dynamic_uploadvideo.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Toast.makeText(getActivity(), "点击发表视频", 0).show();
+				Toast.makeText(getActivity(), "点击发表视频", Toast.LENGTH_SHORT).show();
 				Intent mintent=new Intent(getActivity(), NewMovieActivity.class);
 				mintent.putExtra("where", "uploadvideo");
 				startActivityForResult(mintent, 3);
@@ -536,7 +536,7 @@ public class DynamicFragment extends Fragment implements OnScrollListener,
 			public void onClick(View v) {
 				String content = editText.getText().toString();
 				if (TextUtils.isEmpty(content) || TextUtils.isEmpty(content.substring(content.indexOf(":")+1))) {
-					Toast.makeText(getActivity(), "发送内容不能为空", 0).show();
+					Toast.makeText(getActivity(), "发送内容不能为空", Toast.LENGTH_SHORT).show();
 				} else {
 					btnSend.setEnabled(false);
 					sendReply();
@@ -1481,7 +1481,7 @@ public class DynamicFragment extends Fragment implements OnScrollListener,
 							});
 							alter.create().show();
 						} else {
-							Toast.makeText(getActivity(), "无法删除", 0).show();
+							Toast.makeText(getActivity(), "无法删除", Toast.LENGTH_SHORT).show();
 						}
 						break;
 					case R.id.dynamic_like:

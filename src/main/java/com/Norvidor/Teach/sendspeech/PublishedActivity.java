@@ -122,7 +122,7 @@ public class PublishedActivity extends BaseActivity {
 					}
 				}, 1000);
 				
-				Toast.makeText(getApplicationContext(), "请重新提交", 0).show();
+				Toast.makeText(getApplicationContext(), "请重新提交", Toast.LENGTH_SHORT).show();
 				break;
 			case INSERTBABYPHOTOOK:
 				bar.setVisibility(View.INVISIBLE);
@@ -148,7 +148,7 @@ public class PublishedActivity extends BaseActivity {
 						handler.sendEmptyMessage(UPLOADSUCCESSANDDISMISSDIALOG);
 					}
 				}, 1000);
-				Toast.makeText(getApplicationContext(), "请重新提交", 0).show();
+				Toast.makeText(getApplicationContext(), "请重新提交", Toast.LENGTH_SHORT).show();
 				break;
 			case UPLOADSUCCESSANDDISMISSDIALOG:
 				dialog.dismiss();
@@ -160,7 +160,7 @@ public class PublishedActivity extends BaseActivity {
 				break;
 			case INSERTTEACHERROWDIARYFAIL:
 				dialog.dismiss();
-				Toast.makeText(getApplicationContext(), "发表失败", 0).show();
+				Toast.makeText(getApplicationContext(), "发表失败", Toast.LENGTH_SHORT).show();
 				break;
 			case UPLOADSUCCESS:
 				FileUtils.deleteDir();
@@ -297,7 +297,7 @@ public class PublishedActivity extends BaseActivity {
 						}
 					}else{
 						Looper.prepare();
-						Toast.makeText(getApplicationContext(), "发送图片内容不能为空", 0).show();
+						Toast.makeText(getApplicationContext(), "发送图片内容不能为空", Toast.LENGTH_SHORT).show();
 						Looper.loop();
 					}
 				};
@@ -307,7 +307,7 @@ public class PublishedActivity extends BaseActivity {
 		if(where.equals("sendspech"))
 		{
 			if(TextUtils.isEmpty(content.getText().toString().trim())){
-				Toast.makeText(getApplicationContext(), "发送内容不能为空", 0).show();
+				Toast.makeText(getApplicationContext(), "发送内容不能为空", Toast.LENGTH_SHORT).show();
 			}else
 			{
 				dialog.show();
