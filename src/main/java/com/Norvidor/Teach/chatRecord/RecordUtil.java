@@ -137,7 +137,7 @@ public class RecordUtil {
 				baos.write(buffer, 0, count);
 			}
 			String s = new String(
-					android.util.Base64.encode(baos.toByteArray(), 0));
+					android.util.Base64.encode(baos.toByteArray(), android.util.Base64.DEFAULT));
 			baos.close();
 			fileInputStream.close();
 			uploadByXutil(s, rid, sid, sname, handler);

@@ -510,7 +510,7 @@ public class PublishedActivity extends BaseActivity {
 		case 1:
 			if(data==null)
 			{
-				if(Bimp.drr.size() < 6 && resultCode == -1)
+				if(Bimp.drr.size() < 6 && resultCode == RESULT_OK)
 				{
 					String filepath = getFilesDir() + "/imagecompress"+path.substring(path.lastIndexOf("/"));
 					File photo =  new File(filepath);
