@@ -511,13 +511,13 @@ public class BackgroundServices extends Service{
     }
     private void setLastInfo(OutlineRecord record){
         switch(record.getType()){
-            case 0:
+            case TYPE_TEXT:
                 lastInfo=record.getContent();
                 break;
-            case 1:
+            case TYPE_IMG:
                 lastInfo="图片";
                 break;
-            case 2:
+            case TYPE_RECORD:
                 lastInfo="录音";
                 break;
         }
