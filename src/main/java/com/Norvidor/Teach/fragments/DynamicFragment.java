@@ -1605,8 +1605,7 @@ public class DynamicFragment extends Fragment implements OnScrollListener,
 	}
 	 private String doslurl(String dourl){
 			String[] newurl=dourl.split("/");
-			String slurl=dourl.replaceAll(newurl[newurl.length-1], "sl"+newurl[newurl.length-1]);
-			return slurl;
+			return dourl.replaceAll(newurl[newurl.length-1], "sl"+newurl[newurl.length-1]);
 			
 		}
 	@Override

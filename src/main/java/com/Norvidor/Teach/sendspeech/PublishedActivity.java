@@ -884,8 +884,7 @@ public class PublishedActivity extends BaseActivity {
 	 */
 	private String doslurl(String dourl){
 		String newurl[]=dourl.split("/");
-		String slurl=dourl.replaceAll(newurl[newurl.length-1], "sl"+newurl[newurl.length-1]);
-		return slurl;
+		return dourl.replaceAll(newurl[newurl.length-1], "sl"+newurl[newurl.length-1]);
 	}
 
 	//popup窗口

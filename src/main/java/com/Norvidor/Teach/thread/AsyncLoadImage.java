@@ -37,9 +37,7 @@ public class AsyncLoadImage extends AsyncTask<String, Integer, Bitmap>
         String filePath = params[0];
         ImageDownUtil imageDownUtil = new ImageDownUtil();
         
-        Bitmap bitmap = imageDownUtil.getSuitableBitmap(filePath, maxWidth);
-        
-        return bitmap;
+        return imageDownUtil.getSuitableBitmap(filePath, maxWidth);
     }
     
     @Override
