@@ -897,8 +897,8 @@ public class PublishedActivity extends BaseActivity {
 			Bitmap bm = readBitMap(PublishedActivity.this,R.drawable.bg_transparent);
 			DisplayMetrics metric = new DisplayMetrics();
 			getWindowManager().getDefaultDisplay().getMetrics(metric);
-			int width = (int) 119;
-            int height = (int) 119; 
+			int width = 119;
+            int height = 119; 
             //截取原图左上角119x119的区域作为背景
             Bitmap bm1 = Bitmap.createBitmap(bm, 0, 0, width, height);
             Drawable bd = new BitmapDrawable(PublishedActivity.this.getResources(), bm1);
