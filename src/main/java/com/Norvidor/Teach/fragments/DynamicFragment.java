@@ -510,8 +510,8 @@ public class DynamicFragment extends Fragment implements OnScrollListener,
 			
 			
 			@Override
-			public boolean checkCanDoRefresh(PtrFrameLayout paramPtrFrameLayout, View paramView1, View paramView2) {
-				return PtrDefaultHandler.checkContentCanBePulledDown(paramPtrFrameLayout, paramView1, paramView2);
+			public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {
+				return PtrDefaultHandler.checkContentCanBePulledDown(frame, content, header);
 			}
 		});
 		ptrFrame.setLastUpdateTimeRelateObject(this);

@@ -134,9 +134,9 @@ public class Indext2Fragment extends Fragment implements AdapterView.OnItemClick
 			}
 
 			@Override
-			public void onSuccess(ResponseInfo<String> arg0) {
+			public void onSuccess(ResponseInfo<String> responseInfo) {
 				// the flag is the text after the second '>' of the XML reply
-				String json = arg0.result;
+				String json = responseInfo.result;
 				int firstindex = json.indexOf(">");
 				int lastindex = json.indexOf(">", firstindex + 1);
 				json = json.substring(lastindex + 1);

@@ -131,8 +131,8 @@ public class LeaveFragment extends Fragment implements AbsListView.OnScrollListe
 				new RequestCallBack<String>() {
 
 					@Override
-					public void onSuccess(ResponseInfo<String> arg0) {
-						String result = arg0.result;
+					public void onSuccess(ResponseInfo<String> responseInfo) {
+						String result = responseInfo.result;
 						int startIndex = result.indexOf("{");
 						int lastIndex = result.lastIndexOf("}");
 						String json = result.substring(startIndex + 1,

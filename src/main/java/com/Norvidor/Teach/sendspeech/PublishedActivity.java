@@ -687,8 +687,8 @@ public class PublishedActivity extends BaseActivity {
 			public void onFailure(HttpException arg0, String arg1) {
 			}
 			@Override
-			public void onSuccess(ResponseInfo<String> arg0) {
-				String result=arg0.result;
+			public void onSuccess(ResponseInfo<String> responseInfo) {
+				String result=responseInfo.result;
 				String result1=result.substring(result.indexOf("{")+1, result.lastIndexOf("}"));
 				if(!(result1.indexOf("[")==-1))
 				{
