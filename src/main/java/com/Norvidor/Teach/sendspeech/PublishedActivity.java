@@ -696,9 +696,9 @@ public class PublishedActivity extends BaseActivity {
 					if(dataResult.length()>9){
 						Gson gson = new Gson();
 						Type type = new TypeToken<ArrayList<HappyType>>(){}.getType();
-						ArrayList<HappyType> UploadMicroFeeds=gson.fromJson(dataResult,type);
+						ArrayList<HappyType> loadedTypes=gson.fromJson(dataResult,type);
 						happyTypes.clear();
-						happyTypes.addAll(UploadMicroFeeds);
+						happyTypes.addAll(loadedTypes);
 						handler.sendEmptyMessage(LOADFAILURETYPE);
 					}
 				}
