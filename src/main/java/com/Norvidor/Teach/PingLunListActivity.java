@@ -67,12 +67,12 @@ public class PingLunListActivity extends BaseActivity
 			}
 
 			@Override
-			public void onSuccess(ResponseInfo<String> arg0)
+			public void onSuccess(ResponseInfo<String> responseInfo)
 			{
-				if(arg0.result.contains("[") && arg0.result.contains("]") && arg0.result.contains("lbbnum:")){		
-					String substring = arg0.result;
+				if(responseInfo.result.contains("[") && responseInfo.result.contains("]") && responseInfo.result.contains("lbbnum:")){		
+					String substring = responseInfo.result;
 					substring = substring.substring(substring.indexOf("["),substring.indexOf("]")+1);
-					String[] position = arg0.result.split("lbbnum:");
+					String[] position = responseInfo.result.split("lbbnum:");
 					String[] positions = position[1].split("<");
 					try
 					{
@@ -155,7 +155,7 @@ public class PingLunListActivity extends BaseActivity
 		}
 
 		@Override
-		public View getView(int paramInt, View convertView, ViewGroup paramViewGroup)
+		public View getView(int position, View convertView, ViewGroup parent)
 		{
 			ViewHolder viewHolder = null;
 			if (convertView == null)
@@ -175,8 +175,8 @@ public class PingLunListActivity extends BaseActivity
 				viewHolder = (ViewHolder) convertView.getTag();
 			}
 			viewHolder.happy_iv.setVisibility(ImageView.GONE);
-			viewHolder.happy_name.setText(childHappyPLs.get(paramInt).getCommentuname());
-			viewHolder.happy_tv.setText(Html.fromHtml(Base64Util.decodeBase64(childHappyPLs.get(paramInt).getContent())));
+			viewHolder.happy_name.setText(childHappyPLs.get(position).getCommentuname());
+			viewHolder.happy_tv.setText(Html.fromHtml(Base64Util.decodeBase64(childHappyPLs.get(position).getContent())));
 
 			return convertView;
 		}
