@@ -58,7 +58,7 @@ public class BaseActivity extends Activity {
 
 
 
-	public void back(View N) {
+	public void back(View v) {
 		stopActivity();
 	}
 

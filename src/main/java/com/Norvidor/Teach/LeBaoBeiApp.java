@@ -152,8 +152,8 @@ public class LeBaoBeiApp extends Application {
 		return classes;
 	}
 
-	public void setClasses(ArrayList<MultipleClassEntry> classmates) {
-		this.classes = classmates;
+	public void setClasses(ArrayList<MultipleClassEntry> classes) {
+		this.classes = classes;
 	}
 
 	public String getUid() {

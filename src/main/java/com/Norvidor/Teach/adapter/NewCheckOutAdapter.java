@@ -249,8 +249,8 @@ public class NewCheckOutAdapter extends BaseExpandableListAdapter {
 		return false;
 	}
 
-	public void notifyDataSetChanged(List<MultipleClassEntryCheck> threSectionList) {
-		this.checkrolllist = threSectionList;
+	public void notifyDataSetChanged(List<MultipleClassEntryCheck> checkrolllist) {
+		this.checkrolllist = checkrolllist;
 		super.notifyDataSetChanged();
 	}
 }
