@@ -86,7 +86,7 @@ public class ImageGridActivity extends BaseActivity
             {
                 case 0:
                     
-                    Toast.makeText(ImageGridActivity.this, "最多只能选9张相片", 0)
+                    Toast.makeText(ImageGridActivity.this, "最多只能选9张相片", Toast.LENGTH_SHORT)
                             .show();
                     break;
                 case UPLOADSUCCESS:
