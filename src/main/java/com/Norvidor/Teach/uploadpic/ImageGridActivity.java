@@ -177,7 +177,7 @@ public class ImageGridActivity extends BaseActivity
                         picurls.clear();
                         for (Map.Entry<String, String> entry : adapter.map.entrySet())
                         {
-                            picurls.add((String) entry.getValue());
+                            picurls.add(entry.getValue());
                         }
                         bar.setVisibility(View.VISIBLE);
                         tip.setText("数据上传中");
@@ -214,7 +214,7 @@ public class ImageGridActivity extends BaseActivity
     protected void setdrr() {
         for (Map.Entry<String, String> entry : adapter.map.entrySet())
         {
-            Bimp.drr.add((String) entry.getValue());
+            Bimp.drr.add(entry.getValue());
         }
     }
     
@@ -254,7 +254,7 @@ public class ImageGridActivity extends BaseActivity
             
             for (ImageItem item : adapter.dataList)
             {
-                if (item.imagePath.equals((String) entry.getKey()))
+                if (item.imagePath.equals(entry.getKey()))
                 {
                     item.isSelected = false;
                     break;

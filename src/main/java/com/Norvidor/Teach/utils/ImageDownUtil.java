@@ -67,7 +67,7 @@ public class ImageDownUtil {
 					"图片在内存" + app.getmMemoryCache().get(url), Toast.LENGTH_LONG)
 					.show();
 			// 如果图片在内存
-			bitmap = (Bitmap) app.getmMemoryCache().get(url);
+			bitmap = app.getmMemoryCache().get(url);
 		} else if (new File(url).exists()) {
 			// 如果图片在本地
 			bitmap = decodeSampledBitmapfromLocal(url, app.gethWidth(),
