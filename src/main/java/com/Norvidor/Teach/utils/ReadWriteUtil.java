@@ -25,8 +25,7 @@ public class ReadWriteUtil {
 	
 	public String readByKey(String fileName,String key){
 		spf = context.getSharedPreferences(fileName, Context.MODE_PRIVATE);
-		String value = spf.getString(key, "");
-		return value;
+		return spf.getString(key, "");
 	}
 	
 

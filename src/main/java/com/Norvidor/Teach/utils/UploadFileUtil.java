@@ -82,8 +82,7 @@ public class UploadFileUtil {
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		bitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
 		byte[] base64Encode = Base64.encode(baos.toByteArray(), Base64.DEFAULT);
-		String content = new String(base64Encode);
-		return content;
+		return new String(base64Encode);
 	}
 
 	public void setListener(OnUploadFileListener listener) {
