@@ -25,7 +25,7 @@ public class DownLoadFileUtil {
 
 	private OnDownLoadFileListener downLoadFileListener;
 	// 获取图片接口
-	private static final String GETSLMS = "http://app.example/LBBService.asmx/GetImageByID";
+	private static final String GETIMAGEBYID = "http://app.example/LBBService.asmx/GetImageByID";
 
 	private static DownLoadFileUtil downLoadFileUtil;
 
@@ -64,7 +64,7 @@ public class DownLoadFileUtil {
 
 		utils.send(
 				HttpRequest.HttpMethod.POST, // 设置POST请求
-				GETSLMS, // 设置请求网址
+				GETIMAGEBYID, // 设置请求网址
 				params, // 传递参数
 				new RequestCallBack<String>() { // 请求回调
 

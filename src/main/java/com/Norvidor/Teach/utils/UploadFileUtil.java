@@ -28,17 +28,17 @@ public class UploadFileUtil {
 		return uploadFileUtil;
 	}
 
-	public void uploadFile(String teacherRid, String senderSid, String seq, final String path, String synnum, String gettype, final Handler mHandler) {
+	public void uploadFile(String teacherRid, String senderSid, String seq, final String path, String synnum, String content, final Handler mHandler) {
 		HttpUtils utils = new HttpUtils();
 		RequestParams params = new RequestParams();
-		String filePath ="";
-		if (gettype==null) {
-			filePath = getContent(path);
+		String byteFileStream ="";
+		if (content==null) {
+			byteFileStream = getContent(path);
 		}else{
-			filePath= gettype;
+			byteFileStream= content;
 		}
 		params.addBodyParameter("ImagefileName", path.substring(path.lastIndexOf("/") + 1));
-		params.addBodyParameter("byteFileStream", filePath);
+		params.addBodyParameter("byteFileStream", byteFileStream);
 		params.addBodyParameter("synnum", synnum);
 		utils.send(HttpRequest.HttpMethod.POST, "http://app.school-service.example/LBBService.asmx/Upload_File", params, new RequestCallBack<String>() {
 
