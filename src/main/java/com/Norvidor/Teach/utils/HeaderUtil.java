@@ -70,10 +70,10 @@ public class HeaderUtil {
 				netUrl = params[0];
 				// Only the last segment is encoded. URLEncoder turns spaces into '+', which is
 				// replaced with "%20" for a path. For example, "a b.jpg" becomes "a%20b.jpg".
-				String ss = netUrl.substring(netUrl.lastIndexOf("/") + 1);
-				String sss = netUrl.substring(0, netUrl.lastIndexOf("/") + 1);
-				String urlstring = sss
-						+ URLEncoder.encode(ss, "UTF-8").replaceAll("\\+",
+				String fileName = netUrl.substring(netUrl.lastIndexOf("/") + 1);
+				String folderUrl = netUrl.substring(0, netUrl.lastIndexOf("/") + 1);
+				String urlstring = folderUrl
+						+ URLEncoder.encode(fileName, "UTF-8").replaceAll("\\+",
 								"%20");
 
 				URL httpurl = new URL(urlstring);

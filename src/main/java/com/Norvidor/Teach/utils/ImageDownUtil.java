@@ -210,10 +210,10 @@ public class ImageDownUtil {
 
 			try {
 				String s = params[0];
-				String ss = s.substring(s.lastIndexOf("/") + 1);
-				String sss = s.substring(0, s.lastIndexOf("/") + 1);
-				String urlstring = sss
-						+ URLEncoder.encode(ss, "UTF-8").replaceAll("\\+",
+				String fileName = s.substring(s.lastIndexOf("/") + 1);
+				String folderUrl = s.substring(0, s.lastIndexOf("/") + 1);
+				String urlstring = folderUrl
+						+ URLEncoder.encode(fileName, "UTF-8").replaceAll("\\+",
 								"%20");
 
 				URL httpurl = new URL(urlstring);
@@ -282,10 +282,10 @@ public class ImageDownUtil {
 
 			try {
 				imgurl = params[0];
-				String ss = imgurl.substring(imgurl.lastIndexOf("/") + 1);
-				String sss = imgurl.substring(0, imgurl.lastIndexOf("/") + 1);
-				String urlstring = sss
-						+ URLEncoder.encode(ss, "UTF-8").replaceAll("\\+",
+				String fileName = imgurl.substring(imgurl.lastIndexOf("/") + 1);
+				String folderUrl = imgurl.substring(0, imgurl.lastIndexOf("/") + 1);
+				String urlstring = folderUrl
+						+ URLEncoder.encode(fileName, "UTF-8").replaceAll("\\+",
 								"%20");
 
 				// Same photo folder that DownLoadFileUtil and FileUtils use.
