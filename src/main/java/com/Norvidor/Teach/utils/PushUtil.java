@@ -27,7 +27,7 @@ import java.util.List;
 
 public class PushUtil {
 
-	private static final String UpdateNotice1010 = "http://app.school-service.example/LBBService.asmx/UpdateNotice1028";
+	private static final String UpdateNotice1028 = "http://app.school-service.example/LBBService.asmx/UpdateNotice1028";
 	private static final String GetSlms = "http://app.school-service.example/LBBService.asmx/GetSlms1013";
 	private static final String GetNoticeByRid = "http://app.school-service.example/LBBService.asmx/GetNoticeByRid_Type";
 	private static final String UpdateSlms1013 = "http://app.school-service.example/LBBService.asmx/UpdateSlms1013";
@@ -313,7 +313,7 @@ public class PushUtil {
 		if (type == 1) {
 			url = UpdateSlms1013;
 		} else {
-			url = UpdateNotice1010;
+			url = UpdateNotice1028;
 			params.addBodyParameter("comid", comid);
 		}
 		params.addBodyParameter("id", readID.toString());
